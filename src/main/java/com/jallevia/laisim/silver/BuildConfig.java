@@ -1,0 +1,5 @@
+package com.jallevia.laisim.silver;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,77 @@
+package com.jallevia.laisim.silver.activity;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.jallevia.laisim.silver.theme.Skin;
+import com.jallevia.laisim.silver.theme.Theme;
+import com.jallevia.laisim.silver.theme.ThemeManager;
+
+public class BaseActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before any setContentView, so subclasses call super.onCreate first; requesting
+        // a window feature after the content is set throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * Skips null drawables and bitmap drawables whose bitmap is already recycled, because drawing
+     * a recycled bitmap throws.
+     */
+    protected void setDrawableForView(View v, Drawable d) {
+        if (d != null
+                && (!(d instanceof BitmapDrawable) || !((BitmapDrawable) d)
+                        .getBitmap().isRecycled()))
+            v.setBackground(d);
+    }
+
+    protected void setAlpha(View v, float alpha) {
+        v.setAlpha(alpha);
+    }
+
+    /**
+     * Clears each background's callback depth-first, then empties the group, so drawables drop
+     * their references to these views.
+     */
+    public void unbindDrawables(View view) {
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unbindDrawables(((ViewGroup) view).getChildAt(i));
+            }
+            try {
+                ((ViewGroup) view).removeAllViews();
+            } catch (UnsupportedOperationException e) {
+                // some view groups do not support removing children
+            }
+        }
+    }
+
+    protected void setBackgroundColorForView(View v) {
+        int argb = 0;
+        if (getSelectedTheme() != null) {
+            // OR with 0xff000000 forces the alpha byte to 255, e.g. 0x00336699 becomes 0xff336699.
+            argb = getSelectedTheme().getDialogBackgroundColor() | 0xff000000;
+            v.setBackgroundColor(argb);
+        }
+    }
+
+    protected Theme getSelectedTheme() {
+        return ThemeManager.getSelectedTheme();
+    }
+    
+    protected Skin getSelectedSkin() {
+        return ThemeManager.getSelectedSkin();
+    }
+
+}
