@@ -92,7 +92,7 @@ public class SongDetailsActivity extends BaseActivity {
                     if (mediaMetadataRetriever != null) {
                         // Frees the retriever's native resources on every path, including the
                         // early return from the catch.
-                        mediaMetadataRetriever.release();
+                        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) {}
                     }
                 }
             }

@@ -349,7 +349,7 @@ public class Song {
 			} finally {
 				if (retriever != null) {
 					// Releases the native retriever on every path, including failures.
-					retriever.release ();
+					try { retriever.release (); } catch (IOException e) {}
 				}
 			}
 
@@ -381,7 +381,7 @@ public class Song {
 				e.printStackTrace ();
 			} finally {
 				if (retriever != null) {
-					retriever.release ();
+					try { retriever.release (); } catch (IOException e) {}
 				}
 			}
 
@@ -476,7 +476,7 @@ public class Song {
 				e.printStackTrace ();
 			} finally {
 				if (retriever != null) {
-					retriever.release ();
+					try { retriever.release (); } catch (IOException e) {}
 				}
 			}
 		}
