@@ -1,0 +1,114 @@
+package com.jallevia.laisim.silver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jallevia.laisim.silver.activity.MainActivity;
+import com.jallevia.laisim.silver.activity.WelcomeActivity;
+import com.jallevia.laisim.silver.db.DataBaseAccess;
+import com.jallevia.laisim.silver.service.PlayerService;
+
+/**
+ * Runs the program as the launcher starts it, with Robolectric as the device: WelcomeActivity, then
+ * the service and the activity it starts. Robolectric's media player and metadata retriever stand
+ * in for the device's decoders: each song file is given a duration (its length at 128 kbps).
+ */
+public class LauncherRun {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public ServiceController<PlayerService> serviceController;
+	public PlayerService service;
+	public MainActivity main;
+
+	public static File musicFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "Music");
+	}
+
+	/** Makes a song file of the given size in the music folder and lets the device stand-ins play it. */
+	public static File makeSong(String name, int kb) throws Exception {
+		File f = new File(musicFolder(), name);
+		f.getParentFile().mkdirs();
+		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) { r.setLength(kb * 1024L); }
+		addToDevice(f);
+		return f;
+	}
+
+	public static void addToDevice(File f) {
+		int duration = (int) (f.length() * 8 / 128);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+	}
+
+	/** Starts the program from the launcher and runs it until the main screen is up with its service bound. */
+	public LauncherRun start() {
+		shadowOf(app).clearStartedServices();
+		shadowOf(app).clearNextStartedActivities();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		waitFor(welcome::isFinishing);
+		startService(shadowOf(app).getNextStartedService());
+		main = open(MainActivity.class);
+		return this;
+	}
+
+	/** Delivers a start of the service, creating it first, and lets activities bind to it. */
+	public PlayerService startService(Intent intent) {
+		if (service == null) {
+			serviceController = Robolectric.buildService(PlayerService.class, intent).create();
+			service = serviceController.get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(intent));
+		}
+		service.onStartCommand(intent, 0, 1);
+		idle();
+		return service;
+	}
+
+	/** Opens the activity that the program started last, which must be of the given class. */
+	public <T extends Activity> T open(Class<T> type) {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Stops the service and closes the database, as the program does when it ends. */
+	public void stop() {
+		if (serviceController != null) serviceController.destroy();
+		DataBaseAccess.closeDatabase();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while background tasks work, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+}
