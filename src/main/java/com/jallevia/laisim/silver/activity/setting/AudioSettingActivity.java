@@ -19,9 +19,6 @@ import com.jallevia.laisim.silver.view.SlimProgressBar;
  * This class provides an interface for user interact with audio setting
  */
 public class AudioSettingActivity extends BaseActivity {
-    /**
-     * mTempFadeTime is not read from preferences here, so it keeps 1000 until the bar is clicked.
-     */
     private TextView mTvFadeTime;
     private TextView mTvFadeTimeValue;
     private MyViewFlipper mViewFlipper;
@@ -64,7 +61,7 @@ public class AudioSettingActivity extends BaseActivity {
         // (1000 ms, fade on, gapless off) apply until the first save.
         final SharedPreferences sp = getSharedPreferences("aus", 0);
 
-        mFadeTime = sp.getInt("auft", 1000);
+        mTempFadeTime = mFadeTime = sp.getInt("auft", 1000);
 
         // Both labels start at the saved value. Only the value label then follows unsaved picks.
         mTvFadeTimeValue.setText(mFadeTime + " ms");

@@ -650,7 +650,7 @@ public class LibrarySettingActivity extends BaseActivity {
 			String songScanedStr = songScaned + " "
 					+ getString(R.string.toast_song_scanned_plural);
 
-			if (songScaned < 1) {
+			if (songScaned == 1) {
 				songScanedStr = songScaned + " "
 						+ getString(R.string.toast_song_scanned);
 			}
@@ -659,7 +659,7 @@ public class LibrarySettingActivity extends BaseActivity {
 			String songAddedStr = songAdded + " "
 					+ getString(R.string.toast_new_song_plural);
 
-			if (songAdded < 1) {
+			if (songAdded == 1) {
 				songAddedStr = songAdded + " "
 						+ getString(R.string.toast_new_song);
 			}
@@ -716,7 +716,7 @@ public class LibrarySettingActivity extends BaseActivity {
 			String songScanedStr = totalSongCount + " "
 					+ getString(R.string.toast_song_scanned_plural);
 
-			if (totalSongCount < 1) {
+			if (totalSongCount == 1) {
 				songScanedStr = totalSongCount + " "
 						+ getString(R.string.toast_song_scanned);
 			}

@@ -1,5 +1,7 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.activity.SettingActivityTest.comeBack;
+import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,20 +17,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.db.DataBaseAccess;
+import com.jallevia.laisim.silver.dialog.ThemeChooserDialog;
 import com.jallevia.laisim.silver.entity.ThemeItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingActivityTest {
 
+	private LauncherRun run = new LauncherRun();
+
 	@After
-	public void closeDatabase() {
-		DataBaseAccess.closeDatabase();
+	public void stop() {
+		run.stop();
 	}
 
 	private static void scan(View row) throws InterruptedException {
@@ -62,5 +72,27 @@ public class ThemeSettingActivityTest {
 		scan(row);
 		assertEquals("0 " + c.getString(R.string.toast_number_theme_found), NewFeatureActivityTest.lastToast());
 		assertEquals(6, DataBaseAccess.getInstance(c).getAllTheme().size());
+	}
+
+	@Test
+	public void aChosenBuiltInThemeColoursTheMainScreen() throws Exception {
+		LauncherRun.makeSong("Alpha Song.mp3", 120);
+		ThemeSettingActivity setting = openSetting(run.start(), R.id.btn_setting_theme, ThemeSettingActivity.class);
+		TextView name = (TextView) setting.findViewById(R.id.tv_setting_theme_name);
+		assertEquals("Name: Default", name.getText().toString());
+		NewFeatureActivityTest.tap(setting.findViewById(R.id.layout_setting_theme_select_theme));
+		ThemeChooserDialog chooser = run.open(ThemeChooserDialog.class);
+		ListView list = (ListView) chooser.findViewById(R.id.list_theme_dialog);
+		assertEquals(5, list.getCount());
+		list.performItemClick(null, 2, 0);
+		NewFeatureActivityTest.tap(chooser.findViewById(R.id.tv_theme_chooser_dialog_ok));
+		LauncherRun.waitFor(chooser::isFinishing);
+		assertEquals(run.app.getString(R.string.toast_theme_applied), NewFeatureActivityTest.lastToast());
+
+		// back on the setting screen, then on the main screen
+		comeBack(setting);
+		assertEquals("Name: Pink", name.getText().toString());
+		comeBack(run.main);
+		assertEquals(Color.parseColor("#AD1457"), ((ColorDrawable) run.main.findViewById(R.id.layout_main_header_bg).getBackground()).getColor());
 	}
 }
