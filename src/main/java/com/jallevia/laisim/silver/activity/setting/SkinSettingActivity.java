@@ -210,7 +210,7 @@ public class SkinSettingActivity extends BaseActivity {
 			mLayoutScan.setEnabled(true);
 
 			String found = result + " " + getString(R.string.toast_number_skin_found_plural);
-			if (result <= 1) {
+			if (result == 1) {
 				found = result + " " + getString(R.string.toast_number_skin_found);
 			}
 			new ToastMessage(getApplicationContext()).showShortMessage(found);

@@ -198,7 +198,7 @@ public class ThemeSettingActivity extends BaseActivity {
 			mLayoutScan.setEnabled(true);
 
 			String found = result + " " + getString(R.string.toast_number_theme_found_plural);
-			if (result <= 1) {
+			if (result == 1) {
 				found = result + " " + getString(R.string.toast_number_theme_found);
 			}
 			new ToastMessage(getApplicationContext()).showShortMessage(found);

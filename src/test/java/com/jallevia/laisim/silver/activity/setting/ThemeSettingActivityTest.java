@@ -70,7 +70,7 @@ public class ThemeSettingActivityTest {
 		assertEquals(theme.getAbsolutePath(), themes.get(5).address);
 
 		scan(row);
-		assertEquals("0 " + c.getString(R.string.toast_number_theme_found), NewFeatureActivityTest.lastToast());
+		assertEquals("0 " + c.getString(R.string.toast_number_theme_found_plural), NewFeatureActivityTest.lastToast());
 		assertEquals(6, DataBaseAccess.getInstance(c).getAllTheme().size());
 	}
 
