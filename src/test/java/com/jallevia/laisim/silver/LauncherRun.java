@@ -3,6 +3,7 @@ package com.jallevia.laisim.silver;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
 
@@ -16,15 +17,20 @@ import org.robolectric.shadows.util.DataSource;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jallevia.laisim.silver.activity.MainActivity;
 import com.jallevia.laisim.silver.activity.WelcomeActivity;
 import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.service.PlayerService;
+
+import standin.WebStandIn;
 
 /**
  * Runs the program as the launcher starts it, with Robolectric as the device: WelcomeActivity, then
@@ -95,6 +101,22 @@ public class LauncherRun {
 	public void stop() {
 		if (serviceController != null) serviceController.destroy();
 		DataBaseAccess.closeDatabase();
+	}
+
+	/** Starts the web stand-in on the folder and points the program's web addresses (prefs "wsa") at it. */
+	public static WebStandIn web(File folder) throws IOException {
+		WebStandIn web = new WebStandIn(folder, 0);
+		RuntimeEnvironment.getApplication().getSharedPreferences("wsa", Context.MODE_PRIVATE).edit()
+				.putString("lyu", web.address()).putString("aau", web.address() + WebStandIn.IMAGE_SEARCH)
+				.putString("nfu", web.address() + WebStandIn.FEATURE).commit();
+		return web;
+	}
+
+	/** A finger's tap on a view that reacts to touches (down, then up). */
+	public static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
 	}
 
 	public static void idle() {

@@ -14,10 +14,13 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import standin.WebStandIn;
+
 /**
- * The start command, not a test: `mvn -q test -Dtest=Start -Dmusic=FOLDER [-Dpicture=FILE]`.
+ * The start command, not a test: `mvn -q test -Dtest=Start -Dmusic=FOLDER [-Dpicture=FILE] [-Dweb=FOLDER]`.
  * Copies the audio files of FOLDER into the emulated external storage, starts the program as the
- * launcher does (LauncherRun), prints what the main screen shows and writes a picture of it.
+ * launcher does (LauncherRun), prints what the main screen shows and writes a picture of it. With
+ * -Dweb it first starts the web stand-in (stubs/standin) on that folder and points the program at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,8 @@ public class Start {
 			Files.copy(f.toPath(), copy.toPath());
 			LauncherRun.addToDevice(copy);
 		}
+		WebStandIn web = System.getProperty("web") == null ? null : LauncherRun.web(new File(System.getProperty("web")));
+		if (web != null) System.out.println("Web stand-in: " + web.address());
 		LauncherRun run = new LauncherRun().start();
 		System.out.println("Songs: " + run.service.getSongList().size());
 		System.out.println("Title: " + text(run, R.id.tv_main_song_title));
@@ -48,6 +53,7 @@ public class Start {
 		try (FileOutputStream os = new FileOutputStream(out)) { picture.compress(Bitmap.CompressFormat.PNG, 100, os); }
 		System.out.println("Picture of the main screen: " + out);
 		run.stop();
+		if (web != null) web.stop();
 	}
 
 	private static CharSequence text(LauncherRun run, int id) {

@@ -2408,12 +2408,12 @@ implements GestureDetector.OnGestureListener {
 					//check if current song has album art or not
 					if(MainActivity.this.getCurrentSongId()!=-1&&!mPlayerService.getCurrentSong().hasAlbumArt())
 					{
-						// The album-art fragment's answer decides whether a separate art lookup is
-						// started for a song without embedded art.
+						// A song without embedded art gets a lookup only when it has no stored art
+						// either.
 						if(mFragmentList.size()>1)
 						{
 							boolean re=((MainAlbumArtFragment)mFragmentList.get(1)).isSongHadAlbumArt(getCurrentSongId());
-							if(re)
+							if(!re)
 							{
 								new AlbumArtGettingTask(getApplicationContext()).execute(getCurrentSongId());
 							}

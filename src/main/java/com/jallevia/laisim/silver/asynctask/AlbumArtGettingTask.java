@@ -126,7 +126,9 @@ public class AlbumArtGettingTask extends
 		}
 
 		songArtist = songArtist.replace(" ", "+");
-		String src = "https://images.search.yahoo.com/search/images?p=Album+"
+		// The search address is "aau" in "wsa"; the query follows it.
+		String src = mContext.getSharedPreferences("wsa", 0).getString("aau",
+				"https://images.search.yahoo.com/search/images?p=Album+")
 				+ songTitle + "+" + songArtist;
 		Log.i("ALbumart..", "" + src);
 
@@ -213,7 +215,8 @@ public class AlbumArtGettingTask extends
 
 	private String encodeImgURL(String src) {
 		String result = src;
-		if (!src.startsWith("http://")) {
+		// An https link is kept as it is; only a link without a scheme gets "http://".
+		if (!src.startsWith("http://") && !src.startsWith("https://")) {
 			result = "http://" + src;
 		}
 

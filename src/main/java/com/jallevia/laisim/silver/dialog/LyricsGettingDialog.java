@@ -197,8 +197,8 @@ public class LyricsGettingDialog extends Activity {
 
         SongItem song = new SongItem();
         setSongTitleAndArtist(song, aNode.getAttributeByName("title"));
-        // The href is taken as a path on the search host and prefixed with that host.
-        song.url = "http://mp3.zing.vn" + aNode.getAttributeByName("href");
+        // The href is taken as a path on the search host ("lyu" in "wsa") and prefixed with it.
+        song.url = getSharedPreferences("wsa", MODE_PRIVATE).getString("lyu", "http://mp3.zing.vn") + aNode.getAttributeByName("href");
         return song;
     }
 
@@ -228,7 +228,7 @@ public class LyricsGettingDialog extends Activity {
             // than a copy.
             mSongList = new ArrayList<SongItem>();
             try {
-                URL url = new URL("http://mp3.zing.vn/tim-kiem/bai-hat.html?q=" + songTitle + "&filter=4");
+                URL url = new URL(getSharedPreferences("wsa", MODE_PRIVATE).getString("lyu", "http://mp3.zing.vn") + "/tim-kiem/bai-hat.html?q=" + songTitle + "&filter=4");
                 HtmlCleaner html = new HtmlCleaner();
 
                 CleanerProperties props = html.getProperties();
@@ -305,15 +305,16 @@ public class LyricsGettingDialog extends Activity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.pager_main_song_list_item, viewGroup, false);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tv_pager_main_song_list_item_title);
-                tvTitle.setTextColor(ThemeManager.getSelectedTheme().getMPLNormalTitleColor());
-                tvTitle.setText(mSongList.get(position).songTitle);
-                tvTitle.setTextSize(20);
-
-                TextView tvArtist = (TextView) view.findViewById(R.id.tv_pager_main_song_list_item_artist);
-                tvArtist.setTextColor(ThemeManager.getSelectedTheme().getMPLNormalArtistColor());
-                tvArtist.setText(mSongList.get(position).artist);
             }
+            // A recycled row is filled too, so it shows this position's result.
+            TextView tvTitle = (TextView) view.findViewById(R.id.tv_pager_main_song_list_item_title);
+            tvTitle.setTextColor(ThemeManager.getSelectedTheme().getMPLNormalTitleColor());
+            tvTitle.setText(mSongList.get(position).songTitle);
+            tvTitle.setTextSize(20);
+
+            TextView tvArtist = (TextView) view.findViewById(R.id.tv_pager_main_song_list_item_artist);
+            tvArtist.setTextColor(ThemeManager.getSelectedTheme().getMPLNormalArtistColor());
+            tvArtist.setText(mSongList.get(position).artist);
             return view;
         }
     }
