@@ -116,9 +116,7 @@ public class LauncherRun {
 
 	/** A finger's tap on a view that reacts to touches (down, then up). */
 	public static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
+		tap(v, 0, 0);
 	}
 
 	public static void idle() {
