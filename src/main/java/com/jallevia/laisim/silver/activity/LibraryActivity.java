@@ -564,6 +564,7 @@ public class LibraryActivity extends BaseActivity implements
                                     R.anim.slide_right_to_left_fade_out_fast));
                     mIsDirectToAlbum = false;
                     mGridViewIndex = pos;
+                    mListMode = TYPE_SONG;
                     switch (pos) {
                         // play most
                         case 0:
@@ -778,7 +779,8 @@ public class LibraryActivity extends BaseActivity implements
                                 mTwoLineListView
                                         .setSelection(mTwoLineListViewIndexSaved);
 
-                                if (mListTwoLineItem.size() > 0) {
+                                if (mTwoLineListViewIndexSaved >= 0
+                                        && mTwoLineListViewIndexSaved < mListTwoLineItem.size()) {
                                     // The name is kept so updatePlaylistIndex can find the same
                                     // row again by name after the list is reloaded.
                                     mNameOfSelectedPlaylist = mListTwoLineItem
@@ -1464,12 +1466,13 @@ public class LibraryActivity extends BaseActivity implements
                         mMessageBox = new MessageBox(getApplicationContext(), true);
                         String content = "";
                         // The plural string is used for more than one song; zero and one take the
-                        // singular.
-                        if(mListSong.size() > 1) {
-                            content = mListSong.size() + " " +
+                        // singular. A song picked from the song list counts as one.
+                        int count = mPlaySource == 2 ? 1 : mListSong.size();
+                        if(count > 1) {
+                            content = count + " " +
                                     getString(R.string.message_box_delete_group_of_songs_plural);
                         } else {
-                            content = mListSong.size() + " " +
+                            content = count + " " +
                                     getString(R.string.message_box_delete_group_of_songs);
                         }
                         mMessageBox.setMessageContent(content);

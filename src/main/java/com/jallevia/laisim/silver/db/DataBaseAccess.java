@@ -1470,8 +1470,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 	}
 	
 	public synchronized void deletePlaylist(int playlistId) {
-		List<Song> temp = getSongByPlaylist(playlistId);
-		deletePlaylistDetail(temp);
+		mSQLiteDb.delete(TABLE_PLAYLIST_DETAIL, "playlist_id=?", new String[] {String.valueOf(playlistId)});
 		
 		mSQLiteDb.delete(TABLE_PLAYLIST, "playlist_id=?", 
 						new String[] {String.valueOf(playlistId)});
