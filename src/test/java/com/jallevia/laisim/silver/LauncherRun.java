@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -91,10 +93,23 @@ public class LauncherRun {
 		return activity;
 	}
 
-	/** Stops the service and closes the database, as the program does when it ends. */
+	/**
+	 * Stops the service and closes the database, as the program does when it ends; then waits for
+	 * the background tasks still queued (the settings saver the service starts as it stops), since
+	 * Robolectric drops their pending preference writes when the test ends and a task left waiting
+	 * on one would hold up every later task.
+	 */
 	public void stop() {
 		if (serviceController != null) serviceController.destroy();
 		DataBaseAccess.closeDatabase();
+		try {
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... none) { return null; }
+			}.execute().get(20, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError("background tasks still running", e);
+		}
 	}
 
 	public static void idle() {

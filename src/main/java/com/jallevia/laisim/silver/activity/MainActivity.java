@@ -1175,6 +1175,7 @@ implements GestureDetector.OnGestureListener {
 							// change happens. The service stores the new position through its
 							// settings.
 							mIsLongClickAction=false;
+							mForwardTime=1000;
 							mPlayerService.savePlayerSetting();
 						}
 						isCalled=true;
@@ -1215,6 +1216,7 @@ implements GestureDetector.OnGestureListener {
 						else
 						{
 							mIsLongClickAction=false;
+							mForwardTime=1000;
 							mPlayerService.savePlayerSetting();
 						}
 						isCalled=true;
@@ -1937,7 +1939,7 @@ implements GestureDetector.OnGestureListener {
 			mAlbumArtBitmap=((BitmapDrawable)mSkin.getDefaultAlbum()).getBitmap();
 			MainAlbumArtFragment maa=(MainAlbumArtFragment)mFragmentList.get(1);
 			maa.setImage(getApplicationContext(), mAlbumArtBitmap);
-			mLinearlayoutMainBg.setBackgroundColor(android.R.color.transparent);
+			mLinearlayoutMainBg.setBackgroundResource(android.R.color.transparent);
 		}
 		mCurrentSongIndex=playingIndex;
 		updateCurrentIndex();
@@ -2119,7 +2121,7 @@ implements GestureDetector.OnGestureListener {
 	}
 	//set background color
 	public void setBackgroundToDefault(){
-		mLinearlayoutMainBg.setBackgroundColor(android.R.color.transparent);
+		mLinearlayoutMainBg.setBackgroundResource(android.R.color.transparent);
 	}
 	//message
 	public void showMessageBox(String content,OnTouchListener okEvent,OnTouchListener cancelEvent){
@@ -2478,8 +2480,8 @@ implements GestureDetector.OnGestureListener {
 		public void run() {
 			mIsLongClickAction=true;
 			// The step grows by 1000 before each seek. From the initial 1000, the first tick seeks
-			// 2000 ms, the second 3000 ms, the third 4000 ms. Nothing in this class sets it back
-			// down, so a later press starts from the last value.
+			// 2000 ms, the second 3000 ms, the third 4000 ms. The release that ends the hold sets it
+			// back to 1000.
 			mForwardTime+=1000;
 			if(mIsForword)
 			{

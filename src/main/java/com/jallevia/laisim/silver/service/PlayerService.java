@@ -922,7 +922,7 @@ public class PlayerService extends Service implements
 			notificationView.setTextViewText(R.id.notification_jb_title,
 					s.getTitle());
 			notificationView.setTextViewText(R.id.notification_jb_artist,
-					s.getAlbum());
+					s.getArtist());
 			notificationView.setTextViewText(R.id.notification_jb_index, String
 					.format("%s/%s", (mCurrentSongIndex + 1) + "", mSongList
 							.size() + ""));
@@ -1094,8 +1094,8 @@ public class PlayerService extends Service implements
 				mIsShuffle = false;
 			}
 
-			saveGaplessSetting();
 			mIsGapless = false;
+			saveGaplessSetting();
 
 			break;
 		case REPEAT_ALL:
