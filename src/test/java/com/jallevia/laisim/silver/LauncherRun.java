@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -95,6 +98,17 @@ public class LauncherRun {
 	public void stop() {
 		if (serviceController != null) serviceController.destroy();
 		DataBaseAccess.closeDatabase();
+	}
+
+	/**
+	 * Waits until the tasks queued so far on AsyncTask's serial executor have run, such as the
+	 * settings save PlayerService starts when it stops: a save cut off by the end of a test keeps
+	 * the executor, and so every later test's tasks, waiting for ever.
+	 */
+	public static void waitForBackgroundTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(20, TimeUnit.SECONDS);
 	}
 
 	public static void idle() {

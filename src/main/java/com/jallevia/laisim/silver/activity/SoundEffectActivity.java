@@ -179,19 +179,19 @@ public class SoundEffectActivity extends BaseActivity {
 			try {
 				mSeekBar60.setProgress(mAudioEffect.getEq60());
 				AudioEffectManager.equalizer.setBandLevel((short) 0,
-						(short) mAudioEffect.getEq60());
+						(short) (mMinBandValue + mAudioEffect.getEq60()));
 				mSeekBar230.setProgress(mAudioEffect.getEq230());
 				AudioEffectManager.equalizer.setBandLevel((short) 1,
-						(short) mAudioEffect.getEq230());
+						(short) (mMinBandValue + mAudioEffect.getEq230()));
 				mSeekBar910.setProgress(mAudioEffect.getEq910());
 				AudioEffectManager.equalizer.setBandLevel((short) 2,
-						(short) mAudioEffect.getEq910());
+						(short) (mMinBandValue + mAudioEffect.getEq910()));
 				mSeekBar3k6.setProgress(mAudioEffect.getEq3k6());
 				AudioEffectManager.equalizer.setBandLevel((short) 3,
-						(short) mAudioEffect.getEq3k6());
+						(short) (mMinBandValue + mAudioEffect.getEq3k6()));
 				mSeekBar14k.setProgress(mAudioEffect.getEq14k());
 				AudioEffectManager.equalizer.setBandLevel((short) 4,
-						(short) mAudioEffect.getEq14k());
+						(short) (mMinBandValue + mAudioEffect.getEq14k()));
 				// Two switches decide whether the equalizer runs: the global LaisimConfig flag and
 				// the per-effect flag. The engine is enabled only when both are on. With the
 				// global flag off, the "Off" drawables still show the per-effect choice, but the
@@ -263,9 +263,8 @@ public class SoundEffectActivity extends BaseActivity {
 				// onServiceConnected delivers mPlayerService.
 				if (mIsBoundService) {
 					// Volume progress is 0 to 1000, as set in initVolumn, and is scaled to a 0.0
-					// to 1.0 gain. For example, 500 gives 0.5 on both channels.
+					// to 1.0 gain on the balance pair. For example, 500 halves both channels.
 					float vol = (float) (mAudioEffect.getVolume() / 1000.0F);
-					mPlayerService.setVolume(vol, vol);
 					mSeekBarBalance.setProgress(mAudioEffect.getBalance());
 					int progress = mAudioEffect.getBalance();
 					// Balance progress runs 0 to 100 with 50 as centre. The side the knob points
@@ -279,7 +278,7 @@ public class SoundEffectActivity extends BaseActivity {
 						mRightVolume = (float) 1;
 						mleftVolume = (float) ((100 - progress) * 2) / 100;
 					}
-					mPlayerService.setVolume(mleftVolume, mRightVolume);
+					mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
 					switch (mAudioEffect.getApplyMode()) {
 					case ALL_SONG:
 						mBtnApplyTo.setText("AM: A");
@@ -427,19 +426,19 @@ public class SoundEffectActivity extends BaseActivity {
 						} else {
 							try {
 								AudioEffectManager.equalizer.setBandLevel(
-										(short) 0, (short) (mSeekBar60
+										(short) 0, (short) (mMinBandValue + mSeekBar60
 												.getProgress()));
 								AudioEffectManager.equalizer.setBandLevel(
-										(short) 1, (short) (mSeekBar230
+										(short) 1, (short) (mMinBandValue + mSeekBar230
 												.getProgress()));
 								AudioEffectManager.equalizer.setBandLevel(
-										(short) 2, (short) (mSeekBar910
+										(short) 2, (short) (mMinBandValue + mSeekBar910
 												.getProgress()));
 								AudioEffectManager.equalizer.setBandLevel(
-										(short) 3, (short) (mSeekBar3k6
+										(short) 3, (short) (mMinBandValue + mSeekBar3k6
 												.getProgress()));
 								AudioEffectManager.equalizer.setBandLevel(
-										(short) 4, (short) (mSeekBar14k
+										(short) 4, (short) (mMinBandValue + mSeekBar14k
 												.getProgress()));
 								mAudioEffect.setEqEnable(true);
 								AudioEffectManager.equalizer.setEnabled(true);
@@ -486,15 +485,15 @@ public class SoundEffectActivity extends BaseActivity {
 					mAudioEffect.setEqEnable(true);
 					LaisimConfig.isEqEnable = true;
 					AudioEffectManager.equalizer.setBandLevel((short) 0,
-							(short) (mSeekBar60.getProgress()));
+							(short) (mMinBandValue + mSeekBar60.getProgress()));
 					AudioEffectManager.equalizer.setBandLevel((short) 1,
-							(short) (mSeekBar230.getProgress()));
+							(short) (mMinBandValue + mSeekBar230.getProgress()));
 					AudioEffectManager.equalizer.setBandLevel((short) 2,
-							(short) (mSeekBar910.getProgress()));
+							(short) (mMinBandValue + mSeekBar910.getProgress()));
 					AudioEffectManager.equalizer.setBandLevel((short) 3,
-							(short) (mSeekBar3k6.getProgress()));
+							(short) (mMinBandValue + mSeekBar3k6.getProgress()));
 					AudioEffectManager.equalizer.setBandLevel((short) 4,
-							(short) (mSeekBar14k.getProgress()));
+							(short) (mMinBandValue + mSeekBar14k.getProgress()));
 					mToast.showLongMessage(getString(R.string.main_eq_on));
 					setDrawableForView(
 							mBtnEqOnOff,
@@ -603,15 +602,15 @@ public class SoundEffectActivity extends BaseActivity {
 					mSeekBarBalance.setProgress(50);
 					try {
 						AudioEffectManager.equalizer.setBandLevel((short) 0,
-								(short) (mSeekBar60.getProgress()));
+								(short) (mMinBandValue + mSeekBar60.getProgress()));
 						AudioEffectManager.equalizer.setBandLevel((short) 1,
-								(short) (mSeekBar230.getProgress()));
+								(short) (mMinBandValue + mSeekBar230.getProgress()));
 						AudioEffectManager.equalizer.setBandLevel((short) 2,
-								(short) (mSeekBar910.getProgress()));
+								(short) (mMinBandValue + mSeekBar910.getProgress()));
 						AudioEffectManager.equalizer.setBandLevel((short) 3,
-								(short) (mSeekBar3k6.getProgress()));
+								(short) (mMinBandValue + mSeekBar3k6.getProgress()));
 						AudioEffectManager.equalizer.setBandLevel((short) 4,
-								(short) (mSeekBar14k.getProgress()));
+								(short) (mMinBandValue + mSeekBar14k.getProgress()));
 						AudioEffectManager.bassBoost.setStrength((short) 0);
 					} catch (Exception ex) {
 					}
@@ -650,10 +649,10 @@ public class SoundEffectActivity extends BaseActivity {
 					@Override
 					public void onProgressChanged(int newProgress) {
 						if (mIsBoundService) {
-							// Progress 0 to 1000 maps to gain 0.0 to 1.0. Changes are neither
-							// applied nor stored while unbound.
+							// Progress 0 to 1000 maps to gain 0.0 to 1.0 on the balance pair. Changes
+							// are neither applied nor stored while unbound.
 							float vol = (float) (newProgress / 1000.0F);
-							mPlayerService.setVolume(vol, vol);
+							mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
 							mAudioEffect.setVolume(newProgress);
 						}
 					}
@@ -674,7 +673,8 @@ public class SoundEffectActivity extends BaseActivity {
 							mRightVolume = (float) 1;
 							mleftVolume = (float) ((100 - progress) * 2) / 100;
 						}
-						mPlayerService.setVolume(mleftVolume, mRightVolume);
+						float vol = mAudioEffect.getVolume() / 1000.0F;
+						mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
 						mAudioEffect.setBalance(progress);
 						Log.i("banlance", "" + progress);
 					}
@@ -970,6 +970,7 @@ public class SoundEffectActivity extends BaseActivity {
 			if (mPlayerService.getCurrentSong() != null) {
 				DataBaseAccess db = DataBaseAccess
 						.getInstance(getApplicationContext());
+				mAudioEffect.setApplyMode(mApplyMode);
 				switch (mApplyMode) {
 				// ALL_SONG first deletes every custom effect, then stores one new effect and links
 				// it to every song id the service reports.

@@ -606,10 +606,11 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
 			// chooser has put every entry, 0 included, into the list.
 			int ranIndex = (new Random()).nextInt(mListVisualizerSelected.size());
 			// Entry 0 is the "Random" option itself, not a renderer, so nothing is added for it
-			// and another pick is queued after 2000 ms.
+			// and only the next pick is queued, after 2000 ms.
 			if(mListVisualizerSelected.get(ranIndex) == 0) {
 				mHandler.removeCallbacks(mUpdateVis);
 				mHandler.postDelayed(mUpdateVis, 2000);
+				return;
 			} else {
 				addVisualizer(mListVisualizerSelected.get(ranIndex), 0);
 			}

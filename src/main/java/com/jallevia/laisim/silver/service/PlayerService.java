@@ -1953,7 +1953,6 @@ public class PlayerService extends Service implements
 			AudioEffect ae = AudioEffectManager.getCurrentAudioEffect();
 
 			if (ae != null) {
-				mp.setVolume(ae.getVolume(), ae.getVolume());
 				if (ae.getBalance() <= 50) {
 					mBalanceLeft = 1;
 					mBalanceRight = (ae.getBalance() * 2) / 100f;
@@ -1961,6 +1960,8 @@ public class PlayerService extends Service implements
 					mBalanceRight = 1;
 					mBalanceLeft = ((100 - ae.getBalance()) * 2) / 100f;
 				}
+				mBalanceLeft *= ae.getVolume() / 1000f;
+				mBalanceRight *= ae.getVolume() / 1000f;
 
 				mp.setVolume(mBalanceLeft, mBalanceRight);
 

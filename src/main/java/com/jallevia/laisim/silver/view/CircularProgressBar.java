@@ -162,7 +162,7 @@ public class CircularProgressBar extends View
         } else if (mAngle > 0) {  
             mProgress = (int) ((mMax / 2) + (mAngle * mMax / 240)) ;  
         } else {  
-            mProgress = 50;  
+            mProgress = mMax / 2;  
         }  
     }  
       
