@@ -27,7 +27,8 @@ public class HeadphonesSettingActivityTest {
 
 	private void plug(int state) {
 		run.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
-		LauncherRun.idle();
+		// the fades take their time, as between a user's moves
+		LauncherRun.idleFor(2000);
 	}
 
 	private void click(View v) {
