@@ -41,7 +41,10 @@ public class EditLyricsActivityTest {
 
 	String shownLyrics() {
 		advance(1500);
-		return ((TextView) run.main.findViewById(R.id.tv_pager_main_song_lyrics)).getText().toString();
+		TextView lyrics = (TextView) run.main.findViewById(R.id.tv_pager_main_song_lyrics);
+		// the lyrics load in the background
+		LauncherRun.waitFor(() -> lyrics.getText().length() > 0);
+		return lyrics.getText().toString();
 	}
 
 	@Test
