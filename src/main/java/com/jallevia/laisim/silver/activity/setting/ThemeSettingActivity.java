@@ -62,9 +62,12 @@ public class ThemeSettingActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_setting_theme_info)).setText(getString(R.string.setting_theme_current_theme_skin_sub_3) + " " + ThemeManager.getSelectedTheme().getAuthorInfo());
 	}
 
+	/**
+	 * One listener for the three rows: a row lights up while touched and acts when the touch ends.
+	 */
 	@SuppressLint("ClickableViewAccessibility")
 	private void setupListeners() {
-		mLayoutSelect.setOnTouchListener(new View.OnTouchListener() {
+		View.OnTouchListener rowListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -73,56 +76,20 @@ public class ThemeSettingActivity extends BaseActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 					v.setBackgroundColor(Color.BLACK);
-					startActivity(new Intent(ThemeSettingActivity.this,
-							ThemeChooserDialog.class));
-					return true;
-				case MotionEvent.ACTION_CANCEL:
-					v.setBackgroundColor(Color.BLACK);
-					return true;
-				default:
-					break;
-				}
-				return false;
-			}
-		});
-
-		mLayoutScan.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-					return true;
-				case MotionEvent.ACTION_UP:
-					v.setBackgroundColor(Color.BLACK);
-					// A disabled row gets no touches, so the scan cannot run twice at once.
-					mLayoutScan.setEnabled(false);
-					new ThemeScanner().execute();
-					return true;
-				case MotionEvent.ACTION_CANCEL:
-					v.setBackgroundColor(Color.BLACK);
-					return true;
-				default:
-					break;
-				}
-				return false;
-			}
-		});
-
-		mLayoutSelectOnline.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-					return true;
-				case MotionEvent.ACTION_UP:
-					v.setBackgroundColor(Color.BLACK);
-					// The same store search as the product row of AboutActivity.
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Examplesoft")));
-					} catch (ActivityNotFoundException e) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/search?q=Examplesoft")));
+					if (v == mLayoutSelect) {
+						startActivity(new Intent(ThemeSettingActivity.this,
+								ThemeChooserDialog.class));
+					} else if (v == mLayoutScan) {
+						// A disabled row gets no touches, so the scan cannot run twice at once.
+						mLayoutScan.setEnabled(false);
+						new ThemeScanner().execute();
+					} else {
+						// The same store search as the product row of AboutActivity.
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Examplesoft")));
+						} catch (ActivityNotFoundException e) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/search?q=Examplesoft")));
+						}
 					}
 					return true;
 				case MotionEvent.ACTION_CANCEL:
@@ -133,7 +100,10 @@ public class ThemeSettingActivity extends BaseActivity {
 				}
 				return false;
 			}
-		});
+		};
+		mLayoutSelect.setOnTouchListener(rowListener);
+		mLayoutScan.setOnTouchListener(rowListener);
+		mLayoutSelectOnline.setOnTouchListener(rowListener);
 	}
 
 	/**
