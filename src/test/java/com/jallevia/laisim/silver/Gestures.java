@@ -18,9 +18,16 @@ public class Gestures {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
+	/** A finger's tap on a view that reacts to touches (down, then up), then the work it posted runs. */
 	public static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(v, MotionEvent.ACTION_UP, 1, 1);
+		tap(v, 1, 1);
+	}
+
+	/** Touches a view at (x, y) as a finger would: down, then up; views with touch listeners act on these. */
+	public static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+		LauncherRun.idle();
 	}
 
 	/** Holds a finger on the view for a second, long enough for a long press, then lifts it. */

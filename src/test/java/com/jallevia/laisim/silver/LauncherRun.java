@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,9 +24,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.KeyEvent;
 
 import com.jallevia.laisim.silver.activity.MainActivity;
 import com.jallevia.laisim.silver.activity.WelcomeActivity;
@@ -76,6 +73,18 @@ public class LauncherRun {
 		startService(shadowOf(app).getNextStartedService());
 		main = open(MainActivity.class);
 		return this;
+	}
+
+	/** Makes the songs, each name followed by its size in KB, then starts the program as start() does. */
+	public LauncherRun startWith(Object... namesAndKb) throws Exception {
+		for (int i = 0; i < namesAndKb.length; i += 2) makeSong((String) namesAndKb[i], (Integer) namesAndKb[i + 1]);
+		return start();
+	}
+
+	/** Opens the main screen's toolbox with the Menu key and taps one of its entries. */
+	public void fromToolbox(int entry) {
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Gestures.tap(main.findViewById(entry));
 	}
 
 	/** Delivers a start of the service, creating it first, and lets activities bind to it. */
@@ -129,26 +138,8 @@ public class LauncherRun {
 		return web;
 	}
 
-	/** A finger's tap on a view that reacts to touches (down, then up). */
-	public static void tap(View v) {
-		tap(v, 0, 0);
-	}
-
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets time pass on the main looper: fades, played-time updates, media player progress. */
-	public static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Touches a view at (x, y) as a finger would: down, then up; views with touch listeners act on these. */
-	public static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
 	}
 
 	/** Runs the main looper while background tasks work, until the condition holds. */

@@ -1,8 +1,9 @@
 package com.jallevia.laisim.silver.activity;
 
-import static com.jallevia.laisim.silver.activity.LibraryActivityTest.advance;
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static com.jallevia.laisim.silver.activity.LibraryActivityTest.answer;
-import static com.jallevia.laisim.silver.activity.LibraryActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class EditLyricsActivityTest {
 	/** Opens the editor from the lyrics page's toolbox, as a long press on the lyrics does. */
 	EditLyricsActivity edit() {
 		TextView lyrics = (TextView) run.main.findViewById(R.id.tv_pager_main_song_lyrics);
-		lyrics.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		touch(lyrics, MotionEvent.ACTION_DOWN, 10, 10);
 		lyrics.performLongClick();
 		tap(run.main.findViewById(R.id.btn_lyrics_edit));
 		advance(600);
@@ -49,8 +50,7 @@ public class EditLyricsActivityTest {
 
 	@Test
 	public void savesTheLyricsAndCancelsThemAfterTheConfirmBox() throws Exception {
-		LauncherRun.makeSong("Alpha.mp3", 120);
-		run.start();
+		run.startWith("Alpha.mp3", 120);
 		DataBaseAccess db = DataBaseAccess.getInstance(run.app);
 		int id = run.service.getCurrentSong().getId();
 

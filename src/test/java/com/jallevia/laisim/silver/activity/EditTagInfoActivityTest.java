@@ -1,7 +1,7 @@
 package com.jallevia.laisim.silver.activity;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.activity.LibraryActivityTest.answer;
-import static com.jallevia.laisim.silver.activity.LibraryActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
@@ -28,8 +28,7 @@ public class EditTagInfoActivityTest {
 
 	@Test
 	public void savesTheTagsInTheDatabaseAndTheMainScreenShowsThem() throws Exception {
-		LauncherRun.makeSong("Alpha.mp3", 120);
-		run.start();
+		run.startWith("Alpha.mp3", 120);
 		tap(run.main.findViewById(R.id.tv_main_shortcut_toolbox));
 		tap(run.main.findViewById(R.id.tv_tool_box_edit_tags));
 		EditTagInfoActivity edit = run.open(EditTagInfoActivity.class);

@@ -1,11 +1,14 @@
 package com.jallevia.laisim.silver.activity;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -28,7 +30,6 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,16 +53,6 @@ public class LibraryActivityTest {
 	LauncherRun run = new LauncherRun();
 	DataBaseAccess db;
 	LibraryActivity lib;
-
-	static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	/** Lets animations and posted work run for the given time. */
-	static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Hands the result the finished activity set back to the activity that started it. */
 	static void answer(Activity from, Activity to) {
@@ -141,10 +132,6 @@ public class LibraryActivityTest {
 		List<String> t = new ArrayList<String>();
 		for (Song s : songs) t.add(s.getTitle());
 		return t;
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
 	}
 
 	void longPress(int id, int pos) {
@@ -228,7 +215,7 @@ public class LibraryActivityTest {
 
 		// the transparency bar sets the background's alpha where it is touched
 		View bar = lib.findViewById(R.id.progress_lib_transparent_background);
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 4, 0, 0));
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4, 0);
 		assertEquals(0.25f, lib.findViewById(R.id.layout_lib_background).getAlpha(), 0.01f);
 	}
 

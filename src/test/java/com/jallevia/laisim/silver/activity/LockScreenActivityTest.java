@@ -1,5 +1,7 @@
 package com.jallevia.laisim.silver.activity;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jallevia.laisim.silver.Gestures;
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.ShadowPictureRetriever;
@@ -39,14 +42,12 @@ public class LockScreenActivityTest {
 
 	/** Two songs, the first playing, then the screen goes off and the lock screen comes up. */
 	private void lockWhilePlaying() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LauncherRun.makeSong("Beta Tune.mp3", 150);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120, "Beta Tune.mp3", 150);
 		run.service.start();
-		LauncherRun.idleFor(2000);
+		advance(2000);
 		run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		lock = run.open(LockScreenActivity.class);
-		LauncherRun.idleFor(1000);
+		advance(1000);
 	}
 
 	private String text(int id) {
@@ -54,8 +55,8 @@ public class LockScreenActivityTest {
 	}
 
 	private void tap(int id) {
-		LauncherRun.tap(lock.findViewById(id), 5, 5);
-		LauncherRun.idleFor(2000);
+		Gestures.tap(lock.findViewById(id), 5, 5);
+		advance(2000);
 	}
 
 	@Test
@@ -71,7 +72,7 @@ public class LockScreenActivityTest {
 		assertTrue(bar.getProgress() > 0);
 
 		// tapping the bar's middle seeks there
-		LauncherRun.tap(bar, bar.getWidth() / 2, 2);
+		Gestures.tap(bar, bar.getWidth() / 2, 2);
 		int half = run.service.getCurrentSong().getDuration() / 2;
 		assertEquals(half, run.service.getMediaPlayer().getCurrentPosition(), 1000);
 
@@ -86,9 +87,9 @@ public class LockScreenActivityTest {
 
 		View slide = lock.findViewById(R.id.slide_lock_screen);
 		assertEquals(View.GONE, lock.findViewById(R.id.layout_lock_screen_press_to_unlock).getVisibility());
-		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		touch(slide, MotionEvent.ACTION_DOWN, 10, 10);
 		assertFalse(lock.isFinishing());
-		slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, slide.getWidth() - 10, 10, 0));
+		touch(slide, MotionEvent.ACTION_MOVE, slide.getWidth() - 10, 10);
 		assertTrue(lock.isFinishing());
 	}
 

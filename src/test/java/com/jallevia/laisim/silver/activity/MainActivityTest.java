@@ -48,10 +48,7 @@ public class MainActivityTest {
 
 	/** Three songs of about 77 s each (1200 KB at 128 kbps), listed by title. */
 	private void start() throws Exception {
-		LauncherRun.makeSong("Gamma Ray.mp3", 1200);
-		LauncherRun.makeSong("Alpha Song.mp3", 1200);
-		LauncherRun.makeSong("Beta Tune.mp3", 1200);
-		run.start();
+		run.startWith("Gamma Ray.mp3", 1200, "Alpha Song.mp3", 1200, "Beta Tune.mp3", 1200);
 	}
 
 	private View view(int id) {

@@ -1,5 +1,7 @@
 package com.jallevia.laisim.silver.activity;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,18 +65,18 @@ public class MiniPlayerActivityTest {
 		assertEquals(100, ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth());
 
 		SlimProgressBar bar = (SlimProgressBar) mini.findViewById(R.id.progress_mini_player);
-		LauncherRun.idleFor(2000);
+		advance(2000);
 		assertEquals(2000, bar.getProgress(), 300);
-		LauncherRun.tap(bar, bar.getWidth() / 2, 2);
-		LauncherRun.idleFor(1000);
+		tap(bar, bar.getWidth() / 2, 2);
+		advance(1000);
 		assertEquals(bar.getMax() / 2 + 1000, bar.getProgress(), 300);
 
 		mini.findViewById(R.id.btn_play_pause_mini_player).performClick();
 		int paused = bar.getProgress();
-		LauncherRun.idleFor(2000);
+		advance(2000);
 		assertEquals(paused, bar.getProgress());
 		mini.findViewById(R.id.btn_play_pause_mini_player).performClick();
-		LauncherRun.idleFor(1000);
+		advance(1000);
 		assertEquals(paused + 1000, bar.getProgress(), 300);
 
 		mini.findViewById(R.id.btn_close_mini_player).performClick();

@@ -1,7 +1,7 @@
 package com.jallevia.laisim.silver.activity;
 
-import static com.jallevia.laisim.silver.activity.LibraryActivityTest.advance;
-import static com.jallevia.laisim.silver.activity.LibraryActivityTest.tap;
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.activity.LibraryActivityTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -16,9 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
@@ -32,16 +29,9 @@ public class SettingActivityTest {
 		run.stop();
 	}
 
-	public static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		LauncherRun.idle();
-	}
-
 	/** Opens the settings hub from the main screen's toolbox (Menu key), as the user does. */
 	public static SettingActivity openHub(LauncherRun run) {
-		run.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		tap(run.main.findViewById(R.id.tv_tool_box_setting));
+		run.fromToolbox(R.id.tv_tool_box_setting);
 		return run.open(SettingActivity.class);
 	}
 
@@ -60,8 +50,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void eachButtonOfTheHubOpensItsScreen() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		SettingActivity hub = openHub(run.start());
+		SettingActivity hub = openHub(run.startWith("Alpha Song.mp3", 120));
 		int[] buttons = { R.id.btn_setting_theme, R.id.btn_setting_skin, R.id.btn_setting_about, R.id.btn_setting_new_feature,
 				R.id.btn_setting_album_art, R.id.btn_setting_folder_and_library, R.id.btn_setting_audio,
 				R.id.btn_setting_headphones, R.id.btn_setting_widget, R.id.btn_setting_lock_screen };

@@ -1,13 +1,15 @@
 package com.jallevia.laisim.silver.activity;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.longPress;
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,15 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.PointF;
 import android.media.audiofx.Equalizer;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,9 +50,7 @@ public class SoundEffectActivityTest {
 
 	/** Starts the program with two songs. */
 	private void start() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 1200);
-		LauncherRun.makeSong("Beta Tune.mp3", 1500);
-		run.start();
+		run.startWith("Alpha Song.mp3", 1200, "Beta Tune.mp3", 1500);
 		// the device's equalizer bands run from -15 dB to +15 dB
 		AudioEffectManager.equalizer.setParameter(new int[] { Equalizer.PARAM_LEVEL_RANGE }, new short[] { -1500, 1500 });
 	}
@@ -67,8 +62,7 @@ public class SoundEffectActivityTest {
 	}
 
 	private void openEffectsFromToolbox() {
-		run.main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		tap(run.main.findViewById(R.id.tv_tool_box_eq));
+		run.fromToolbox(R.id.tv_tool_box_eq);
 		showEffects();
 	}
 
@@ -82,40 +76,17 @@ public class SoundEffectActivityTest {
 		return effects.findViewById(id);
 	}
 
-	static void touch(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	static void tap(View v) {
-		touch(v, 1, 1);
-	}
-
-	private static void idleFor(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** A finger held on the view for a second, a moment after the last gesture. */
-	private static void longPress(View v) {
-		idleFor(500);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		idleFor(1000);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	/** Turns a knob (0 at its left end, 50 straight up, 100 at its right end). */
 	private void turn(int knob, int where) {
 		int side = Math.min(view(knob).getWidth(), view(knob).getHeight());
 		float half = side / 2;
-		touch(view(knob), where == 50 ? half : where == 0 ? half / 2 : half * 3 / 2, where == 50 ? half / 4 : half * 3 / 2);
+		tap(view(knob), where == 50 ? half : where == 0 ? half / 2 : half * 3 / 2, where == 50 ? half / 4 : half * 3 / 2);
 	}
 
 	private void chooseMode(int entry) {
 		tap(view(R.id.btn_sound_effect_apply_mode));
 		tap(view(entry));
-		idleFor(1000);
+		advance(1000);
 	}
 
 	/** Leaves the screen with Back and waits until the effect is saved for the playing song. */
@@ -130,10 +101,6 @@ public class SoundEffectActivityTest {
 		int[] l = new int[5];
 		for (short b = 0; b < 5; b++) l[b] = AudioEffectManager.equalizer.getBandLevel(b);
 		return l;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
 	}
 
 	private float[] playerVolume() {
@@ -151,7 +118,7 @@ public class SoundEffectActivityTest {
 		openEffects();
 		SlimVerticalProgressBar bar60 = (SlimVerticalProgressBar) view(R.id.seekbar_60);
 		assertEquals(3000, bar60.getMax());
-		touch(bar60, 5, 0);
+		tap(bar60, 5, 0);
 
 		assertEquals(1500, AudioEffectManager.equalizer.getBandLevel((short) 0));
 		assertEquals(3000, AudioEffectManager.getCurrentAudioEffect().getEq60());
@@ -159,7 +126,7 @@ public class SoundEffectActivityTest {
 		assertTrue(curve[1].y < curve[2].y);
 
 		View eq = view(R.id.btn_sound_effect_eq_on_off);
-		longPress(eq);
+		longPress(eq, 1, 1);
 		assertTrue(AudioEffectManager.equalizer.getEnabled());
 		assertTrue(LaisimConfig.isEqEnable);
 		assertEquals("Equalizer on", toast());
@@ -178,7 +145,7 @@ public class SoundEffectActivityTest {
 		assertTrue(AudioEffectManager.getCurrentAudioEffect().isBassboostEnable());
 		assertFalse(AudioEffectManager.bassBoost.getEnabled());
 		assertEquals("Bass boost on, but this song's effect has it off", toast());
-		longPress(bass);
+		longPress(bass, 1, 1);
 		assertTrue(AudioEffectManager.bassBoost.getEnabled());
 
 		turn(R.id.seekbar_bassboost, 50);
@@ -211,7 +178,7 @@ public class SoundEffectActivityTest {
 	public void resetFlattensTheBandsAndCentresBassAndBalance() throws Exception {
 		start();
 		openEffects();
-		touch(view(R.id.seekbar_60), 5, 0);
+		tap(view(R.id.seekbar_60), 5, 0);
 		turn(R.id.seekbar_bassboost, 100);
 		turn(R.id.seekbar_balance, 0);
 		tap(view(R.id.btn_sound_effect_reset));
@@ -247,11 +214,11 @@ public class SoundEffectActivityTest {
 		assertEquals(group, run.service.getSongList().get(1).getEffectId());
 
 		run.service.playNext();
-		idleFor(3000);
+		advance(3000);
 		assertEquals("Beta Tune", run.service.getCurrentSong().getTitle());
 		assertArrayEquals(new float[] { 0.5f, 0.5f }, playerVolume(), 0.001f);
 		run.service.playPrevious();
-		idleFor(3000);
+		advance(3000);
 		assertArrayEquals(new float[] { 0, 0.5f }, playerVolume(), 0.001f);
 		assertEquals(alpha.getEffectId(), AudioEffectManager.getCurrentAudioEffect().getId());
 	}
@@ -286,10 +253,10 @@ public class SoundEffectActivityTest {
 		openEffects();
 		// opening: the effect made when the player starts stores the middle of each bar, 0 dB
 		assertArrayEquals(new int[5], levels());
-		touch(view(R.id.seekbar_60), 5, 0);
+		tap(view(R.id.seekbar_60), 5, 0);
 		int[] raised = { 1500, 0, 0, 0, 0 };
 		View eq = view(R.id.btn_sound_effect_eq_on_off);
-		longPress(eq);
+		longPress(eq, 1, 1);
 		assertArrayEquals(raised, levels());
 		tap(eq);
 		tap(eq);
@@ -312,7 +279,7 @@ public class SoundEffectActivityTest {
 			effect.setVolume(cases[i][1]);
 			run.service.updateEffectIdForSong(song.getId(), db().AddAudioEffect(effect, 1));
 			run.service.play(0);
-			idleFor(3000);
+			advance(3000);
 			assertArrayEquals(pairs[i], playerVolume(), 0.001f);
 		}
 		// the screen applies the same pair when it opens

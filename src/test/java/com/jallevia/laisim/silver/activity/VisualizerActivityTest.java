@@ -1,11 +1,12 @@
 package com.jallevia.laisim.silver.activity;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -26,7 +27,6 @@ import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -55,17 +55,10 @@ public class VisualizerActivityTest {
 
 	/** Starts the program with two songs and opens the visualizer from the main toolbox. */
 	private void open() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 1200);
-		LauncherRun.makeSong("Beta Tune.mp3", 1500);
-		run.start();
-		run.main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		SoundEffectActivityTest.tap(run.main.findViewById(R.id.tv_tool_box_visualizer));
+		run.startWith("Alpha Song.mp3", 1200, "Beta Tune.mp3", 1500);
+		run.fromToolbox(R.id.tv_tool_box_visualizer);
 		screen = run.open(VisualizerActivity.class);
 		view = (VisualizerView) screen.findViewById(R.id.visualizerView);
-	}
-
-	private static void idleFor(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private List<Renderer> renderers() {
@@ -93,11 +86,11 @@ public class VisualizerActivityTest {
 
 	/** Opens the chooser, taps the given entries and OK. */
 	private void choose(int... entries) {
-		SoundEffectActivityTest.tap(screen.findViewById(R.id.tv_shortcut_visualizer));
+		tap(screen.findViewById(R.id.tv_shortcut_visualizer));
 		ListView list = (ListView) screen.findViewById(R.id.list_visualizer_dialog);
 		for (int entry : entries) shadowOf(list).performItemClick(entry);
-		SoundEffectActivityTest.tap(screen.findViewById(R.id.tv_visualizer_dialog_ok));
-		idleFor(1000);
+		tap(screen.findViewById(R.id.tv_visualizer_dialog_ok));
+		advance(1000);
 	}
 
 	private int pendingPicks() {
@@ -152,7 +145,7 @@ public class VisualizerActivityTest {
 		for (int i = 0; i < 20; i++) {
 			for (Renderer r : renderers()) shown.add(r.getClass());
 			assertEquals(1, pendingPicks());
-			idleFor(15000);
+			advance(15000);
 		}
 		assertTrue(shown.size() > 1);
 
@@ -170,20 +163,20 @@ public class VisualizerActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_visualizer_control).getVisibility());
 
 		screen.findViewById(R.id.btn_next_visualizer).performClick();
-		idleFor(3000);
+		advance(3000);
 		assertEquals("Beta Tune", run.service.getCurrentSong().getTitle());
 		assertTrue(((TextView) screen.findViewById(R.id.tv_title_visualizer)).getText().toString().startsWith("Beta Tune-"));
 		assertTrue(run.service.isPlaying());
 
 		screen.findViewById(R.id.btn_play_pause_visualizer).performClick();
-		idleFor(3000);
+		advance(3000);
 		assertFalse(run.service.isPlaying());
 		screen.findViewById(R.id.btn_play_pause_visualizer).performClick();
-		idleFor(3000);
+		advance(3000);
 		assertTrue(run.service.isPlaying());
 
 		screen.findViewById(R.id.btn_prev_visualizer).performClick();
-		idleFor(3000);
+		advance(3000);
 		assertEquals("Alpha Song", run.service.getCurrentSong().getTitle());
 	}
 }

@@ -30,10 +30,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void launcherScansTheMusicAndOpensTheMainScreenOnTheAlbumArt() throws Exception {
-		LauncherRun.makeSong("Beta Tune.mp3", 150);
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LauncherRun.makeSong("tiny.mp3", 10);
-		run.start();
+		run.startWith("Beta Tune.mp3", 150, "Alpha Song.mp3", 120, "tiny.mp3", 10);
 
 		assertEquals(2, run.service.getSongList().size());
 		assertEquals("Alpha Song", ((TextView) run.main.findViewById(R.id.tv_main_song_title)).getText().toString());
@@ -43,8 +40,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void laterLaunchesScanOnlyWhenTheLibraryIsEmpty() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120);
 		run.stop();
 
 		// a second launch with songs in the library does not scan: a new file stays out

@@ -1,5 +1,8 @@
 package com.jallevia.laisim.silver.asynctask;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +33,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
@@ -89,9 +91,9 @@ public class AlbumArtGettingTaskTest {
 	/** The album-art page's toolbox: "Change album art". */
 	private void change() {
 		View art = run.main.findViewById(R.id.imgswitcher_pager_main_album_art);
-		art.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		touch(art, MotionEvent.ACTION_DOWN, 0, 0);
 		art.performLongClick();
-		LauncherRun.tap(run.main.findViewById(R.id.tv_album_art_change));
+		tap(run.main.findViewById(R.id.tv_album_art_change));
 	}
 
 	@Test
@@ -123,7 +125,7 @@ public class AlbumArtGettingTaskTest {
 		change();
 		String noWifi = run.app.getString(R.string.toast_auto_download_album_art_not_allowed_because_of_no_wifi);
 		LauncherRun.waitFor(() -> ShadowToast.getLatestToast() != null
-				&& noWifi.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString()));
+				&& noWifi.equals(toast()));
 		assertFalse(DataBaseAccess.getInstance(run.app).isAlbumArtExist(songId() + ""));
 	}
 

@@ -1,5 +1,8 @@
 package com.jallevia.laisim.silver.dialog;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -41,8 +43,7 @@ public class LyricsGettingDialogTest {
 		lyrics("Alpha Song - Ann", "First line\nSecond line");
 		lyrics("Alpha Song - Bob", "Other words");
 		web = LauncherRun.web(webFolder.getRoot());
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120);
 	}
 
 	@After
@@ -55,22 +56,14 @@ public class LyricsGettingDialogTest {
 		Files.write(new File(webFolder.getRoot(), name + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
 	/** The lyrics page's toolbox: "Find lyrics online" opens the dialog, which lists what it found. */
 	private LyricsGettingDialog findFromLyricsPage() {
 		((ViewPager) run.main.findViewById(R.id.pager_main)).setCurrentItem(2);
 		LauncherRun.idle();
 		View lyrics = run.main.findViewById(R.id.tv_pager_main_song_lyrics);
-		touch(lyrics);
+		touch(lyrics, MotionEvent.ACTION_DOWN, 0, 0);
 		lyrics.performLongClick();
-		LauncherRun.tap(run.main.findViewById(R.id.btn_lyrics_update));
+		tap(run.main.findViewById(R.id.btn_lyrics_update));
 		return results();
 	}
 
@@ -114,9 +107,9 @@ public class LyricsGettingDialogTest {
 	@Test
 	public void theSongListSavesTheChosenResult() {
 		ListView songs = (ListView) run.main.findViewById(R.id.list_pager_main_song_list);
-		touch(songs);
+		touch(songs, MotionEvent.ACTION_DOWN, 0, 0);
 		songs.getOnItemLongClickListener().onItemLongClick(songs, songs.getAdapter().getView(0, null, songs), 0, 0);
-		LauncherRun.tap(run.main.findViewById(R.id.tv_song_list_update));
+		tap(run.main.findViewById(R.id.tv_song_list_update));
 		pick(results(), 1);
 		String ok = run.main.getString(R.string.tool_box_song_list_toast_updating_lyrics_ok);
 		LauncherRun.waitFor(() -> toast().equals(ok));

@@ -1,5 +1,6 @@
 package com.jallevia.laisim.silver.receiver;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,14 +38,12 @@ public class MediaButtonReceiverTest {
 		LauncherRun.idle();
 		run.startService(shadowOf(run.app).getNextStartedService());
 		assertNull(shadowOf(run.app).getNextStartedService());
-		LauncherRun.idleFor(2000);
+		advance(2000);
 	}
 
 	@Test
 	public void mediaKeysPlayPauseAndChangeTheSong() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LauncherRun.makeSong("Beta Tune.mp3", 150);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120, "Beta Tune.mp3", 150);
 		shadowOf(run.app).clearStartedServices();
 
 		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -42,12 +43,10 @@ public class PlayerServiceTest {
 
 	/** Three songs of about 77 s each, listed by title: Alpha Song (by Ann, on First), Beta Tune, Gamma Ray. */
 	private void start() throws Exception {
-		LauncherRun.makeSong("Gamma Ray.mp3", 1200);
-		String alpha = LauncherRun.makeSong("Alpha Song.mp3", 1200).getPath();
+		String alpha = new File(LauncherRun.musicFolder(), "Alpha Song.mp3").getPath();
 		ShadowMediaMetadataRetriever.addMetadata(alpha, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
 		ShadowMediaMetadataRetriever.addMetadata(alpha, MediaMetadataRetriever.METADATA_KEY_ALBUM, "First");
-		LauncherRun.makeSong("Beta Tune.mp3", 1200);
-		run.start();
+		run.startWith("Gamma Ray.mp3", 1200, "Alpha Song.mp3", 1200, "Beta Tune.mp3", 1200);
 	}
 
 	private void play(int index) {

@@ -61,10 +61,7 @@ public class MainPagesTest {
 
 	/** Three songs, listed by title: Alpha Song, Beta Tune, Gamma Ray. */
 	private void start() throws Exception {
-		LauncherRun.makeSong("Gamma Ray.mp3", 1200);
-		LauncherRun.makeSong("Alpha Song.mp3", 1200);
-		LauncherRun.makeSong("Beta Tune.mp3", 1200);
-		run.start();
+		run.startWith("Gamma Ray.mp3", 1200, "Alpha Song.mp3", 1200, "Beta Tune.mp3", 1200);
 		db = DataBaseAccess.getInstance(run.app);
 	}
 

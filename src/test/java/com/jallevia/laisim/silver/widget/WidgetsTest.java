@@ -1,5 +1,7 @@
 package com.jallevia.laisim.silver.widget;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -21,17 +22,16 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jallevia.laisim.silver.Gestures;
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.activity.MainActivity;
-import com.jallevia.laisim.silver.activity.SettingActivity;
 import com.jallevia.laisim.silver.activity.setting.WidgetSettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class WidgetsTest {
 	private void tap(int widget, int id) {
 		view(widget, id).performClick();
 		run.startService(shadowOf(run.app).getNextStartedService());
-		LauncherRun.idleFor(2000);
+		advance(2000);
 	}
 
 	private void assertPlayButtons(int drawable) {
@@ -87,9 +87,7 @@ public class WidgetsTest {
 
 	@Test
 	public void placedWidgetsShowTheSongTheirButtonsDriveThePlayerAndTheyFollowIt() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LauncherRun.makeSong("Beta Tune.mp3", 150);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120, "Beta Tune.mp3", 150);
 		place();
 		assertPlayButtons(R.drawable.btn_notification_play);
 		assertEquals("Alpha Song #ff000000 style 0", text(small, R.id.widget_small_img_title));
@@ -123,8 +121,7 @@ public class WidgetsTest {
 
 	@Test
 	public void thePlayButtonStartsTheSavedListWhenTheAppIsNotRunning() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120);
 		place();
 		run.stop();
 
@@ -137,7 +134,7 @@ public class WidgetsTest {
 
 	/** Opens the colour picker from a swatch, sets its alpha, red, green and blue bars and taps the new colour. */
 	private void pick(Activity screen, int swatch, int... argb) {
-		LauncherRun.tap(screen.findViewById(swatch), 5, 5);
+		Gestures.tap(screen.findViewById(swatch), 5, 5);
 		ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < 4; i++)
 			((SeekBar) ((ViewGroup) picker.getChildAt(i + 1)).getChildAt(1)).setProgress(argb[i]);
@@ -146,13 +143,9 @@ public class WidgetsTest {
 
 	@Test
 	public void widgetSettingsChosenInThePreviewsAreSavedAndUsedByTheNextWidgetUpdate() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120);
 		place();
-		run.main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		LauncherRun.tap(run.main.findViewById(R.id.tv_tool_box_setting), 5, 5);
-		run.open(SettingActivity.class).findViewById(R.id.btn_setting_widget).performClick();
-		WidgetSettingActivity screen = run.open(WidgetSettingActivity.class);
+		WidgetSettingActivity screen = openSetting(run, R.id.btn_setting_widget, WidgetSettingActivity.class);
 
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager_setting_widget);
 		int[] previews = { R.id.layout_widget_tiny_preview, R.id.layout_widget_small_preview, R.id.layout_widget_medium_preview };
@@ -170,9 +163,8 @@ public class WidgetsTest {
 		View preview = screen.findViewById(R.id.layout_widget_medium_preview);
 		assertEquals(0xFF008000, ((ColorDrawable) preview.getBackground()).getColor());
 		assertEquals(0xFFFF0000, ((TextView) screen.findViewById(R.id.widget_medium_tv_title)).getCurrentTextColor());
-		LauncherRun.tap(screen.findViewById(R.id.tv_save_setting_widget), 5, 5);
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
-		assertEquals("Save medium widget", toast.getText().toString());
+		Gestures.tap(screen.findViewById(R.id.tv_save_setting_widget), 5, 5);
+		assertEquals("Save medium widget", Gestures.toast());
 
 		tap(medium, R.id.widget_medium_btn_play_pause);
 		assertEquals(0xFF008000, ((ColorDrawable) view(medium, R.id.img_bg_widget_medium).getBackground()).getColor());
@@ -183,7 +175,7 @@ public class WidgetsTest {
 		screen.findViewById(R.id.chk_box_others_italic_setting_activity).performClick();
 		assertEquals(Typeface.BOLD, ((TextView) screen.findViewById(R.id.widget_medium_tv_title)).getTypeface().getStyle());
 		assertEquals(Typeface.ITALIC, ((TextView) screen.findViewById(R.id.widget_medium_tv_artist)).getTypeface().getStyle());
-		LauncherRun.tap(screen.findViewById(R.id.tv_save_setting_widget), 5, 5);
+		Gestures.tap(screen.findViewById(R.id.tv_save_setting_widget), 5, 5);
 		tap(medium, R.id.widget_medium_btn_play_pause);
 		assertEquals("Alpha Song #ffff0000 style " + Typeface.BOLD, text(medium, R.id.widget_medium_img_title));
 		assertEquals("1/1 #ff0000ff style " + Typeface.ITALIC, text(medium, R.id.widget_medium_img_index));

@@ -1,7 +1,7 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
-import static com.jallevia.laisim.silver.activity.SettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +36,7 @@ public class AboutActivityTest {
 
 	@Test
 	public void aboutShowsVersionThemeSkinCreditsChangeLogAndTheStoreLink() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		AboutActivity about = openSetting(run.start(), R.id.btn_setting_about, AboutActivity.class);
+		AboutActivity about = openSetting(run.startWith("Alpha Song.mp3", 120), R.id.btn_setting_about, AboutActivity.class);
 		assertEquals("Version 1.1.3.0 (S)", text(about, R.id.tv_setting_about_version));
 		assertEquals("Theme: Default", text(about, R.id.tv_setting_about_theme_name));
 		assertEquals("Skin: Default", text(about, R.id.tv_setting_about_skin_name));

@@ -1,7 +1,8 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
-import static com.jallevia.laisim.silver.activity.SettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,11 +33,9 @@ public class AudioSettingActivityTest {
 
 	@Test
 	public void fadeFadeTimeAndGaplessReachThePlayer() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LauncherRun.makeSong("Beta Tune.mp3", 150);
 		SharedPreferences aus = run.app.getSharedPreferences("aus", 0);
 		aus.edit().putInt("auft", 2000).commit();
-		AudioSettingActivity audio = openSetting(run.start(), R.id.btn_setting_audio, AudioSettingActivity.class);
+		AudioSettingActivity audio = openSetting(run.startWith("Alpha Song.mp3", 120, "Beta Tune.mp3", 150), R.id.btn_setting_audio, AudioSettingActivity.class);
 		ViewFlipper time = (ViewFlipper) audio.findViewById(R.id.view_fliper_setting_audio_fade_time);
 		View ok = audio.findViewById(R.id.btn_ok_setting_audio_fade_time_value);
 
@@ -49,7 +48,7 @@ public class AudioSettingActivityTest {
 		// a pick at the middle of the bar is saved and reaches the player
 		tap(time);
 		View bar = audio.findViewById(R.id.progress_setting_audio_fade_time);
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 0, 0));
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 0);
 		ok.performClick();
 		LauncherRun.idle();
 		assertEquals(0, time.getDisplayedChild());

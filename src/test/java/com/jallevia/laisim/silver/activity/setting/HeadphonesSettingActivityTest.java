@@ -1,5 +1,6 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.advance;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,7 @@ public class HeadphonesSettingActivityTest {
 	private void plug(int state) {
 		run.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
 		// the fades take their time, as between a user's moves
-		LauncherRun.idleFor(2000);
+		advance(2000);
 	}
 
 	private void click(View v) {
@@ -38,8 +39,7 @@ public class HeadphonesSettingActivityTest {
 
 	@Test
 	public void thePlayerStartsAndStopsWithTheHeadphonesAsSet() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		HeadphonesSettingActivity hp = openSetting(run.start(), R.id.btn_setting_headphones, HeadphonesSettingActivity.class);
+		HeadphonesSettingActivity hp = openSetting(run.startWith("Alpha Song.mp3", 120), R.id.btn_setting_headphones, HeadphonesSettingActivity.class);
 		plug(1);
 		assertTrue(run.service.isPlaying());
 		plug(0);

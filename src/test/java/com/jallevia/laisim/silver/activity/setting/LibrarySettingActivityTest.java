@@ -1,7 +1,9 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
+import static com.jallevia.laisim.silver.Gestures.touch;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
-import static com.jallevia.laisim.silver.activity.SettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,8 +51,7 @@ public class LibrarySettingActivityTest {
 	}
 
 	private void start() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120);
 		// after the first scan: one more song in Music, one in another folder
 		LauncherRun.makeSong("Beta Tune.mp3", 150);
 		song(new File(Environment.getExternalStorageDirectory(), "Podcasts"), "Talk.mp3", 150);
@@ -93,7 +94,7 @@ public class LibrarySettingActivityTest {
 		int toasts = ShadowToast.shownToastCount();
 		tap(lib.findViewById(row));
 		LauncherRun.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return NewFeatureActivityTest.lastToast();
+		return toast();
 	}
 
 	@Test
@@ -142,7 +143,7 @@ public class LibrarySettingActivityTest {
 		tap(lib.findViewById(R.id.layout_setting_lib_file_size));
 		assertEquals("100 KB", ((TextView) lib.findViewById(R.id.tv_setting_lib_file_size_value)).getText().toString());
 		View bar = lib.findViewById(R.id.progress_setting_lib_file_size);
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, 0, 0));
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, 0);
 		lib.findViewById(R.id.btn_ok_setting_lib_file_size_value).performClick();
 		assertEquals(512, run.app.getSharedPreferences("libsn", 0).getInt("libfs", 0));
 		assertEquals("Ignore files smaller than 512 KB", ((TextView) lib.findViewById(R.id.tv_setting_lib_file_size_sub)).getText().toString());

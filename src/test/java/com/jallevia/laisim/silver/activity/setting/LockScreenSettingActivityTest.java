@@ -31,8 +31,7 @@ public class LockScreenSettingActivityTest {
 
 	@Test
 	public void theFiveOptionsAreSavedAndTheSubOptionsFollowTheMainOne() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LockScreenSettingActivity ls = openSetting(run.start(), R.id.btn_setting_lock_screen, LockScreenSettingActivity.class);
+		LockScreenSettingActivity ls = openSetting(run.startWith("Alpha Song.mp3", 120), R.id.btn_setting_lock_screen, LockScreenSettingActivity.class);
 		int[] ids = { R.id.chk_box_lock_screen_use_laisim_lock_screen, R.id.chk_box_lock_screen_slide_to_unlock,
 				R.id.chk_box_lock_screen_show_date_time, R.id.chk_box_lock_screen_show_album_art, R.id.chk_box_lock_screen_show_seek_bar };
 		String[] keys = { "loscull", "loscstu", "loscsdt", "loscsaa", "loscssb" };

@@ -1,9 +1,10 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,12 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
@@ -42,20 +40,8 @@ public class NewFeatureActivityTest {
 		t.setNormalTextColor("#FFFFFF");
 	}
 
-	static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
-	}
-
-	static void waitForToasts(int count) throws InterruptedException {
-		for (int i = 0; i < 500 && ShadowToast.shownToastCount() < count; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	static void waitForToasts(int count) {
+		LauncherRun.waitFor(() -> ShadowToast.shownToastCount() >= count);
 	}
 
 	private Activity mActivity;
@@ -77,11 +63,11 @@ public class NewFeatureActivityTest {
 	public void anEmptyFieldOrABadEmailIsRefusedAndNothingIsSent() {
 		String invalid = mActivity.getString(R.string.toast_new_feature_invalid);
 		fill("Ann", "ann@example", "Dark mode");
-		assertEquals(invalid, lastToast());
+		assertEquals(invalid, toast());
 		fill("Ann", "ann@example.com", " ");
-		assertEquals(invalid, lastToast());
+		assertEquals(invalid, toast());
 		fill("", "ann@example.com", "Dark mode");
-		assertEquals(invalid, lastToast());
+		assertEquals(invalid, toast());
 		// only the three refusals: no sending toast, no post
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertFalse(mActivity.isFinishing());
@@ -92,7 +78,7 @@ public class NewFeatureActivityTest {
 		// no address set: the post fails
 		fill("Ann", "ann@example.com", "Dark mode");
 		waitForToasts(2);
-		assertEquals(mActivity.getString(R.string.toast_new_feature_connection_error), lastToast());
+		assertEquals(mActivity.getString(R.string.toast_new_feature_connection_error), toast());
 		assertFalse(mActivity.isFinishing());
 
 		final AtomicReference<String> body = new AtomicReference<String>();
@@ -115,7 +101,7 @@ public class NewFeatureActivityTest {
 			server.stop(0);
 		}
 		assertEquals("name=Ann&email=ann%40example.com&content=Dark+mode", body.get());
-		assertEquals(mActivity.getString(R.string.toast_new_feature_thanks), lastToast());
+		assertEquals(mActivity.getString(R.string.toast_new_feature_thanks), toast());
 		assertTrue(mActivity.isFinishing());
 	}
 }

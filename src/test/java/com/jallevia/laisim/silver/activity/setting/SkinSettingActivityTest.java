@@ -1,8 +1,9 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.comeBack;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
-import static com.jallevia.laisim.silver.activity.SettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +59,7 @@ public class SkinSettingActivityTest {
 
 	@Test
 	public void aSkinFoundOnTheStorageDressesTheMainScreenButtons() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
+		run.startWith("Alpha Song.mp3", 120);
 		makeSkin(new File(Environment.getExternalStorageDirectory(), "Download/night.skin"));
 		SkinSettingActivity setting = openSetting(run, R.id.btn_setting_skin, SkinSettingActivity.class);
 		TextView name = (TextView) setting.findViewById(R.id.tv_setting_skin_name);
@@ -67,7 +67,7 @@ public class SkinSettingActivityTest {
 
 		tap(setting.findViewById(R.id.layout_setting_skin_scan));
 		LauncherRun.waitFor(() -> setting.findViewById(R.id.layout_setting_skin_scan).isEnabled());
-		assertEquals("1 " + run.app.getString(R.string.toast_number_skin_found), NewFeatureActivityTest.lastToast());
+		assertEquals("1 " + run.app.getString(R.string.toast_number_skin_found), toast());
 
 		tap(setting.findViewById(R.id.layout_setting_skin_select_skin));
 		SkinChooserDialog chooser = run.open(SkinChooserDialog.class);
@@ -76,7 +76,7 @@ public class SkinSettingActivityTest {
 		list.performItemClick(null, 1, 1);
 		tap(chooser.findViewById(R.id.tv_skin_chooser_dialog_ok));
 		LauncherRun.waitFor(chooser::isFinishing);
-		assertEquals(run.app.getString(R.string.toast_skin_applied), NewFeatureActivityTest.lastToast());
+		assertEquals(run.app.getString(R.string.toast_skin_applied), toast());
 		assertTrue(run.service.isSkinChanged());
 
 		comeBack(setting);

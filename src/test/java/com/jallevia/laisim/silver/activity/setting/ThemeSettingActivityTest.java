@@ -1,9 +1,10 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.comeBack;
 import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -20,7 +21,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,13 +41,10 @@ public class ThemeSettingActivityTest {
 		run.stop();
 	}
 
-	private static void scan(View row) throws InterruptedException {
-		NewFeatureActivityTest.tap(row);
+	private static void scan(View row) {
+		tap(row);
 		// the row is disabled until the scan has ended
-		for (int i = 0; i < 500 && !row.isEnabled(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LauncherRun.waitFor(row::isEnabled);
 	}
 
 	@Test
@@ -62,7 +59,7 @@ public class ThemeSettingActivityTest {
 		View row = Robolectric.setupActivity(ThemeSettingActivity.class).findViewById(R.id.layout_setting_theme_scan);
 
 		scan(row);
-		assertEquals("1 " + c.getString(R.string.toast_number_theme_found), NewFeatureActivityTest.lastToast());
+		assertEquals("1 " + c.getString(R.string.toast_number_theme_found), toast());
 		List<ThemeItem> themes = DataBaseAccess.getInstance(c).getAllTheme();
 		assertEquals(6, themes.size());
 		assertEquals(6, themes.get(5).id);
@@ -70,24 +67,23 @@ public class ThemeSettingActivityTest {
 		assertEquals(theme.getAbsolutePath(), themes.get(5).address);
 
 		scan(row);
-		assertEquals("0 " + c.getString(R.string.toast_number_theme_found_plural), NewFeatureActivityTest.lastToast());
+		assertEquals("0 " + c.getString(R.string.toast_number_theme_found_plural), toast());
 		assertEquals(6, DataBaseAccess.getInstance(c).getAllTheme().size());
 	}
 
 	@Test
 	public void aChosenBuiltInThemeColoursTheMainScreen() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		ThemeSettingActivity setting = openSetting(run.start(), R.id.btn_setting_theme, ThemeSettingActivity.class);
+		ThemeSettingActivity setting = openSetting(run.startWith("Alpha Song.mp3", 120), R.id.btn_setting_theme, ThemeSettingActivity.class);
 		TextView name = (TextView) setting.findViewById(R.id.tv_setting_theme_name);
 		assertEquals("Name: Default", name.getText().toString());
-		NewFeatureActivityTest.tap(setting.findViewById(R.id.layout_setting_theme_select_theme));
+		tap(setting.findViewById(R.id.layout_setting_theme_select_theme));
 		ThemeChooserDialog chooser = run.open(ThemeChooserDialog.class);
 		ListView list = (ListView) chooser.findViewById(R.id.list_theme_dialog);
 		assertEquals(5, list.getCount());
 		list.performItemClick(null, 2, 0);
-		NewFeatureActivityTest.tap(chooser.findViewById(R.id.tv_theme_chooser_dialog_ok));
+		tap(chooser.findViewById(R.id.tv_theme_chooser_dialog_ok));
 		LauncherRun.waitFor(chooser::isFinishing);
-		assertEquals(run.app.getString(R.string.toast_theme_applied), NewFeatureActivityTest.lastToast());
+		assertEquals(run.app.getString(R.string.toast_theme_applied), toast());
 
 		// back on the setting screen, then on the main screen
 		comeBack(setting);

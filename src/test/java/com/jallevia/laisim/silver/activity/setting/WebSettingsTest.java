@@ -1,5 +1,8 @@
 package com.jallevia.laisim.silver.activity.setting;
 
+import static com.jallevia.laisim.silver.Gestures.tap;
+import static com.jallevia.laisim.silver.Gestures.toast;
+import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
-import com.jallevia.laisim.silver.activity.SettingActivity;
 import com.jallevia.laisim.silver.asynctask.AlbumArtGettingTaskTest;
 import com.jallevia.laisim.silver.entity.Song;
 
@@ -49,22 +50,12 @@ public class WebSettingsTest {
 		web.stop();
 	}
 
-	/** Menu, Settings in the toolbox, then the hub's button. */
-	private <T extends Activity> T openFromHub(int button, Class<T> screen) {
-		run.main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		LauncherRun.tap(run.main.findViewById(R.id.tv_tool_box_setting));
-		run.open(SettingActivity.class).findViewById(button).performClick();
-		return run.open(screen);
-	}
-
 	@Test
 	public void tickingAutoDownloadFetchesArtForEverySongAndTheOptionsAreKept() throws Exception {
 		AlbumArtGettingTaskTest.image(webFolder.getRoot(), "Alpha Song.png", 60);
 		AlbumArtGettingTaskTest.image(webFolder.getRoot(), "Beta Tune.jpg", 40);
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		LauncherRun.makeSong("Beta Tune.mp3", 120);
-		run.start();
-		AlbumArtSettingActivity screen = openFromHub(R.id.btn_setting_album_art, AlbumArtSettingActivity.class);
+		run.startWith("Alpha Song.mp3", 120, "Beta Tune.mp3", 120);
+		AlbumArtSettingActivity screen = openSetting(run, R.id.btn_setting_album_art, AlbumArtSettingActivity.class);
 
 		screen.findViewById(R.id.chk_box_album_art_auto_download).performClick();
 		Song alpha = run.service.getSongList().get(0), beta = run.service.getSongList().get(1);
@@ -82,18 +73,16 @@ public class WebSettingsTest {
 
 	@Test
 	public void aFeatureRequestIsSentAndKeptButNotWithAFieldEmpty() throws Exception {
-		LauncherRun.makeSong("Alpha Song.mp3", 120);
-		run.start();
-		Activity screen = openFromHub(R.id.btn_setting_new_feature, NewFeatureActivity.class);
+		Activity screen = openSetting(run.startWith("Alpha Song.mp3", 120), R.id.btn_setting_new_feature, NewFeatureActivity.class);
 		((EditText) screen.findViewById(R.id.et_new_feature_email)).setText("ann@example.com");
 		((EditText) screen.findViewById(R.id.et_new_feature_content)).setText("Dark mode");
-		LauncherRun.tap(screen.findViewById(R.id.tv_new_feature_send));
-		assertEquals(screen.getString(R.string.toast_new_feature_invalid), NewFeatureActivityTest.lastToast());
+		tap(screen.findViewById(R.id.tv_new_feature_send));
+		assertEquals(screen.getString(R.string.toast_new_feature_invalid), toast());
 
 		((EditText) screen.findViewById(R.id.et_new_feature_name)).setText("Ann");
-		LauncherRun.tap(screen.findViewById(R.id.tv_new_feature_send));
+		tap(screen.findViewById(R.id.tv_new_feature_send));
 		LauncherRun.waitFor(screen::isFinishing);
-		assertEquals(screen.getString(R.string.toast_new_feature_thanks), NewFeatureActivityTest.lastToast());
+		assertEquals(screen.getString(R.string.toast_new_feature_thanks), toast());
 		assertEquals("name: Ann\nemail: ann@example.com\ncontent: Dark mode\n\n",
 				new String(Files.readAllBytes(new File(webFolder.getRoot(), "requests.txt").toPath()), StandardCharsets.UTF_8));
 	}
