@@ -185,8 +185,10 @@ public class MainPagesTest {
 	/** The picture the album-art switcher was given last (Robolectric's ViewAnimator keeps its own
 	 * displayed child, so ImageSwitcher always fills its second view). */
 	private Bitmap art() {
-		ImageSwitcher switcher = (ImageSwitcher) view(R.id.imgswitcher_pager_main_album_art);
-		return ((BitmapDrawable) ((ImageView) switcher.getNextView()).getDrawable()).getBitmap();
+		ImageView art = (ImageView) ((ImageSwitcher) view(R.id.imgswitcher_pager_main_album_art)).getNextView();
+		// the first picture is set when the start's background task ends
+		LauncherRun.waitFor(() -> art.getDrawable() != null);
+		return ((BitmapDrawable) art.getDrawable()).getBitmap();
 	}
 
 	private void holdArt() {
