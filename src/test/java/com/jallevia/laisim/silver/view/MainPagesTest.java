@@ -61,10 +61,7 @@ public class MainPagesTest {
 
 	/** Three songs, listed by title: Alpha Song, Beta Tune, Gamma Ray. */
 	private void start() throws Exception {
-		LauncherRun.makeSong("Gamma Ray.mp3", 1200);
-		LauncherRun.makeSong("Alpha Song.mp3", 1200);
-		LauncherRun.makeSong("Beta Tune.mp3", 1200);
-		run.start();
+		run.startWith("Gamma Ray.mp3", 1200, "Alpha Song.mp3", 1200, "Beta Tune.mp3", 1200);
 		db = DataBaseAccess.getInstance(run.app);
 	}
 
@@ -188,8 +185,10 @@ public class MainPagesTest {
 	/** The picture the album-art switcher was given last (Robolectric's ViewAnimator keeps its own
 	 * displayed child, so ImageSwitcher always fills its second view). */
 	private Bitmap art() {
-		ImageSwitcher switcher = (ImageSwitcher) view(R.id.imgswitcher_pager_main_album_art);
-		return ((BitmapDrawable) ((ImageView) switcher.getNextView()).getDrawable()).getBitmap();
+		ImageView art = (ImageView) ((ImageSwitcher) view(R.id.imgswitcher_pager_main_album_art)).getNextView();
+		// the first picture is set when the start's background task ends
+		LauncherRun.waitFor(() -> art.getDrawable() != null);
+		return ((BitmapDrawable) art.getDrawable()).getBitmap();
 	}
 
 	private void holdArt() {
