@@ -14,14 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.io.File;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,6 +241,27 @@ public class MainActivityTest {
 		tap(shortcut);
 		tap(view(R.id.tv_tool_box_menu));
 		assertEquals(LibraryActivity.class.getName(), started(open(R.id.tv_tool_box_library)));
+	}
+
+	@Test
+	public void extrasToolboxSetsTheRingtoneAndSendsTheFile() throws Exception {
+		LibraryActivityTest.MediaStoreStandIn media = Robolectric.setupContentProvider(LibraryActivityTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		start();
+		String path = run.service.getCurrentSong().getAddress();
+		View shortcut = view(R.id.tv_main_shortcut_toolbox);
+		tap(shortcut);
+		tap(view(R.id.tv_tool_box_set_rington));
+		advance(1000);
+		tap(view(R.id.tv_message_confirm_ok));
+		advance(1000);
+		assertEquals(run.main.getString(R.string.main_ringtone_toast_changed_ok), toast());
+		assertEquals(path, media.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+		assertEquals(media.uri, RingtoneManager.getActualDefaultRingtoneUri(run.app, RingtoneManager.TYPE_RINGTONE));
+
+		tap(shortcut);
+		Intent send = open(R.id.tv_tool_box_send_file);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
