@@ -1,6 +1,7 @@
 package com.jallevia.laisim.silver.activity;
 
 import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.advanceUntil;
 import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.Gestures.toast;
 import static com.jallevia.laisim.silver.Gestures.touch;
@@ -179,7 +180,7 @@ public class LibraryActivityTest {
 		assertEquals(List.of("First", "Second", "Third"), open(R.id.grid_view_library, 3));
 		// each album shows its length, added up in the background
 		TextView length = (TextView) grid(R.id.grid_view_library_albums).getChildAt(0).findViewById(R.id.tv_library_grid_album_length);
-		LauncherRun.waitFor(() -> { advance(10); return length.getText().toString().equals("00:07"); });
+		advanceUntil(() -> length.getText().toString().equals("00:07"));
 		back(R.id.tv_library_album_back);
 		assertEquals(0, page());
 
