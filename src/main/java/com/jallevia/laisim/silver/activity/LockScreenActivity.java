@@ -117,8 +117,7 @@ public class LockScreenActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (mPlayerService != null) {
-			}
+			updatePlayingStatus();
 		}
 	};
 

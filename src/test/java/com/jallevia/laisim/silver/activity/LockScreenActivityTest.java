@@ -5,6 +5,7 @@ import static com.jallevia.laisim.silver.Gestures.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class LockScreenActivityTest {
 		assertFalse(run.service.isPlaying());
 		tap(R.id.btn_lock_screen_play);
 		assertTrue(run.service.isPlaying());
+		// a pause made elsewhere (the notification) turns the button to play
+		run.service.pause(true);
+		advance(2000);
+		assertSame(lock.getSelectedSkin().getPlayBtnNormal(), lock.findViewById(R.id.btn_lock_screen_play).getBackground());
 
 		View slide = lock.findViewById(R.id.slide_lock_screen);
 		assertEquals(View.GONE, lock.findViewById(R.id.layout_lock_screen_press_to_unlock).getVisibility());
