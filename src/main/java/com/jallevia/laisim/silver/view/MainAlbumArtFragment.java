@@ -43,6 +43,7 @@ public class MainAlbumArtFragment extends Fragment {
 	private WPProgressBar mWPProgress;
 	private int mSongId;
 	private boolean mIsImageChanged;
+	private Bitmap mShownBitmap;
 	private Point mToolBoxPosition;
 
 	@Override
@@ -343,6 +344,7 @@ public class MainAlbumArtFragment extends Fragment {
 		if (c != null && bm != null && !bm.isRecycled() && mImageSwitcher != null) {
 			mImageSwitcher.setImageDrawable(new BitmapDrawable(c
 					.getResources(), bm));
+			mShownBitmap = bm;
 			mIsImageChanged = true;
 		}
 
@@ -443,7 +445,7 @@ public class MainAlbumArtFragment extends Fragment {
 					.getApplicationContext());
 			Boolean b = false;
 			try {
-				Bitmap bm = getMainActivity().getCurrentAlbumArtBitmap();
+				Bitmap bm = mShownBitmap;
 				if (bm != null) {
 					wp.setBitmap(bm);
 					b = true;

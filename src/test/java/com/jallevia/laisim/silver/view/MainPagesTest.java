@@ -233,7 +233,7 @@ public class MainPagesTest {
 		holdArt();
 		tap(view(R.id.tv_album_art_set_wallpaper));
 		LauncherRun.waitFor(() -> ShadowKeepingWallpaperManager.wallpaper != null);
-		assertSame(run.main.getCurrentAlbumArtBitmap(), ShadowKeepingWallpaperManager.wallpaper);
+		assertSame(art(), ShadowKeepingWallpaperManager.wallpaper);
 		assertEquals(run.main.getString(R.string.toast_set_wallpaper_ok), toast());
 		advance(1000);
 
@@ -244,6 +244,12 @@ public class MainPagesTest {
 		assertFalse(db.isAlbumArtExist(id + ""));
 		assertFalse(png.exists());
 		assertEquals(0, ((ColorDrawable) view(R.id.layout_bg).getBackground()).getColor());
+		// the wallpaper is the picture shown, the skin's default once the art is removed
+		ShadowKeepingWallpaperManager.wallpaper = null;
+		holdArt();
+		tap(view(R.id.tv_album_art_set_wallpaper));
+		LauncherRun.waitFor(() -> ShadowKeepingWallpaperManager.wallpaper != null);
+		assertSame(skinArt, ShadowKeepingWallpaperManager.wallpaper);
 	}
 
 	@Test
