@@ -600,6 +600,11 @@ public class SoundEffectActivity extends BaseActivity {
 					updateLine();
 					mSeekBarBassBoost.setProgress(0);
 					mSeekBarBalance.setProgress(50);
+					// The knob's listener is not called by setProgress, so the centred balance
+					// goes to the player here: both sides at the effect's volume.
+					mleftVolume = mRightVolume = 1;
+					float vol = mAudioEffect.getVolume() / 1000.0F;
+					mPlayerService.setVolume(vol, vol);
 					try {
 						AudioEffectManager.equalizer.setBandLevel((short) 0,
 								(short) (mMinBandValue + mSeekBar60.getProgress()));

@@ -175,13 +175,15 @@ public class SoundEffectActivityTest {
 	}
 
 	@Test
-	public void resetFlattensTheBandsAndCentresBassAndBalance() throws Exception {
+	public void resetFlattensTheBandsAndCentresBassAndTheBalanceOnThePlayer() throws Exception {
 		start();
 		openEffects();
 		tap(view(R.id.seekbar_60), 5, 0);
 		turn(R.id.seekbar_bassboost, 100);
 		turn(R.id.seekbar_balance, 0);
+		turn(R.id.seekbar_volumn, 50);
 		tap(view(R.id.btn_sound_effect_reset));
+		assertArrayEquals(new float[] { 0.5f, 0.5f }, playerVolume(), 0.001f);
 
 		assertArrayEquals(new int[5], levels());
 		assertEquals(0, AudioEffectManager.bassBoost.getRoundedStrength());
