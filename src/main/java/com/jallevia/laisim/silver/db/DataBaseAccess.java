@@ -581,13 +581,12 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     	List<Song> songList=null;
 	 	Cursor cursor = null;
 	 	String selectQuery = "select * from " + TABLE_SONGS + " " +
-	 							" where song_folder like ? order by song_title asc";
+	 							" where song_folder = ? or substr(song_folder, 1, length(?)) = ? order by song_title asc";
 	 	
 	 	try{
-	 		// LIKE with a trailing % matches any folder that starts with the given text, so
-	 		// "/sdcard/Music" also returns songs stored under "/sdcard/Music/Rock". With SQLite's
-	 		// default LIKE, ASCII letters compare case-insensitively.
-	 		cursor = mSQLiteDb.rawQuery(selectQuery, new String[] {folder + "%"});
+	 		// The folder and its sub-folders: "/sdcard/Music" also returns songs stored under
+	 		// "/sdcard/Music/Rock", but not those under "/sdcard/Music2". Names compare exactly.
+	 		cursor = mSQLiteDb.rawQuery(selectQuery, new String[] {folder, folder + "/", folder + "/"});
 	 		
 	 		if(cursor != null && cursor.moveToFirst()) {
 	 			songList = new ArrayList<Song>();

@@ -68,6 +68,13 @@ public class DataBaseAccessLibraryTest {
 	}
 
 	@Test
+	public void aFolderTakesItsOwnAndItsSubFoldersSongsAndNoOtherFolders() {
+		for (String song : new String[] { "Music/A", "Music/Jazz/B", "Music2/C", "Mu_ic/D" }) add(song, "X", "Pop", 0);
+		assertEquals(List.of("Music/A", "Music/Jazz/B"), titles(db.getSongsByFolder("/m/Music")));
+		assertEquals(List.of("Mu_ic/D"), titles(db.getSongsByFolder("/m/Mu_ic")));
+	}
+
+	@Test
 	public void aPlaylistNameIsTakenOnce() {
 		Song a = add("A", "X", "Pop", 0), b = add("B", "X", "Pop", 0);
 		assertTrue(db.addPlaylist(new Playlist("Mix", List.of(a))));
