@@ -1854,7 +1854,7 @@ public class PlayerService extends Service implements
 		@Override
 		public void run() {
 			mIsInFading = true;
-			mFadeInVolume += mVolume * 50f / mFadeTime;
+			mFadeInVolume += mVolume * 10f / mFadeTime;
 			if (mFadeInVolume >= mVolume) {
 				mFadeInHandler.removeCallbacks(mFadeInRunnable);
 				mFadeInVolume = 0;
@@ -1875,6 +1875,7 @@ public class PlayerService extends Service implements
 			if (mIsOutFading) {
 				mFadeOutHandler.removeCallbacks(mFadeOutRunnable);
 				mIsOutFading = false;
+				mFadeOutVolume = mVolume;
 			}
 
 			mMediaPlayerCurrent.setVolume(0, 0);
@@ -1888,7 +1889,7 @@ public class PlayerService extends Service implements
 	private Runnable mFadeOutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mFadeOutVolume -= mVolume * 50f / mFadeTime;
+			mFadeOutVolume -= mVolume * 10f / mFadeTime;
 			if (mFadeOutVolume <= 0) {
 
 				mFadeOutVolume = mVolume;
@@ -1919,8 +1920,10 @@ public class PlayerService extends Service implements
 			if (mIsInFading) {
 				mFadeInHandler.removeCallbacks(mFadeInRunnable);
 				mIsInFading = false;
+				mFadeInVolume = 0;
 			}
 
+			mIsOutFading = true;
 			mFadeOutHandler.post(mFadeOutRunnable);
 		}
 	}

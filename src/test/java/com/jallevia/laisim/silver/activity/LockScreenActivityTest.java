@@ -57,7 +57,7 @@ public class LockScreenActivityTest {
 
 	private void tap(int id) {
 		Gestures.tap(lock.findViewById(id), 5, 5);
-		advance(2000);
+		advance(3000);
 	}
 
 	@Test

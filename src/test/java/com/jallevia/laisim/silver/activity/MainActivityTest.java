@@ -73,9 +73,10 @@ public class MainActivityTest {
 		return run.app.getSharedPreferences("cfn", Context.MODE_PRIVATE);
 	}
 
+	/** Taps play/pause and lets the fade (a second by default) run, as taps during a fade are ignored. */
 	private void play() {
 		tap(view(R.id.btn_main_play));
-		advance(500);
+		advance(1500);
 	}
 
 	@Test
@@ -84,10 +85,10 @@ public class MainActivityTest {
 		play();
 		assertTrue(run.service.isPlaying());
 		tap(view(R.id.btn_main_next));
-		advance(1000);
+		advance(3000);
 		assertEquals("Beta Tune", title());
 		tap(view(R.id.btn_main_previous));
-		advance(1000);
+		advance(3000);
 		assertEquals("Alpha Song", title());
 		assertTrue(run.service.isPlaying());
 
@@ -290,7 +291,7 @@ public class MainActivityTest {
 		assertEquals(now + 30 * 60000, alarm.triggerAtTime, 1000);
 
 		run.startService(shadowOf(alarm.operation).getSavedIntent());
-		advance(500);
+		advance(1500);
 		assertFalse(run.service.isPlaying());
 	}
 

@@ -51,13 +51,13 @@ public class PlayerServiceTest {
 
 	private void play(int index) {
 		run.service.play(index);
-		advance(1000);
+		advance(3000);
 	}
 
 	/** Lets the playing song run to its end. */
 	private void finishSong() {
 		run.service.playTo(run.service.getCurrentSongDuration() - 100);
-		advance(1000);
+		advance(2000);
 	}
 
 	private int index() {
@@ -132,7 +132,7 @@ public class PlayerServiceTest {
 		shadowOf(run.app).clearStartedServices();
 		notification.findViewById(button).performClick();
 		run.startService(shadowOf(run.app).getNextStartedService());
-		advance(1000);
+		advance(3000);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class PlayerServiceTest {
 		play(0);
 		TelephonyManager phone = (TelephonyManager) run.app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
-		advance(1000);
+		advance(1500);
 		assertFalse(run.service.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
 		advance(1000);
@@ -150,9 +150,20 @@ public class PlayerServiceTest {
 		advance(1000);
 		assertTrue(run.service.isPlaying());
 
-		// a call while paused by the user leaves it paused
+		// a short call that ends while the pause's fade-out still runs: the song plays on
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		advance(50);
+		assertTrue(run.service.isFading());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "5550100");
+		advance(2000);
+		assertTrue(run.service.isPlaying());
+
+		// a call while paused by the user leaves it paused; the pause fades out over the set second
 		run.service.pause(true);
-		advance(1000);
+		advance(900);
+		assertTrue(run.service.isPlaying() && run.service.isFading());
+		advance(200);
+		assertFalse(run.service.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "5550100");
 		advance(1000);
