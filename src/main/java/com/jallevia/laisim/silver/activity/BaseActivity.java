@@ -1,9 +1,9 @@
 package com.jallevia.laisim.silver.activity;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -12,7 +12,7 @@ import com.jallevia.laisim.silver.theme.Skin;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
