@@ -101,8 +101,8 @@ public class MainPagesTest {
 	public void tappingARowPlaysIt() throws Exception {
 		start();
 		list().performItemClick(list().getChildAt(2), 2, 0);
-		advance(1000);
-		assertEquals("Gamma Ray", title());
+		// the change waits for the fade-out, which a late background task's animation slows
+		advanceUntil(() -> title().equals("Gamma Ray"));
 		assertEquals(2, run.service.getCurrentSongIndex());
 		assertTrue(run.service.isPlaying());
 	}
@@ -191,6 +191,12 @@ public class MainPagesTest {
 		return ((BitmapDrawable) art.getDrawable()).getBitmap();
 	}
 
+	/** Whether the main screen's background is the blurred art, which a background task makes
+	 * after the art is shown; waited for, so that no late blur lands after a later change. */
+	private boolean blurred() {
+		return view(R.id.layout_bg).getBackground() instanceof BitmapDrawable;
+	}
+
 	private void holdArt() {
 		longPress(view(R.id.imgswitcher_pager_main_album_art), 50, 50);
 	}
@@ -214,8 +220,7 @@ public class MainPagesTest {
 		}
 		db.addAlbumArt(id + "", png.getPath());
 		tap(view(R.id.btn_main_next));
-		advance(1500);
-		assertEquals(30, art().getWidth());
+		advanceUntil(() -> art().getWidth() == 30 && blurred());
 
 		holdArt();
 		assertEquals(run.main.getString(R.string.tool_box_album_art_hide_it), ((TextView) view(R.id.tv_album_art_hide_it)).getText().toString());
@@ -226,8 +231,7 @@ public class MainPagesTest {
 		holdArt();
 		assertEquals(run.main.getString(R.string.tool_box_album_art_show_it), ((TextView) view(R.id.tv_album_art_hide_it)).getText().toString());
 		tap(view(R.id.tv_album_art_hide_it));
-		advance(1000);
-		assertEquals(30, art().getWidth());
+		advanceUntil(() -> art().getWidth() == 30 && blurred());
 		assertEquals(1, db.isAlbumArtHidden(id));
 
 		holdArt();
