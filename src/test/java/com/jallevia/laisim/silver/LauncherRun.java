@@ -119,6 +119,11 @@ public class LauncherRun {
 	public void stop() {
 		if (serviceController != null) serviceController.destroy();
 		DataBaseAccess.closeDatabase();
+		finishBackgroundTasks();
+	}
+
+	/** Waits until the background tasks queued so far have run: they run one at a time, in order. */
+	public static void finishBackgroundTasks() {
 		try {
 			new AsyncTask<Void, Void, Void>() {
 				@Override

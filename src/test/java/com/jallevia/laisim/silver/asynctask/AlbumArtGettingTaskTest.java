@@ -99,6 +99,8 @@ public class AlbumArtGettingTaskTest {
 	@Test
 	public void changeTakesTheFirstResultThenTheNext() {
 		run.start();
+		// the start's own look-up ends before downloads are turned on
+		LauncherRun.finishBackgroundTasks();
 		settings().commit();
 		change();
 		LauncherRun.waitFor(() -> nextIndex() == 1);

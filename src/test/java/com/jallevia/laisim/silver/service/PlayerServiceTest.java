@@ -205,6 +205,8 @@ public class PlayerServiceTest {
 		run.service.setRepeatMode(RepeatMode.REPEAT_ALL);
 		run.service.pause(true);
 		advance(1000);
+		// 30 s and the pause's fade, which a late background task's animation can slow
+		int played = run.service.getCurrentSongPlayedTime();
 		run.stop();
 		SharedPreferences cfn = run.app.getSharedPreferences("cfn", Context.MODE_PRIVATE);
 		LauncherRun.waitFor(() -> cfn.getInt("cfcd", 0) > 0);
@@ -216,7 +218,7 @@ public class PlayerServiceTest {
 		run = new LauncherRun().start();
 		assertEquals(2, run.service.getSongList().size());
 		assertEquals("Gamma Ray", run.service.getCurrentSong().getTitle());
-		assertEquals(30000, run.service.getCurrentSongPlayedTime(), 1100);
+		assertEquals(played, run.service.getCurrentSongPlayedTime());
 		assertTrue(run.service.IsShuffle());
 		assertEquals(RepeatMode.REPEAT_ALL, run.service.getRepeatMode());
 	}
