@@ -121,6 +121,7 @@ public class AlbumArtGettingTaskTest {
 	@Test
 	public void wifiOnlyRefusesWithoutWifi() {
 		run.start();
+		LauncherRun.finishBackgroundTasks();
 		settings().putBoolean("dlwol", true).commit();
 		shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
@@ -138,6 +139,7 @@ public class AlbumArtGettingTaskTest {
 		// a third result that is no picture
 		Files.write(new File(webFolder.getRoot(), "Song.png").toPath(), "not a picture".getBytes());
 		run.start();
+		LauncherRun.finishBackgroundTasks();
 		settings().putBoolean("dlhq", true).commit();
 		AlbumArtGettingTask task = new AlbumArtGettingTask(run.app);
 		assertEquals(3, (int) new AlbumArtGettingTask(run.app).execute(songId()).get());
