@@ -112,6 +112,7 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
         getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         if(mBroadcastUpdateSongInfo != null) unregisterReceiver(mBroadcastUpdateSongInfo);
         if(mIsBoundService) doUnBindService();
+        mHandler.removeCallbacks(mUpdateVis);
     }
 
     @Override
@@ -601,9 +602,13 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
 
 		@Override
 		public void run() {
+			// The open chooser can empty the selection, and nextInt throws on an empty list, so
+			// nothing is picked then and the next try comes after 2000 ms.
+			if(mListVisualizerSelected.isEmpty()) {
+				mHandler.postDelayed(mUpdateVis, 2000);
+				return;
+			}
 			mVisualizerView.clearRenderers();
-			// nextInt throws when the selection list is empty. Random mode only starts after the
-			// chooser has put every entry, 0 included, into the list.
 			int ranIndex = (new Random()).nextInt(mListVisualizerSelected.size());
 			// Entry 0 is the "Random" option itself, not a renderer, so nothing is added for it
 			// and only the next pick is queued, after 2000 ms.
@@ -628,8 +633,8 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
 						addVisualizer(i, 1);
 				}
 			}
-			// The pick repeats every 15000 ms until the OK handler removes mUpdateVis from
-			// mHandler.
+			// The pick repeats every 15000 ms until the OK handler or onDestroy removes mUpdateVis
+			// from mHandler.
 			mHandler.postDelayed(mUpdateVis, 15000);
 		}
 	};

@@ -32,6 +32,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.visualizer.ShadowCapturingVisualizer;
@@ -151,6 +153,24 @@ public class VisualizerActivityTest {
 
 		// back to a fixed choice: the picks stop
 		choose(0, 2);
+		assertEquals(0, pendingPicks());
+	}
+
+	@Test
+	public void emptyingTheChoiceWhileRandomRunsAndLeavingTheScreenStopThePicks() throws Exception {
+		open();
+		choose(1, 0);
+		// Random again clears every entry; the next pick falls due before OK
+		tap(screen.findViewById(R.id.tv_shortcut_visualizer));
+		shadowOf((ListView) screen.findViewById(R.id.list_visualizer_dialog)).performItemClick(0);
+		advance(15000);
+		tap(screen.findViewById(R.id.tv_visualizer_dialog_ok));
+		assertEquals(0, pendingPicks());
+		assertEquals(0, renderers().size());
+
+		choose(0);
+		assertEquals(1, pendingPicks());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
 		assertEquals(0, pendingPicks());
 	}
 

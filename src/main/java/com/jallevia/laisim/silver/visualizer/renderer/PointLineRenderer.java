@@ -59,19 +59,20 @@ public class PointLineRenderer extends Renderer {
 			mPoints[i * 4 + 3] = rect.height() / 2 + ((byte) (data.bytes[i + 1] + 128)) * (rect.height() / 3) / 128;
 		}
 		// Picks random segments to draw as points
-		for (int i = 0; i < rPoint.length - 1; i += 8) {
+		for (int i = 0; i < rPoint.length - 1; i += 4) {
 			n = new Random().nextInt(data.bytes.length - 1);
-			rPoint[(i / 8) * 4] = mPoints[n * 4];
-			rPoint[(i / 8) * 4 + 1] = mPoints[n * 4 + 1];
-			rPoint[(i / 8) * 4 + 2] = mPoints[n * 4 + 2];
-			rPoint[(i / 8) * 4 + 3] = mPoints[n * 4 + 3];
+			rPoint[i] = mPoints[n * 4];
+			rPoint[i + 1] = mPoints[n * 4 + 1];
+			rPoint[i + 2] = mPoints[n * 4 + 2];
+			rPoint[i + 3] = mPoints[n * 4 + 3];
 		}
 
 		// Draws a random circle when the audio is loud
 		float u = 0;
-		// Sums raw signed magnitudes. The circle is drawn only when their mean exceeds 0.9*128.
+		// Sums the magnitudes of the re-centred samples, so 0x80 (silence) counts 0. The circle is
+		// drawn only when their mean exceeds 0.9*128.
 		for (int i = 0; i < data.bytes.length - 1; i++) {
-			u += Math.abs(data.bytes[i]);
+			u += Math.abs((byte) (data.bytes[i] + 128));
 		}
 		if ((u / (data.bytes.length * 128)) > 0.9f) {
 			canvas.drawCircle(new Random().nextInt(rect.width()), new Random().nextInt(rect.height()),
@@ -110,9 +111,10 @@ public class PointLineRenderer extends Renderer {
 	 * 
 	 */
 	private void cycleColor() {
-		int r = (int) Math.floor(128 * (2 + Math.sin(colorCounter)));
-		int g = (int) Math.floor(128 * (1 + Math.sin(colorCounter + 1)));
-		int b = (int) Math.floor(128 * (3 + Math.sin(colorCounter + 1)));
+		// Each channel stays within 0..255.
+		int r = (int) Math.floor(127.5 * (1 + Math.sin(colorCounter)));
+		int g = (int) Math.floor(127.5 * (1 + Math.sin(colorCounter + 2)));
+		int b = (int) Math.floor(127.5 * (1 + Math.sin(colorCounter + 4)));
 		
 		mPaint.setColor(Color.argb(220, r, g, b));
 		

@@ -72,4 +72,20 @@ public class RendererTest {
 		// nothing beyond the 4 bars is written
 		assertEquals(0, bars.mFFTPoints[16], 0);
 	}
+
+	@Test
+	public void pointLineRendererDrawsItsLoudCircleForALoudFrameOnly() {
+		int[] circles = { 0 };
+		Canvas counting = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+			@Override public void drawCircle(float x, float y, float radius, Paint paint) { circles[0]++; }
+		};
+		PointLineRenderer points = new PointLineRenderer(new Paint(), false);
+		byte[] wave = new byte[128];
+		Arrays.fill(wave, (byte) 0x80);
+		points.render(counting, new AudioData(wave), rect);
+		assertEquals(0, circles[0]);
+		for (int i = 0; i < wave.length; i++) wave[i] = (byte) (i % 2 == 0 ? 0x00 : 0xFF);
+		points.render(counting, new AudioData(wave), rect);
+		assertEquals(1, circles[0]);
+	}
 }
