@@ -251,7 +251,7 @@ public class ThemeManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | NumberFormatException e) {
 			DataBaseAccess dba = DataBaseAccess.getInstance(context.getApplicationContext());
 			dba.setSelectedTheme(0);
 		}
@@ -284,8 +284,8 @@ public class ThemeManager {
 		int len, len1;
 		if (mSelectedSkin == null)
 			mSelectedSkin = new Skin();
+		ZipInputStream zis = null;
 		try {
-			ZipInputStream zis;
 			if (builtIn)
 				zis = new ZipInputStream(context.getAssets().open(address));
 			else 
@@ -331,11 +331,14 @@ public class ThemeManager {
 						File file = new File(path);
 						if (!file.exists()) {
 							FileOutputStream fos = new FileOutputStream(file);
-							while ( (len1=zis.read(buffer)) > 0 ) { 
-								fos.write(buffer, 0, len1); 
-							}	
-							fos.flush();
-							fos.close();
+							try {
+								while ( (len1=zis.read(buffer)) > 0 ) { 
+									fos.write(buffer, 0, len1); 
+								}	
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						}
 					}
 					else {
@@ -363,6 +366,12 @@ public class ThemeManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (zis != null)
+					zis.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
@@ -416,7 +425,7 @@ public class ThemeManager {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | NumberFormatException e) {
 			DataBaseAccess db = DataBaseAccess.getInstance(context.getApplicationContext());
 			db.setSelectedSkin(0);
 		}

@@ -104,6 +104,36 @@ public class ThemeManagerTest {
 	}
 
 	@Test
+	public void themeOrSkinFileWithAnEmptyNumberResetsTheSelection() throws Exception {
+		ThemeManager.loadTheme(c);
+		File f = new File(c.getFilesDir(), "nosize.lst");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			o.write(new String(c.getAssets().open("blue.lst").readAllBytes(), StandardCharsets.UTF_8)
+					.replace("<ToastSize>15<", "<ToastSize><").getBytes(StandardCharsets.UTF_8));
+		}
+		DataBaseAccess db = DataBaseAccess.getInstance(c);
+		db.setSelectedTheme((int) db.addThemeInfo("No size", "me", f.getPath(), false));
+		ThemeManager.loadTheme(c);
+		assertEquals("Blue", ThemeManager.getSelectedTheme().getThemeName());
+		assertNull(db.getSelectedTheme());
+
+		ThemeManager.loadSkin(c, 0);
+		f = new File(c.getFilesDir(), "nowidth.skin");
+		try (ZipInputStream in = new ZipInputStream(c.getAssets().open("default.skin"));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
+			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+				out.putNextEntry(new ZipEntry(e.getName()));
+				byte[] b = in.readAllBytes();
+				out.write(!e.getName().equals("skinExtraInfo.si") ? b : new String(b, StandardCharsets.UTF_8)
+						.replace(">6</Vertical", "></Vertical").getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		db.setSelectedSkin(db.addSkinInfo("No width", "me", f.getPath(), false));
+		ThemeManager.loadSkin(c, 0);
+		assertNull(db.getSelectedSkin());
+	}
+
+	@Test
 	public void skinZipWithoutAnImageLeavesItUnset() throws Exception {
 		ThemeManager.loadSkin(c, 0);
 		Drawable builtInBassOff = ThemeManager.getSelectedSkin().getBassBtnOff();
