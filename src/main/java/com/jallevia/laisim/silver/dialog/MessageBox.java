@@ -54,7 +54,7 @@ public class MessageBox extends FrameLayout {
 
         if (isSkin) {
             getBackgroundLayout().setBackgroundColor(ThemeManager.getSelectedTheme().getDialogBackgroundColor());
-            getContent().setBackgroundColor(ThemeManager.getSelectedTheme().getDialogBackgroundColor() * 2);
+            getContent().setBackgroundColor(ThemeManager.getSelectedTheme().getDialogBackgroundColor() | 0xFF000000);
             ((TextView) findViewById(R.id.tv_title_message_confirm)).setTextColor(ThemeManager.getSelectedTheme().getDialogTextColor());
             mTextView.setTextColor(ThemeManager.getSelectedTheme().getDialogTextColor());
             mTvOk.setTextColor(ThemeManager.getSelectedTheme().getDialogTextColor());

@@ -112,7 +112,7 @@ public class LaisimBaseAnimation extends SurfaceView implements SurfaceHolder.Ca
         }
     }
     
-    private void updateRadius()
+    private synchronized void updateRadius()
     {
         // The last 12dp grow 1px and 1 alpha per frame, earlier frames 5px and 3 alpha. At density
         // 1 the radius goes 11.7 to 26.7 in three steps, then nine 1px steps to 35.7, and alpha
@@ -175,7 +175,7 @@ public class LaisimBaseAnimation extends SurfaceView implements SurfaceHolder.Ca
      */
     class DrawThread extends Thread
     {
-        private boolean mRunningFlag;
+        private volatile boolean mRunningFlag;
 
         public void setRunning(boolean val)
         {

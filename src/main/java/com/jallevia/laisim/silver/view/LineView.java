@@ -105,16 +105,15 @@ public class LineView extends View {
 	}
 
 	/**
-	 * maxValue must be at least mHeight, or the integer divisor is zero. With mHeight 300 and
-	 * maxValue 900, progress 450 gives y 150 and progress 900 gives 200, mirrored to 100. Higher
-	 * progress moves up within the middle third.
+	 * maxValue must not be zero. With mHeight 300 and maxValue 900, progress 450 gives y 150 and
+	 * progress 900 gives 200, mirrored to 100. Higher progress moves up within the middle third.
 	 */
 	public void setPoint(int index,int progress,int minValue, int maxValue)
 	{
 		int maxHeight = mHeight*2/3;
 		int minHeight = mHeight*1/3;
 
-		int value = progress/(maxValue/mHeight)/3;
+		int value = progress*mHeight/maxValue/3;
 
 		value += minHeight;
 
@@ -142,7 +141,7 @@ public class LineView extends View {
 		int maxHeight = mHeight*2/3;
 		int minHeight = mHeight*1/3;
 
-		int value = progress/(maxValue/mHeight)/3;
+		int value = progress*mHeight/maxValue/3;
 
 		value += minHeight;
 

@@ -139,12 +139,14 @@ public class SlideView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // While pressed, the alpha goes from 50 to 100. ACTION_UP sets it back to 50.
+                // While pressed, the alpha goes from 50 to 100. ACTION_UP or ACTION_CANCEL sets it
+                // back to 50.
                 mBackgroundPainter.setAlpha(100);
                 mThumbPainter.setAlpha(100);
                 invalidate();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mBackgroundPainter.setAlpha(50);
                 mThumbPainter.setAlpha(50);
@@ -164,14 +166,14 @@ public class SlideView extends View {
                     mRectThumb.right = mThumbWidth;
                 }
                 mEndTextPainter.setAlpha(100);
-                // Past the marker, every move event snaps the thumb to full width and calls the
-                // listener again, not just the first one.
+                // Past the marker, every move event snaps the thumb to full width. Only the first
+                // one calls the listener.
                 if (mRectThumb.right > mEndTextLeft) {
                     mRectThumb.right = layout_width;
-                    mIsSlideEnded = true;
-                    if (mOnSlideChanged != null) {
+                    if (!mIsSlideEnded && mOnSlideChanged != null) {
                         mOnSlideChanged.onSlideEnded();
                     }
+                    mIsSlideEnded = true;
                 }
                 invalidate();
                 break;

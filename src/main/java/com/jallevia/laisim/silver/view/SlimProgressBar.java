@@ -251,6 +251,7 @@ public class SlimProgressBar extends View {
                 invalidate();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mIsPressed = false;
                 invalidate();

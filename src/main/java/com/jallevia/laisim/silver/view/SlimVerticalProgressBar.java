@@ -58,6 +58,8 @@ public class SlimVerticalProgressBar extends View {
     @Override
     public void setBackgroundColor(int mBackgroundColor) {
         this.mBackgroundColor = mBackgroundColor;
+        setupPainters();
+        invalidate();
     }
 
     public float getBackgroundWidth() {
@@ -66,6 +68,8 @@ public class SlimVerticalProgressBar extends View {
 
     public void setBackgroundWidth(float mBackgroundWidth) {
         this.mBackgroundWidth = mBackgroundWidth;
+        setupPainters();
+        invalidate();
     }
 
     private void initAttributes(TypedArray tA) {
@@ -238,6 +242,7 @@ public class SlimVerticalProgressBar extends View {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 setThumb(false);
                 mIsPressed = false;

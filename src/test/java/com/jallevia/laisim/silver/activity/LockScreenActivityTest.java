@@ -28,6 +28,7 @@ import com.jallevia.laisim.silver.Gestures;
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.ShadowPictureRetriever;
+import com.jallevia.laisim.silver.view.SlideView;
 import com.jallevia.laisim.silver.view.SlimProgressBar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,11 @@ public class LockScreenActivityTest {
 		assertFalse(lock.isFinishing());
 		touch(slide, MotionEvent.ACTION_MOVE, slide.getWidth() - 10, 10);
 		assertTrue(lock.isFinishing());
+		// the finger moving on past the marker unlocks no second time
+		int[] unlocks = { 0 };
+		((SlideView) slide).setOnSlideChanged(() -> unlocks[0]++);
+		touch(slide, MotionEvent.ACTION_MOVE, slide.getWidth() - 5, 10);
+		assertEquals(0, unlocks[0]);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.PresetDialog;
 import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.view.LineView;
 import com.jallevia.laisim.silver.view.SlimVerticalProgressBar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,10 @@ public class SoundEffectActivityTest {
 		assertEquals(3000, AudioEffectManager.getCurrentAudioEffect().getEq60());
 		PointF[] curve = ReflectionHelpers.getField(view(R.id.line_view), "mPoints");
 		assertTrue(curve[1].y < curve[2].y);
+		// a top that is no whole multiple of the curve's height still keeps to the middle third
+		int h = view(R.id.line_view).getHeight();
+		((LineView) view(R.id.line_view)).setPoint(1, h + 10, 0, h + 10);
+		assertEquals(h / 3, curve[1].y, 1);
 
 		View eq = view(R.id.btn_sound_effect_eq_on_off);
 		longPress(eq, 1, 1);

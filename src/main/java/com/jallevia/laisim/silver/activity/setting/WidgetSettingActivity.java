@@ -147,9 +147,6 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					return true;
 				case MotionEvent.ACTION_CANCEL:
 					setAlpha(v, 1f);
-					// A cancelled touch still closes the screen here, while the other buttons only
-					// restore alpha on cancel.
-					finish();
 					return true;
 				}
 				return false;
