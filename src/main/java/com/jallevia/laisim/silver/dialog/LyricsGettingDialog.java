@@ -245,10 +245,12 @@ public class LyricsGettingDialog extends Activity {
                 Object[] results = node.evaluateXPath(xPathExpression);
                 if (results.length > 0) {
                     // Only direct child <a> elements of the h3 are searched, not deeper
-                    // descendants.
+                    // descendants; a heading without one gives no row.
                     TagNode[] firstNode = ((TagNode) results[0]).getElementsByName("a", false);
 
-                    mSongList.add(getSongItem(firstNode[0]));
+                    if (firstNode.length > 0) {
+                        mSongList.add(getSongItem(firstNode[0]));
+                    }
 
                     String xPathExpression1 = "//div[@class='content-item ie-fix']//h3";
                     results = node.evaluateXPath(xPathExpression1);
@@ -256,8 +258,10 @@ public class LyricsGettingDialog extends Activity {
                     // entries.
                     int max = results.length >= 9 ? 9 : results.length;
                     for (int i = 0; i < max; i++) {
-                        TagNode songNode = ((TagNode) results[i]).getElementsByName("a", false)[0];
-                        mSongList.add(getSongItem(songNode));
+                        TagNode[] songNode = ((TagNode) results[i]).getElementsByName("a", false);
+                        if (songNode.length > 0) {
+                            mSongList.add(getSongItem(songNode[0]));
+                        }
                     }
                 } else {
                     // Null means the page had no top result; onPostExecute turns it into the "not

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -515,6 +516,10 @@ public class MainLyricsFragment extends Fragment {
     }
 
     class LyricsGetter extends AsyncTask<String, Void, String> {
+        // Taken when the task is made: the lyrics go to the song they were fetched for, and are
+        // saved even if the fragment leaves its activity during the download.
+        private final int mLyricsSongId = mSongId;
+        private final Context mAppContext = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -569,12 +574,19 @@ public class MainLyricsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // Once the fragment has left its activity nothing is shown; fetched lyrics are saved.
+            if (getActivity() == null) {
+                if (result != null) {
+                    DataBaseAccess.getInstance(mAppContext).updateLyrics(mLyricsSongId, result);
+                }
+                return;
+            }
             if (result == null) {
                 mTvLyrics.setText(getString(R.string.mpsl_message_error_getting_lyrics));
             } else {
-                // The result is saved for mSongId, the song from the last long press.
+                // The result is saved for the song of the long press that started the fetch.
                 setLyrics(result);
-                ((MainActivity) getActivity()).updateSongLyrics(mSongId, result);
+                ((MainActivity) getActivity()).updateSongLyrics(mLyricsSongId, result);
                 ((MainActivity) getActivity()).setNeedUpdateLyrics(true);
             }
         }

@@ -2,6 +2,7 @@ package com.jallevia.laisim.silver.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -93,9 +94,9 @@ public class MainSongListFragment extends Fragment {
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-                // Kept in a field because the tag update, the database delete in removeSong and
-                // the lyrics saver read mSongId when they run, not the id captured for this
-                // toolbox. A later long press therefore changes which song they act on.
+                // Kept in a field for the toolbox; the tag update, the database delete in
+                // removeSong and the lyrics saver act on the id captured for their own song, so a
+                // later long press does not change which song they act on.
                 mSongId = getMainActivity().getPlaylist().getSong(pos).getId();
                 Rect r = new Rect();
                 mListView.getGlobalVisibleRect(r);
@@ -529,10 +530,10 @@ public class MainSongListFragment extends Fragment {
 
                             DataBaseAccess db = DataBaseAccess.getInstance(getActivity().getApplicationContext());
                             // The playing list is saved after the removal so the stored order
-                            // matches the list. The database row is then deleted by mSongId.
+                            // matches the list. The database row of the removed song is then deleted.
                             db.savePlayingSong(mPlaylist.getSongList());
 
-                            db.removeSong(mSongId);
+                            db.removeSong(songId);
                             getMainActivity().updateCurrentIndex();
 
                             cancelMessageBox();
@@ -630,6 +631,10 @@ public class MainSongListFragment extends Fragment {
     }
 
     class LyricsGetterAndSaver extends AsyncTask<String, Void, Integer> {
+        // Taken when the task is made: the lyrics go to the song they were fetched for, and are
+        // saved even if the screen goes away during the download.
+        private final int mLyricsSongId = mSongId;
+        private final Context mAppContext = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -673,7 +678,7 @@ public class MainSongListFragment extends Fragment {
                         result.append(line);
                     }
 
-                    ((MainActivity)getActivity()).updateSongLyrics(mSongId, result.toString());
+                    DataBaseAccess.getInstance(mAppContext).updateLyrics(mLyricsSongId, result.toString());
 
                     return 1;
                 }
@@ -686,7 +691,7 @@ public class MainSongListFragment extends Fragment {
                 e.printStackTrace();
             }
             // 0 when nothing matched or one of the three caught exceptions occurred. 1 only after
-            // the lyrics were handed to the activity.
+            // the lyrics were saved.
             return 0;
         }
 
@@ -704,6 +709,9 @@ public class MainSongListFragment extends Fragment {
     }
     
     class UpdatetagsTask extends AsyncTask<Integer, Void, Boolean> {
+        // Taken when the task is made, so the update still runs if the screen goes away meanwhile.
+        private final Playlist mSongs = getMainActivity().getPlaylist();
+        private final Context mAppContext = getActivity().getApplicationContext();
 
         @Override
         protected Boolean doInBackground(Integer... params) {
@@ -713,11 +721,10 @@ public class MainSongListFragment extends Fragment {
                 return false;
             }
             
-            // The song is found by the field mSongId, not by the id passed in.
-            Song s = getMainActivity().getPlaylist().getSongById(mSongId);
-            s.updateSongInfo(getMainActivity());
+            Song s = mSongs.getSongById(songId);
+            s.updateSongInfo(mAppContext);
             
-            DataBaseAccess db = DataBaseAccess.getInstance(getMainActivity());
+            DataBaseAccess db = DataBaseAccess.getInstance(mAppContext);
             db.updateSong(s);
             
             return true;

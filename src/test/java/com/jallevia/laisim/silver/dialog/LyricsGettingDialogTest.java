@@ -4,12 +4,15 @@ import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.Gestures.toast;
 import static com.jallevia.laisim.silver.Gestures.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +21,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +34,7 @@ import android.widget.TextView;
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.db.DataBaseAccess;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.WebStandIn;
 
@@ -43,7 +50,7 @@ public class LyricsGettingDialogTest {
 		lyrics("Alpha Song - Ann", "First line\nSecond line");
 		lyrics("Alpha Song - Bob", "Other words");
 		web = LauncherRun.web(webFolder.getRoot());
-		run.startWith("Alpha Song.mp3", 120);
+		run.startWith("Alpha Song.mp3", 120, "Beta Tune.mp3", 120);
 	}
 
 	@After
@@ -93,6 +100,27 @@ public class LyricsGettingDialogTest {
 		return run.service.getSongList().get(0).getId();
 	}
 
+	/** Holds the background tasks queued from now on until the latch is opened. */
+	private static CountDownLatch holdBackgroundTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try { gate.await(); } catch (InterruptedException e) { }
+		});
+		return gate;
+	}
+
+	/** Leaves the main screen, as Back does: it is paused, stopped and destroyed. */
+	private void leaveMainScreen() {
+		ActivityController<?> main = ReflectionHelpers.getField(shadowOf(run.main), "controller");
+		main.pause().stop().destroy();
+	}
+
+	private void holdRow(int index) {
+		ListView songs = (ListView) run.main.findViewById(R.id.list_pager_main_song_list);
+		touch(songs, MotionEvent.ACTION_DOWN, 0, 0);
+		songs.getOnItemLongClickListener().onItemLongClick(songs, songs.getAdapter().getView(index, null, songs), index, index);
+	}
+
 	@Test
 	public void theLyricsPageShowsAndSavesTheChosenResult() {
 		LyricsGettingDialog d = findFromLyricsPage();
@@ -105,15 +133,62 @@ public class LyricsGettingDialogTest {
 	}
 
 	@Test
+	public void theLyricsPageSavesTheResultThatArrivesAfterTheScreenWentAway() {
+		LyricsGettingDialog d = findFromLyricsPage();
+		CountDownLatch gate = holdBackgroundTasks();
+		pick(d, 0);
+		leaveMainScreen();
+		gate.countDown();
+		LauncherRun.finishBackgroundTasks();
+		LauncherRun.idle();
+		assertEquals("First line\nSecond line", DataBaseAccess.getInstance(run.app).getSongLyrics(songId()));
+	}
+
+	@Test
 	public void theSongListSavesTheChosenResult() {
-		ListView songs = (ListView) run.main.findViewById(R.id.list_pager_main_song_list);
-		touch(songs, MotionEvent.ACTION_DOWN, 0, 0);
-		songs.getOnItemLongClickListener().onItemLongClick(songs, songs.getAdapter().getView(0, null, songs), 0, 0);
+		holdRow(0);
 		tap(run.main.findViewById(R.id.tv_song_list_update));
 		pick(results(), 1);
 		String ok = run.main.getString(R.string.tool_box_song_list_toast_updating_lyrics_ok);
 		LauncherRun.waitFor(() -> toast().equals(ok));
 		assertEquals("Other words", DataBaseAccess.getInstance(run.app).getSongLyrics(songId()));
+	}
+
+	@Test
+	public void theSongListSavesForTheHeldSongThoughAnotherIsHeldAndTheScreenGoes() {
+		holdRow(0);
+		tap(run.main.findViewById(R.id.tv_song_list_update));
+		LyricsGettingDialog d = results();
+		CountDownLatch gate = holdBackgroundTasks();
+		pick(d, 1);
+		holdRow(1);
+		leaveMainScreen();
+		gate.countDown();
+		LauncherRun.finishBackgroundTasks();
+		DataBaseAccess db = DataBaseAccess.getInstance(run.app);
+		assertEquals("Other words", db.getSongLyrics(songId()));
+		assertFalse(db.isSongHasLyrics(run.service.getSongList().get(1).getId()));
+	}
+
+	@Test
+	public void aResultHeadingWithoutItsOwnLinkGivesNoRow() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> {
+			byte[] page = ("<div class='first-search-song'><h3><span><a title='Alpha Song - Ann' href='/a.html'>a</a></span></h3></div>"
+					+ "<div class='content-item ie-fix'><h3><a title='Alpha Song - Bob' href='/b.html'>b</a></h3></div>").getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		site.start();
+		run.app.getSharedPreferences("wsa", 0).edit().putString("lyu", "http://127.0.0.1:" + site.getAddress().getPort()).commit();
+		try {
+			ListView list = list(findFromLyricsPage());
+			assertEquals(1, list.getCount());
+			assertEquals("Alpha Song / Bob", row(list.getAdapter().getView(0, null, list)));
+		} finally {
+			site.stop(0);
+		}
 	}
 
 	@Test

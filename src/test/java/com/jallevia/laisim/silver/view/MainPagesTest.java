@@ -182,6 +182,19 @@ public class MainPagesTest {
 		assertEquals(run.main.getString(R.string.app_name), title());
 	}
 
+	@Test
+	public void aRemovalConfirmedAfterAnotherRowIsHeldDeletesTheRemovedSong() throws Exception {
+		start();
+		Song alpha = song(0), beta = song(1);
+		holdRow(0);
+		tap(view(R.id.tv_song_list_remove));
+		holdRow(1);
+		confirm(true);
+		assertEquals(beta.getId(), song(0).getId());
+		assertNull(db.getSong(alpha.getId()));
+		assertEquals("Beta Tune", db.getSong(beta.getId()).getTitle());
+	}
+
 	/** The picture the album-art switcher was given last (Robolectric's ViewAnimator keeps its own
 	 * displayed child, so ImageSwitcher always fills its second view). */
 	private Bitmap art() {
