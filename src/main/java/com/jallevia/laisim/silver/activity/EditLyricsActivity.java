@@ -215,6 +215,7 @@ public class EditLyricsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mIsMessageBoxShowing) {
+            final MessageBox box = mMessageBox;
             Animation animation = AnimationUtils.loadAnimation(getBaseContext(),
                     R.anim.message_box_slide_bottom_to_top_fade_out);
             animation.setStartOffset(0);
@@ -244,11 +245,14 @@ public class EditLyricsActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((ViewManager) mMessageBox.getParent())
-                            .removeView(mMessageBox);
-                    // Clearing both flags lets Cancel open a fresh box later.
-                    mMessageBox = null;
-                    mIsMessageBoxShowing = false;
+                    ((ViewManager) box.getParent())
+                            .removeView(box);
+                    // Clearing both flags lets Cancel open a fresh box later; a box Cancel
+                    // opened during the fade-out stays.
+                    if (mMessageBox == box) {
+                        mMessageBox = null;
+                        mIsMessageBoxShowing = false;
+                    }
                     mIsMessageBoxReady = true;
                 }
             });

@@ -1688,7 +1688,7 @@ public class LibraryActivity extends BaseActivity implements
             File file = new File(path);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.setType("text/plain");
+            intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             startActivity(intent);
         }

@@ -782,7 +782,7 @@ implements GestureDetector.OnGestureListener {
 				File file=new File(path);
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("text/plain");
+				intent.setType("audio/*");
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
 				startActivity(intent);
 			}
@@ -2307,26 +2307,33 @@ implements GestureDetector.OnGestureListener {
 	}
 	class AlbumArtExtracter extends AsyncTask<Song, Void, Bitmap>
 	{
+		private Song mSong;
 		@Override
 		protected Bitmap doInBackground(Song... params) {
 			Bitmap bm=null;
 			Song song=params[0];
+			mSong=song;
 			// Returns null when album-art display is off or the song's art is hidden.
-			// onPostExecute then shows the skin's default art. The field is written from the
-			// background thread.
+			// onPostExecute then shows the skin's default art. The field is written there, on
+			// the UI thread.
 			if(mIsDisplayAlbumArt&&!isAlbumArtHidden(song.getId()))
 			{
 				mIsNeedChangedAlbumArt=false;
-				mAlbumArtBitmap=song.extractAlbumArt(MainActivity.this.getApplicationContext());
-				bm=mAlbumArtBitmap;
+				bm=song.extractAlbumArt(MainActivity.this.getApplicationContext());
 			}
 			return bm;
 		}
 		@Override
 		protected void onPostExecute(Bitmap result){
+			// Tasks run in parallel: one for a song that is no longer playing shows nothing.
+			if(mSong.getId()!=getCurrentSongId())
+			{
+				return;
+			}
 			MainAlbumArtFragment maa=(MainAlbumArtFragment)mFragmentList.get(1);
 			if(result!=null)
 			{
+				mAlbumArtBitmap=result;
 				maa.setImage(getApplicationContext(), mAlbumArtBitmap);
 				if(mAlbumArtBitmap!=null&&!mAlbumArtBitmap.isRecycled())
 				{

@@ -1,6 +1,7 @@
 package com.jallevia.laisim.silver.activity;
 
 import static com.jallevia.laisim.silver.Gestures.advance;
+import static com.jallevia.laisim.silver.Gestures.advanceUntil;
 import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.Gestures.toast;
 import static com.jallevia.laisim.silver.Gestures.touch;
@@ -20,13 +21,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -123,6 +127,24 @@ public class MainActivityTest {
 		advance(10);
 		assertEquals(start + 1060 - 2000, position(), 300);
 		assertEquals("Alpha Song", title());
+	}
+
+	@Test
+	public void anArtExtractionEndingAfterTheNextSongsKeepsTheNextSongsArt() throws Exception {
+		start();
+		int beta = run.service.getSongList().get(1).getId();
+		File png = new File(Environment.getExternalStorageDirectory(), "Laisim/AlbumArt/" + beta);
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		DataBaseAccess.getInstance(run.app).addAlbumArt(beta + "", png.getPath());
+		tap(view(R.id.btn_main_next));
+		advanceUntil(() -> run.main.getCurrentAlbumArtBitmap() != null && run.main.getCurrentAlbumArtBitmap().getWidth() == 30);
+		// the extraction for the song skipped from ends last, as when tracks are skipped quickly
+		run.main.new AlbumArtExtracter().execute(run.service.getSongList().get(0)).get();
+		LauncherRun.idle();
+		assertEquals(30, run.main.getCurrentAlbumArtBitmap().getWidth());
 	}
 
 	@Test
