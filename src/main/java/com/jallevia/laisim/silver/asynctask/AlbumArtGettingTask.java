@@ -351,13 +351,13 @@ public class AlbumArtGettingTask extends
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						imgPath);
 
-				// buffer the file output stream
-				BufferedOutputStream bos = new BufferedOutputStream(
-						fileOutputStream);
-				// write the bytes in file
-				imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				bos.flush();
-				bos.close();
+				// buffer the file output stream; both are closed on every path
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+						fileOutputStream)) {
+					// write the bytes in file
+					imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					bos.flush();
+				}
 				// The path is stored only after the file is flushed and closed. A write error
 				// leaves the database unchanged.
 				saveToDB(songId, imgPath);
