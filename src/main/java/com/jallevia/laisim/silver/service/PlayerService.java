@@ -218,7 +218,8 @@ public class PlayerService extends Service implements
 	private BroadcastReceiver mBroadcastHeadPhonePlugged = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent == null || intent.getExtras() == null) {
+			// The last plug state, delivered again on every registration, is no plug event.
+			if (intent == null || intent.getExtras() == null || isInitialStickyBroadcast()) {
 				return;
 			}
 			SharedPreferences sp = getSharedPreferences("hps",
@@ -1085,6 +1086,9 @@ public class PlayerService extends Service implements
 					mNotificationManager.cancelAll();
 
 					updateWidget(false);
+					if (mWakeLock != null && mWakeLock.isHeld()) {
+						mWakeLock.release();
+					}
 					return false;
 				}
 			}
@@ -1197,30 +1201,28 @@ public class PlayerService extends Service implements
 			if (mSongList.size() > 0) {
 				if (mTempCurrentSongIndex < 0) {
 					mTempCurrentSongIndex = 0;
-				} else {
-					if (mTempCurrentSongIndex > mSongList.size() - 1) {
-						mTempCurrentSongIndex = mSongList.size() - 1;
-					}
+				} else if (mTempCurrentSongIndex > mSongList.size() - 1) {
+					mTempCurrentSongIndex = mSongList.size() - 1;
+				}
 
-					mIsPlayEnd = false;
-					mMediaPlayer
-							.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mMediaPlayer
-							.setDataSource(mSongList.get(mTempCurrentSongIndex)
-									.getAddress());
+				mIsPlayEnd = false;
+				mMediaPlayer
+						.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mMediaPlayer
+						.setDataSource(mSongList.get(mTempCurrentSongIndex)
+								.getAddress());
 
-					mCurrentSongIndex = mTempCurrentSongIndex;
-					mMediaPlayer.prepare();
+				mCurrentSongIndex = mTempCurrentSongIndex;
+				mMediaPlayer.prepare();
 
-					if (getCurrentSong() != null) {
-						getCurrentSong().updatePlayeTime();
-					}
-					doAfterMediaPrepared(mMediaPlayer);
+				if (getCurrentSong() != null) {
+					getCurrentSong().updatePlayeTime();
+				}
+				doAfterMediaPrepared(mMediaPlayer);
 
-					if (mIsGapless) {
-						setupNextPlayer(mMediaPlayerGapless);
-						mMediaPlayer.setNextMediaPlayer(mMediaPlayerGapless);
-					}
+				if (mIsGapless) {
+					setupNextPlayer(mMediaPlayerGapless);
+					mMediaPlayer.setNextMediaPlayer(mMediaPlayerGapless);
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -1258,7 +1260,8 @@ public class PlayerService extends Service implements
 			fadeOut(false);
 		}
 
-		mMediaPlayerCurrent.stop();
+		// paused, not stopped, so that start() can resume it
+		mMediaPlayerCurrent.pause();
 
 		saveLockScreenSetting(false);
 

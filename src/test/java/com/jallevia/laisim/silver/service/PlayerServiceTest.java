@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -75,10 +77,13 @@ public class PlayerServiceTest {
 		finishSong();
 		assertEquals(2, index());
 		assertTrue(run.service.isPlaying());
-		// no repeat: the list stops at its end
+		// no repeat: the list stops at its end, and with the screen off lets the CPU sleep again
+		shadowOf((PowerManager) run.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		finishSong();
 		assertEquals(2, index());
 		assertFalse(run.service.isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		shadowOf((PowerManager) run.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 		assertEquals(0, shadowOf(notifications()).size());
 
 		run.service.setRepeatMode(RepeatMode.REPEAT_ALL);
@@ -191,6 +196,13 @@ public class PlayerServiceTest {
 		changeList(songs, true);
 		assertEquals(0, index());
 		assertEquals("Beta Tune", run.service.getCurrentSong().getTitle());
+		assertTrue(run.service.isPlaying());
+
+		// a song id not in the list plays the list from its first song
+		play(1);
+		run.service.playBySongId(999);
+		advance(3000);
+		assertEquals(0, index());
 		assertTrue(run.service.isPlaying());
 	}
 

@@ -5,17 +5,20 @@ import static com.jallevia.laisim.silver.activity.SettingActivityTest.openSettin
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
+import com.jallevia.laisim.silver.service.PlayerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadphonesSettingActivityTest {
@@ -44,6 +47,13 @@ public class HeadphonesSettingActivityTest {
 		assertTrue(run.service.isPlaying());
 		plug(0);
 		assertFalse(run.service.isPlaying());
+		// the player is paused, not stopped (a device won't start a stopped player): play resumes it
+		assertEquals(State.PAUSED, shadowOf(run.service.getMediaPlayer()).getState());
+		run.startService(new Intent(run.app, PlayerService.class).putExtra(PlayerService.INTENT_SERVICE_COMMAND,
+				PlayerService.SERVICE_COMMAND_NOTIFICATION_PLAY_PAUSE));
+		advance(2000);
+		assertTrue(run.service.isPlaying());
+		plug(0);
 
 		View play = hp.findViewById(R.id.chk_box_headphones_auto_play_plugged);
 		View stop = hp.findViewById(R.id.chk_box_headphones_auto_stop_unplugged);
