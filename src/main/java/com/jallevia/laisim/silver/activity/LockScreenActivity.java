@@ -193,7 +193,9 @@ public class LockScreenActivity extends BaseActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 					if (mPlayerService == null) {
-						setDrawableForView(mBtnPlay, getSelectedSkin().getPlayBtnNormal());
+						if (getSelectedSkin() != null) {
+							setDrawableForView(mBtnPlay, getSelectedSkin().getPlayBtnNormal());
+						}
 						return true;
 					}
 					// With a missing or empty song list there is nothing to start, so the button

@@ -28,6 +28,7 @@ public class MiniPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 	
 	private String mSongUrl;
 	private MediaPlayer mMediaPlayer;
+	private boolean mIsPrepared;
 	private Handler mHandler = new Handler();
 	
 	@Override
@@ -111,7 +112,10 @@ public class MiniPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 		mProgress.setOnSlimClicked(new SlimProgressBar.SlimProgressClicked() {
 			@Override
 			public void onClick(int newProgress) {
-				mMediaPlayer.seekTo(newProgress);
+				// Before onPrepared a seek would put the player in its error state.
+				if (mIsPrepared) {
+					mMediaPlayer.seekTo(newProgress);
+				}
 			}
 		});
 	}
@@ -147,6 +151,7 @@ public class MiniPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 		} catch (RuntimeException re) {
 			re.printStackTrace();
 		}
+		try { retriever.release(); } catch (IOException e) {}
 	}
 
 	/**
@@ -173,6 +178,7 @@ public class MiniPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		mIsPrepared = true;
 		mMediaPlayer.start();
 		mBtnPlay.setBackgroundResource(R.drawable.btn_notification_pause);
 		// The duration and getCurrentPosition are both in milliseconds, so the bar value can be

@@ -653,9 +653,9 @@ public class SoundEffectActivity extends BaseActivity {
 				.setOnProgressChanged(new CircularProgressBar.IProgressChanged() {
 					@Override
 					public void onProgressChanged(int newProgress) {
-						if (mIsBoundService) {
+						if (mPlayerService != null) {
 							// Progress 0 to 1000 maps to gain 0.0 to 1.0 on the balance pair. Changes
-							// are neither applied nor stored while unbound.
+							// are neither applied nor stored until the service is connected.
 							float vol = (float) (newProgress / 1000.0F);
 							mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
 							mAudioEffect.setVolume(newProgress);

@@ -64,13 +64,13 @@ public class AudioEffectManager {
 		mAudioEffect.setVolume(1000);
 		mAudioEffect.setApplyMode(AudioEffect.ApplyMode.CURRENT_SONG);
 		mAudioEffect.setBassboostStrength(500);
-		// Because levels are relative to the range minimum, 0 here gives each band its lowest
-		// level.
-		mAudioEffect.setEq14k(0);
-		mAudioEffect.setEq3k6(0);
-		mAudioEffect.setEq910(0);
-		mAudioEffect.setEq230(0);
-		mAudioEffect.setEq60(0);
+		// Levels are relative to the range minimum: 1500, as a new AudioEffect holds, is flat
+		// (level 0) on a -1500..1500 range.
+		mAudioEffect.setEq14k(1500);
+		mAudioEffect.setEq3k6(1500);
+		mAudioEffect.setEq910(1500);
+		mAudioEffect.setEq230(1500);
+		mAudioEffect.setEq60(1500);
 	}
 
 	private static void applyEffect() {

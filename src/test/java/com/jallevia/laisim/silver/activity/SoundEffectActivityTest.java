@@ -266,6 +266,10 @@ public class SoundEffectActivityTest {
 		assertArrayEquals(raised, levels());
 		tap(view(R.id.btn_sound_effect_reset));
 		assertArrayEquals(new int[5], levels());
+		// a song with no effect of its own gets the built-in flat bands
+		run.service.playNext();
+		advance(3000);
+		assertArrayEquals(new int[5], levels());
 	}
 
 	@Test
