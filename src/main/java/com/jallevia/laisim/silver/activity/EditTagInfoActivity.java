@@ -113,7 +113,10 @@ public class EditTagInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applyTheme();
+		// Without a song the edit fields were never looked up, so there is nothing to theme.
+		if (mSongId != -1) {
+			applyTheme();
+		}
 	}
 
 	@Override

@@ -3,12 +3,16 @@ package com.jallevia.laisim.silver.activity;
 import static com.jallevia.laisim.silver.Gestures.tap;
 import static com.jallevia.laisim.silver.activity.LibraryActivityTest.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,5 +49,14 @@ public class EditTagInfoActivityTest {
 		answer(edit, run.main);
 		assertEquals("Omega", ((TextView) run.main.findViewById(R.id.tv_main_song_title)).getText().toString());
 		assertEquals("Zed", ((TextView) run.main.findViewById(R.id.tv_main_artist)).getText().toString());
+	}
+
+	@Test
+	public void withoutASongTheScreenOpensAndCloses() throws Exception {
+		run.startWith("Alpha.mp3", 120);
+		EditTagInfoActivity edit = Robolectric.buildActivity(EditTagInfoActivity.class, new Intent(run.app, EditTagInfoActivity.class)).setup().get();
+		edit.onBackPressed();
+		assertTrue(edit.isFinishing());
+		assertEquals(10006, shadowOf(edit).getResultCode());
 	}
 }
