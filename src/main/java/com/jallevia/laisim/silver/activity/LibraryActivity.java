@@ -4,12 +4,14 @@ import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.RingtoneManager;
@@ -1494,16 +1496,13 @@ public class LibraryActivity extends BaseActivity implements
                                     case MotionEvent.ACTION_UP:
                                         setAlpha(v, 1f);
                                         mIsMessageBoxReady = false;
-                                        if (mListMode == 3) {
+                                        // A song picked from a playlist's song list is removed
+                                        // from the library like any other song, not the playlist.
+                                        if (mListMode == 3 && mPlaySource != 2) {
                                             doDeletePlaylist(mListTwoLineItem
                                                     .get(mTwoLineListViewIndex).id);
                                         } else {
-                                            // A NullPointerException from doDeleteLib is
-                                            // swallowed, so the message box is still dismissed
-                                            // when there is no current song.
-                                            try {
-                                                doDeleteLib();
-                                            } catch (NullPointerException ex) {}
+                                            doDeleteLib();
                                         }
                                         dismissMessageBox();
                                         break;
@@ -1688,7 +1687,7 @@ public class LibraryActivity extends BaseActivity implements
             File file = new File(path);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.setType("text/plain");
+            intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             startActivity(intent);
         }
@@ -1713,18 +1712,27 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     /**
-     * The new media entry is marked IS_RINGTONE, and the URI returned by insert becomes the
-     * default ringtone.
+     * The file's media entry is marked IS_RINGTONE, or a new one is inserted when it has none,
+     * and its URI becomes the default ringtone.
      */
     private void applyRingtone(int index) {
         Song song = mListSong.get(index);
         if (song != null) {
-            // remove the existing media entry for this file before inserting it as a ringtone
-            Uri uriDel = MediaStore.Audio.Media
+            // finds the existing media entry for this file; it is updated below, not deleted,
+            // since deleting the entry can delete the file itself
+            Uri uriMedia = MediaStore.Audio.Media
                     .getContentUriForPath(song.getAddress());
-            getContentResolver().delete(uriDel,
+            Uri uriOld = null;
+            Cursor cursor = getContentResolver().query(uriMedia,
+                    new String[]{MediaStore.MediaColumns._ID},
                     MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{song.getAddress()});
+                    new String[]{song.getAddress()}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    uriOld = ContentUris.withAppendedId(uriMedia, cursor.getLong(0));
+                }
+                cursor.close();
+            }
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, song.getAddress());
@@ -1736,7 +1744,12 @@ public class LibraryActivity extends BaseActivity implements
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(song
                     .getAddress());
 
-            Uri newUri = getContentResolver().insert(uri, values);
+            Uri newUri = uriOld;
+            if (uriOld != null) {
+                getContentResolver().update(uriOld, values, null, null);
+            } else {
+                newUri = getContentResolver().insert(uri, values);
+            }
 
             RingtoneManager.setActualDefaultRingtoneUri(
                     getApplicationContext(),
@@ -1859,10 +1872,11 @@ public class LibraryActivity extends BaseActivity implements
      * mListViewSongIndex. For 0 and 1 the whole mListSong group loaded at long-press time goes to
      * the database.
      */
-    private void doDeleteLib() throws NullPointerException {
-        // This is read before anything is removed. With no bound service or no current song the
-        // exception is thrown here, and the caller's catch turns the whole delete into a no-op.
-        int songId = mPlayerService.getCurrentSong().getId();
+    private void doDeleteLib() {
+        // This is read before anything is removed. With no bound service or no current song it is
+        // -1, which matches no song.
+        int songId = mPlayerService != null && mPlayerService.getCurrentSong() != null
+                ? mPlayerService.getCurrentSong().getId() : -1;
         mDataBase = DataBaseAccess.getInstance(getApplicationContext());
         switch (mPlaySource) {
             // delete artist, genre or folder
@@ -2077,10 +2091,10 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     /**
-     * Runs on InitTask's worker thread. Stores the current indices and mode, then the song list as
-     * the playing list.
+     * Runs on InitTask's worker thread. Stores the current indices and mode, then the given copy
+     * of the song list as the playing list.
      */
-    public void savePlayingSongData() {
+    public void savePlayingSongData(List<Song> songs) {
         SharedPreferences sP = getSharedPreferences("llssp", MODE_PRIVATE);
         SharedPreferences.Editor ed = sP.edit();
         ed.putInt("lpli", mGridViewIndex);
@@ -2093,7 +2107,7 @@ public class LibraryActivity extends BaseActivity implements
         ed.commit();
 
         mDataBase = DataBaseAccess.getInstance(getApplicationContext());
-        mDataBase.savePlayingSong(mListSong);
+        mDataBase.savePlayingSong(songs);
     }
 
     /**
@@ -2191,13 +2205,15 @@ public class LibraryActivity extends BaseActivity implements
 
     // 1: save playing data, 2: load saved playing data
     class InitTask extends AsyncTask<Integer, Void, Integer> {
+        // copied on the UI thread, which may clear and refill mListSong while the worker saves
+        private final List<Song> mSongs = new ArrayList<Song>(mListSong);
 
         @Override
         protected Integer doInBackground(Integer... params) {
             // 1 saves the playing data and 2 loads it; other values do nothing.
             int cmd = params[0];
             if (cmd == 1) {
-                savePlayingSongData();
+                savePlayingSongData(mSongs);
             } else if (cmd == 2) {
                 applyPlayingData();
             }
@@ -2226,15 +2242,20 @@ public class LibraryActivity extends BaseActivity implements
      * other mode leaves the list empty, so the length is 0.
      */
     class AlbumLengthUpdater extends AsyncTask<Void, Void, Void> {
+        // Taken on the UI thread when the task is made, so the worker walks these albums and this
+        // mode while the UI thread may already load another album list.
+        private final List<AlbumItem> mAlbums = new ArrayList<AlbumItem>(mListAlbum);
+        private final int mMode = mListMode;
+
         @Override
         protected Void doInBackground(Void... params) {
             List<Song> temp = new ArrayList<Song>();
-            for (AlbumItem ai : mListAlbum) {
+            for (AlbumItem ai : mAlbums) {
                 temp.clear();
-                if (mListMode == TYPE_SONG) {
+                if (mMode == TYPE_SONG) {
                     temp.addAll(mDataBase.getSongsFromAlbum(ai.name,
                             ai.artist));
-                } else if (mListMode == TYPE_ALBUM) {
+                } else if (mMode == TYPE_ALBUM) {
                     temp.addAll(mDataBase.getSongsFromAlbumAndGenre(ai.name,
                             ai.artist, ai.genre));
                 }
@@ -2255,37 +2276,40 @@ public class LibraryActivity extends BaseActivity implements
         protected void onPostExecute(Void result) {
             mGridAlbumAdapter.notifyDataSetChanged();
             mAlbumLengthLoaded = true;
-            // Art loading starts only after the lengths, so the two tasks never walk mListAlbum at
+            // Art loading starts only after the lengths, so the two tasks never walk the albums at
             // once.
             new AlbumArtThumbUpdater().execute();
         }
     }
 
     class AlbumArtThumbUpdater extends AsyncTask<Void, Void, Void> {
+        // taken on the UI thread, as in AlbumLengthUpdater
+        private final List<AlbumItem> mAlbums = new ArrayList<AlbumItem>(mListAlbum);
+        private final int mMode = mListMode;
 
         @Override
         protected Void doInBackground(Void... params) {
             List<Song> temp = new ArrayList<Song>();
-            for (int i = 0; i < mListAlbum.size(); i++) {
+            for (int i = 0; i < mAlbums.size(); i++) {
                 temp.clear();
-                if (mListMode == TYPE_SONG) {
-                    temp.addAll(mDataBase.getSongsFromAlbum(mListAlbum.get(i).name,
-                            mListAlbum.get(i).artist));
-                } else if (mListMode == TYPE_ALBUM) {
-                    temp.addAll(mDataBase.getSongsFromAlbumAndGenre(mListAlbum.get(i).name,
-                            mListAlbum.get(i).artist, mListAlbum.get(i).genre));
+                if (mMode == TYPE_SONG) {
+                    temp.addAll(mDataBase.getSongsFromAlbum(mAlbums.get(i).name,
+                            mAlbums.get(i).artist));
+                } else if (mMode == TYPE_ALBUM) {
+                    temp.addAll(mDataBase.getSongsFromAlbumAndGenre(mAlbums.get(i).name,
+                            mAlbums.get(i).artist, mAlbums.get(i).genre));
                 }
                 for (Song s : temp) {
                     // Takes art from the first song that has it: embedded art as a bitmap,
                     // otherwise a stored art path. It stops at the first one found, and an album
                     // with neither keeps no art.
                     if (s.hasAlbumArt()) {
-                        mListAlbum.get(i).bitmapArt = s.extractAlbumArt(getApplicationContext());
+                        mAlbums.get(i).bitmapArt = s.extractAlbumArt(getApplicationContext());
                         break;
                     } else {
                         String path = mDataBase.getAlbumArtPath(s.getId());
                         if (path != null) {
-                            mListAlbum.get(i).albumArtPath = path;
+                            mAlbums.get(i).albumArtPath = path;
                             break;
                         }
                     }

@@ -7,12 +7,14 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -484,11 +486,20 @@ implements GestureDetector.OnGestureListener {
 		if(song!=null)
 		{
 			//Set to ringtone manager
-			Uri uriDel=MediaStore.Audio.Media.getContentUriForPath(mPlayerService.getCurrentSong().getAddress());
-			// Existing MediaStore rows whose DATA equals the song's path are deleted first. The
-			// insert below therefore does not add a second row for the same file.
-			getContentResolver().delete(uriDel,
-					MediaStore.MediaColumns.DATA + "=?", new String[]{song.getAddress()});
+			Uri uriMedia=MediaStore.Audio.Media.getContentUriForPath(song.getAddress());
+			// An existing MediaStore row whose DATA equals the song's path is updated below, not
+			// deleted (deleting it can delete the file), so no second row is added for the file.
+			Uri uriOld=null;
+			Cursor cursor=getContentResolver().query(uriMedia, new String[]{MediaStore.MediaColumns._ID},
+					MediaStore.MediaColumns.DATA + "=?", new String[]{song.getAddress()}, null);
+			if(cursor!=null)
+			{
+				if(cursor.moveToFirst())
+				{
+					uriOld=ContentUris.withAppendedId(uriMedia, cursor.getLong(0));
+				}
+				cursor.close();
+			}
 
 			// Create the database information for the content resolver..
 			// .. the values of the ringtone table
@@ -500,7 +511,15 @@ implements GestureDetector.OnGestureListener {
 			values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			Uri uri=MediaStore.Audio.Media.getContentUriForPath(song.getAddress());
-			Uri newUri = this.getContentResolver().insert(uri, values);
+			Uri newUri = uriOld;
+			if(uriOld!=null)
+			{
+				getContentResolver().update(uriOld, values, null, null);
+			}
+			else
+			{
+				newUri = this.getContentResolver().insert(uri, values);
+			}
 
 			// Update the Ringtone Manager
 			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,newUri);
@@ -782,7 +801,7 @@ implements GestureDetector.OnGestureListener {
 				File file=new File(path);
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("text/plain");
+				intent.setType("audio/*");
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
 				startActivity(intent);
 			}

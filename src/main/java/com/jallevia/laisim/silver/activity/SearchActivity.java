@@ -368,6 +368,9 @@ public class SearchActivity extends BaseActivity {
 	};
 	
 	private class SavePlaylistTask extends AsyncTask<Integer, Void, Void> {
+		// copied on the UI thread, which refills the results as the user types
+		private final List<Song> mSongs = new ArrayList<Song>(mResultSongList);
+
 		@Override
 		protected Void doInBackground(Integer... params) {
 			int cmd = params[0];
@@ -379,7 +382,7 @@ public class SearchActivity extends BaseActivity {
 				List<Song> allS = db.getAllSong();
 				db.savePlayingSong(allS);
 			} else {
-				db.savePlayingSong(mResultSongList);
+				db.savePlayingSong(mSongs);
 			}
 			
 			SharedPreferences sP = getSharedPreferences("llssp", MODE_PRIVATE);

@@ -33,13 +33,17 @@ public class LibraryGridAlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Decodes one image file in the background and fades the result into the given view.
+	 * Decodes one image file in the background and fades the result into the given view, unless
+	 * the view has meanwhile been reused for another album.
 	 */
 	class AlbumArtGetter extends AsyncTask<String, Void, Bitmap> {
 		private ImageView imageView;
+		// the album the view showed when the task was made (the view's tag)
+		private Object album;
 
 		public AlbumArtGetter(ImageView imgV) {
 			imageView = imgV;
+			album = imgV.getTag();
 		}
 
 		@Override
@@ -52,7 +56,7 @@ public class LibraryGridAlbumAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result != null) {
+			if (result != null && imageView.getTag() == album) {
 				// Fades alpha from 0 to 1 over 1000 ms, then shows the decoded bitmap.
 				Animator.applyAlphaAnimation(imageView, 1000, null, 0, 1);
 				imageView.setImageBitmap(result);
@@ -108,6 +112,8 @@ public class LibraryGridAlbumAdapter extends BaseAdapter {
 		}
 
 		AlbumItem ai = mListAlbum.get(position);
+		// marks the view with its album, so a cover decoded for an earlier album is not set in it
+		vHolder.imgIcon.setTag(ai);
 		vHolder.tvName.setText(ai.name);
 		vHolder.tvArtist.setText(ai.artist);
 		vHolder.tvLength.setText(ai.length);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import android.app.Activity;
@@ -28,6 +30,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -36,6 +42,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -351,6 +358,54 @@ public class LibraryActivityTest {
 		assertEquals(List.of("Beta"), titles(run.service.getSongList()));
 	}
 
+	@Test
+	public void aSongRemovedFromAPlaylistsListLeavesTheLibraryAndNotThePlaylist() {
+		List<Song> all = db.getAllSong();
+		db.addPlaylist(new Playlist("Mix", List.of(all.get(0), all.get(2))));
+		open(R.id.grid_view_library, 6);
+		open(R.id.gridview_library_two_line_item, 1);
+		longPress(R.id.list_view_library, 0);
+		toolbox(R.id.tv_library_remove, true);
+		assertEquals(List.of("Gamma"), shown());
+		assertEquals(List.of("Gamma"), songsOf("Mix"));
+		assertEquals(List.of("Beta", "Gamma"), titles(db.getAllSong()));
+	}
+
+	@Test
+	public void aSongIsRemovedWhileNothingIsPlaying() {
+		run.service.resetLaisim(false);
+		open(R.id.grid_view_library, 2);
+		longPress(R.id.list_view_library, 0);
+		toolbox(R.id.tv_library_remove, true);
+		assertEquals(List.of("Beta", "Gamma"), titles(db.getAllSong()));
+	}
+
+	/** Native graphics: a legacy decode makes a picture even where there is no file. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aReusedAlbumCellDoesNotTakeTheCoverDecodedForItsFormerAlbum() throws Exception {
+		File png = new File(run.app.getFilesDir(), "first.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(31, 17, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		db.addAlbumArt(byTitle("Alpha").getId() + "", png.getPath());
+		open(R.id.grid_view_library, 3);
+		AdapterView<?> albums = grid(R.id.grid_view_library_albums);
+		advanceUntil(() -> coverWidth(albums.getChildAt(0)) == 31);
+		// a cell bound to the first album is reused for the second before its cover is decoded
+		View cell = albums.getAdapter().getView(0, null, albums);
+		albums.getAdapter().getView(1, cell, albums);
+		View first = albums.getAdapter().getView(0, null, albums);
+		advanceUntil(() -> coverWidth(first) == 31);
+		advance(500);
+		assertTrue(coverWidth(cell) != 31);
+	}
+
+	static int coverWidth(View cell) {
+		Drawable d = ((ImageView) cell.findViewById(R.id.img_library_grid_album)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
 	/**
 	 * The device's media store as the ringtone job uses it. Robolectric's own one refuses a delete by
 	 * selection on a whole table, which a device's answers with a count.
@@ -361,9 +416,19 @@ public class LibraryActivityTest {
 		Uri uri;
 
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			for (int i = 0; i < rows.size(); i++)
+				if (rows.get(i).getAsString(MediaStore.MediaColumns.DATA).equals(a[0])) c.addRow(new Object[] { i + 1 });
+			return c;
+		}
 		public String getType(Uri u) { return null; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		List<Uri> updated = new ArrayList<Uri>();
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			updated.add(u);
+			return 1;
+		}
 
 		public int delete(Uri u, String s, String[] a) {
 			deleted.addAll(List.of(a));
@@ -386,9 +451,15 @@ public class LibraryActivityTest {
 		longPress(R.id.list_view_library, 0);
 		toolbox(R.id.tv_library_ringtone, true);
 		assertEquals(lib.getString(R.string.main_ringtone_toast_changed_ok), toast());
-		assertEquals(List.of(path), media.deleted);
 		assertEquals(path, media.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
 		assertTrue(media.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+		assertEquals(media.uri, RingtoneManager.getActualDefaultRingtoneUri(run.app, RingtoneManager.TYPE_RINGTONE));
+		// again: the file's media entry is marked in place, never deleted
+		longPress(R.id.list_view_library, 0);
+		toolbox(R.id.tv_library_ringtone, true);
+		assertEquals(List.of(), media.deleted);
+		assertEquals(List.of(media.uri), media.updated);
+		assertEquals(1, media.rows.size());
 		assertEquals(media.uri, RingtoneManager.getActualDefaultRingtoneUri(run.app, RingtoneManager.TYPE_RINGTONE));
 
 		longPress(R.id.list_view_library, 0);
