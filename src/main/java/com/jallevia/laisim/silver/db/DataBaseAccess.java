@@ -1243,7 +1243,8 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 	}
 	
 	public synchronized int removeSongFromPlaylist(int playId, int songId){
-		mSQLiteDb.delete(TABLE_PLAYLIST_DETAIL, "song_id=?", new String[] {String.valueOf(songId)});
+		mSQLiteDb.delete(TABLE_PLAYLIST_DETAIL, "playlist_id=? and song_id=?",
+				new String[] {String.valueOf(playId), String.valueOf(songId)});
 		
 		if(isAllSongRemoved(playId)){
 			mSQLiteDb.delete(TABLE_PLAYLIST, "playlist_id=?", new String[] {String.valueOf(playId)});

@@ -111,4 +111,15 @@ public class DataBaseAccessLibraryTest {
 		db.deleteLibSongs(List.of(d));
 		assertEquals(0, db.getAllPlayList().size());
 	}
+
+	@Test
+	public void aSongRemovedFromOnePlaylistStaysInTheOthers() {
+		Song a = add("A", "X", "Pop", 0), b = add("B", "X", "Pop", 0);
+		db.addPlaylist(new Playlist("Mix", List.of(a, b)));
+		db.addPlaylist(new Playlist("Mine", List.of(a)));
+		int mix = db.getAllPlayList().get(1).id, mine = db.getAllPlayList().get(0).id;
+		db.removeSongFromPlaylist(mix, a.getId());
+		assertEquals(List.of("B"), titles(db.getSongByPlaylist(mix)));
+		assertEquals(List.of("A"), titles(db.getSongByPlaylist(mine)));
+	}
 }
