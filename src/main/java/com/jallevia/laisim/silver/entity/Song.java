@@ -298,12 +298,16 @@ public class Song {
 					if (artPath != null) {
 						mHasAlbumArt = true;
 						bitmap = BitmapFactory.decodeFile (artPath);
-						// A stored path that no longer decodes falls back to the skin default and
-						// clears the art flag.
+						// A stored path that no longer decodes falls back to the skin default, when
+						// the skin has a usable one, and clears the art flag.
 						if (bitmap == null) {
 							mHasAlbumArt = false;
-							bitmap = ((BitmapDrawable) ThemeManager.getSelectedSkin ()
-									.getDefaultAlbum ()).getBitmap ();
+							if (ThemeManager.getSelectedSkin ().getDefaultAlbum () != null &&
+									!((BitmapDrawable) ThemeManager.getSelectedSkin ()
+											.getDefaultAlbum ()).getBitmap ().isRecycled ()) {
+								bitmap = ((BitmapDrawable) ThemeManager.getSelectedSkin ()
+										.getDefaultAlbum ()).getBitmap ();
+							}
 						}
 					}
 					else {
@@ -337,11 +341,15 @@ public class Song {
 				}
 			} catch (IllegalArgumentException iae) {
 				// setDataSource rejected the path, so the song is treated as having no art and the
-				// skin default is shown.
+				// skin default is shown; without a usable one the result is null.
 				iae.printStackTrace ();
 				mHasAlbumArt = false;
-				bitmap = ((BitmapDrawable) ThemeManager.getSelectedSkin ().getDefaultAlbum ())
-						.getBitmap ();
+				if (ThemeManager.getSelectedSkin ().getDefaultAlbum () != null &&
+						!((BitmapDrawable) ThemeManager.getSelectedSkin ().getDefaultAlbum ())
+								.getBitmap ().isRecycled ()) {
+					bitmap = ((BitmapDrawable) ThemeManager.getSelectedSkin ().getDefaultAlbum ())
+							.getBitmap ();
+				}
 			} catch (Exception e) {
 				// Other failures return whatever bitmap and art flag were set before the error,
 				// possibly null.
@@ -486,10 +494,10 @@ public class Song {
 		String re = mAddress;
 		int start, end;
 		// Takes the text between the last '/' and the last '.', so "/music/My Song.mp3" gives "My
-		// Song". If the last '.' is not after the last '/', substring throws and updateSongInfo
-		// catches it.
+		// Song". A file name with no '.' is taken whole.
 		start = re.lastIndexOf ('/');
 		end = re.lastIndexOf ('.');
+		if (end <= start) end = re.length ();
 		re = re.substring (start + 1, end);
 		return re;
 	}

@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -254,6 +256,16 @@ public class MainPagesTest {
 		tap(view(R.id.tv_album_art_set_wallpaper));
 		LauncherRun.waitFor(() -> ShadowKeepingWallpaperManager.wallpaper != null);
 		assertSame(skinArt, ShadowKeepingWallpaperManager.wallpaper);
+	}
+
+	@Test
+	public void aFileTheReaderRejectsGetsNoArtFromASkinWithoutDefaultArt() throws Exception {
+		start();
+		Drawable skinArt = ThemeManager.getSelectedSkin().getDefaultAlbum();
+		ThemeManager.getSelectedSkin().setDefaultAlbum(null);
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(song(0).getAddress()), new IllegalArgumentException());
+		assertNull(song(0).extractAlbumArt(run.app));
+		ThemeManager.getSelectedSkin().setDefaultAlbum(skinArt);
 	}
 
 	@Test
