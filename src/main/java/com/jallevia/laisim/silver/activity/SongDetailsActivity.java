@@ -55,7 +55,7 @@ public class SongDetailsActivity extends BaseActivity {
                     }
                     ((TextView) findViewById(R.id.tv_main_view_detail_composer)).setText(" " + composer);
                     // Year
-                    String date = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+                    String date = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
                     if (date == null) {
                         date = getString(R.string.common_text_unknown);
                     }

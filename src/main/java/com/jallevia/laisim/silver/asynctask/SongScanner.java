@@ -113,13 +113,14 @@ public class SongScanner extends AsyncTask<String[], Void, Integer[]> {
 	}
 
 	/**
-	 * Matches against the lowercased path, so extensions in any case are accepted.
+	 * Accepts a path that ends in a dot and an enabled extension. It is matched against the
+	 * lowercased path, so extensions in any case are accepted.
 	 */
 	private boolean isMusicFileAccepted (String path) {
 		boolean accepted = false;
 
 		for (String ext : mExtVals) {
-			if (path.endsWith(ext)) {
+			if (path.endsWith("." + ext)) {
 				accepted = true;
 				break;
 			}

@@ -151,7 +151,7 @@ public class ScanFolderDialog extends BaseActivity implements
 
 	/**
 	 * Saving a group replaces its saved children with the group path. Children keep their
-	 * isSelected flag, so unsaving the group can re-expand it to show them.
+	 * isSelected flag, so unsaving the group can re-expand it to show them and save them again.
 	 */
 	@Override
 	public void onGroupFolderChanged(int groupIndex, boolean isSelect) {
@@ -172,7 +172,8 @@ public class ScanFolderDialog extends BaseActivity implements
 	}
 
 	/**
-	 * Expands the group if at least one child is still flagged as selected.
+	 * Expands the group if at least one child is still flagged as selected, and keeps each such
+	 * child in the saved list.
 	 */
 	private void updateIfChildInGroup(int groupIndex) {
 		List<FolderItem> items = mChildItems.get(mGroupItems.get(groupIndex).folderName);
@@ -180,6 +181,9 @@ public class ScanFolderDialog extends BaseActivity implements
 			for (FolderItem folderItem : items) {
 				if (folderItem.isSelected) {
 					mExpandalbeListView.expandGroup(groupIndex);
+					if (!mSavedFolder.contains(folderItem.folderName)) {
+						mSavedFolder.add(folderItem.folderName);
+					}
 				}
 			}
 		}
@@ -262,15 +266,12 @@ public class ScanFolderDialog extends BaseActivity implements
 		 * first run), and doInBackground then creates an empty list.
 		 */
 		private void getSavedFolder() {
-			try {
-				FileInputStream fis = openFileInput("sf.ls");
-				ObjectInputStream ois = new ObjectInputStream(fis);
+			try (FileInputStream fis = openFileInput("sf.ls");
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
 				mSavedFolder = (List<String>) ois.readObject();
 				if (mSavedFolder == null) {
 					mSavedFolder = new ArrayList<String>();
 				}
-				ois.close();
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {

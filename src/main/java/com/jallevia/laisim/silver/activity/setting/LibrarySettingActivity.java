@@ -130,6 +130,9 @@ public class LibrarySettingActivity extends BaseActivity {
 					startActivity(new Intent(LibrarySettingActivity.this,
 							ScanFolderDialog.class));
 					return true;
+				case MotionEvent.ACTION_CANCEL:
+					v.setBackgroundColor(Color.BLACK);
+					return true;
 				default:
 					break;
 				}

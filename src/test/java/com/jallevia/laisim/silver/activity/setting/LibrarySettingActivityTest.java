@@ -177,4 +177,18 @@ public class LibrarySettingActivityTest {
 		tap(((ScanFolderDialog) list.getContext()).findViewById(R.id.tv_scan_folder_dialog_ok));
 		assertEquals(Arrays.asList(Environment.getExternalStorageDirectory().getAbsolutePath()), savedFolders());
 	}
+
+	@Test
+	public void aSubFolderShownCheckedAfterItsRootIsUncheckedIsSaved() throws Exception {
+		start();
+		ExpandableListView list = openFolders();
+		list.expandGroup(0);
+		list.performItemClick(null, 1 + child(list, "Music"), 0);
+		View root = list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.chkbox_scan_folder_dialog_group_item);
+		root.performClick();
+		root.performClick();
+		assertTrue(((FolderItem) list.getExpandableListAdapter().getChild(0, child(list, "Music"))).isSelected);
+		tap(((ScanFolderDialog) list.getContext()).findViewById(R.id.tv_scan_folder_dialog_ok));
+		assertEquals(Arrays.asList(LauncherRun.musicFolder().getAbsolutePath()), savedFolders());
+	}
 }
