@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import android.app.Activity;
@@ -49,6 +48,7 @@ import android.widget.ViewFlipper;
 
 import com.jallevia.laisim.silver.LauncherRun;
 import com.jallevia.laisim.silver.R;
+import com.jallevia.laisim.silver.ShadowPictureRetriever;
 import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.CreatePlaylistDialog;
 import com.jallevia.laisim.silver.dialog.CreatePlaylistFromToolBoxDialog;
@@ -380,10 +380,10 @@ public class LibraryActivityTest {
 		assertEquals(List.of("Beta", "Gamma"), titles(db.getAllSong()));
 	}
 
-	/** Native graphics: a legacy decode makes a picture even where there is no file. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowPictureRetriever.class)
 	public void aReusedAlbumCellDoesNotTakeTheCoverDecodedForItsFormerAlbum() throws Exception {
+		ShadowPictureRetriever.addPicture(byTitle("Beta").getAddress(), new byte[] { 1, 2, 3 });
 		File png = new File(run.app.getFilesDir(), "first.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(31, 17, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -392,7 +392,8 @@ public class LibraryActivityTest {
 		open(R.id.grid_view_library, 3);
 		AdapterView<?> albums = grid(R.id.grid_view_library_albums);
 		advanceUntil(() -> coverWidth(albums.getChildAt(0)) == 31);
-		// a cell bound to the first album is reused for the second before its cover is decoded
+		// a cell bound to the first album is reused for the second (its art in memory) before the
+		// first's cover is decoded
 		View cell = albums.getAdapter().getView(0, null, albums);
 		albums.getAdapter().getView(1, cell, albums);
 		View first = albums.getAdapter().getView(0, null, albums);
