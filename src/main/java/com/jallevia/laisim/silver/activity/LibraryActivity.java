@@ -1502,7 +1502,11 @@ public class LibraryActivity extends BaseActivity implements
                                             doDeletePlaylist(mListTwoLineItem
                                                     .get(mTwoLineListViewIndex).id);
                                         } else {
-                                            doDeleteLib();
+                                            // A NullPointerException from doDeleteLib is
+                                            // swallowed, so the message box is still dismissed.
+                                            try {
+                                                doDeleteLib();
+                                            } catch (NullPointerException ex) {}
                                         }
                                         dismissMessageBox();
                                         break;
@@ -1872,7 +1876,7 @@ public class LibraryActivity extends BaseActivity implements
      * mListViewSongIndex. For 0 and 1 the whole mListSong group loaded at long-press time goes to
      * the database.
      */
-    private void doDeleteLib() {
+    private void doDeleteLib() throws NullPointerException {
         // This is read before anything is removed. With no bound service or no current song it is
         // -1, which matches no song.
         int songId = mPlayerService != null && mPlayerService.getCurrentSong() != null
