@@ -271,6 +271,14 @@ public class Song {
 		return mFolder;
 	}
 
+	/**
+	 * The skin's default album image, or null when the skin has none or its bitmap is recycled.
+	 */
+	private static Bitmap getUsableDefaultAlbum () {
+		BitmapDrawable d = (BitmapDrawable) ThemeManager.getSelectedSkin ().getDefaultAlbum ();
+		return d != null && !d.getBitmap ().isRecycled () ? d.getBitmap () : null;
+	}
+
 	public Bitmap extractAlbumArt (Context c) {
 			// Tries sources in this order: the embedded picture, then the art path stored in the
 			// database, then the skin's default album image, then the app-private file "daa" when
@@ -302,12 +310,7 @@ public class Song {
 						// the skin has a usable one, and clears the art flag.
 						if (bitmap == null) {
 							mHasAlbumArt = false;
-							if (ThemeManager.getSelectedSkin ().getDefaultAlbum () != null &&
-									!((BitmapDrawable) ThemeManager.getSelectedSkin ()
-											.getDefaultAlbum ()).getBitmap ().isRecycled ()) {
-								bitmap = ((BitmapDrawable) ThemeManager.getSelectedSkin ()
-										.getDefaultAlbum ()).getBitmap ();
-							}
+							bitmap = getUsableDefaultAlbum ();
 						}
 					}
 					else {
@@ -344,12 +347,7 @@ public class Song {
 				// skin default is shown; without a usable one the result is null.
 				iae.printStackTrace ();
 				mHasAlbumArt = false;
-				if (ThemeManager.getSelectedSkin ().getDefaultAlbum () != null &&
-						!((BitmapDrawable) ThemeManager.getSelectedSkin ().getDefaultAlbum ())
-								.getBitmap ().isRecycled ()) {
-					bitmap = ((BitmapDrawable) ThemeManager.getSelectedSkin ().getDefaultAlbum ())
-							.getBitmap ();
-				}
+				bitmap = getUsableDefaultAlbum ();
 			} catch (Exception e) {
 				// Other failures return whatever bitmap and art flag were set before the error,
 				// possibly null.
