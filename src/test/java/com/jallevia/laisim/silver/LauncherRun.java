@@ -3,6 +3,7 @@ package com.jallevia.laisim.silver;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +21,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -61,6 +63,17 @@ public class LauncherRun {
 		int duration = (int) (f.length() * 8 / 128);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
 		ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+	}
+
+	/** Stores a blank picture of the given width as a song's album art, where a download leaves it. */
+	public File storeAlbumArt(int songId, int width) throws IOException {
+		File png = new File(Environment.getExternalStorageDirectory(), "Laisim/AlbumArt/" + songId);
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(width, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		DataBaseAccess.getInstance(app).addAlbumArt(songId + "", png.getPath());
+		return png;
 	}
 
 	/** Starts the program from the launcher and runs it until the main screen is up with its service bound. */

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -384,11 +382,7 @@ public class LibraryActivityTest {
 	@Config(shadows = ShadowPictureRetriever.class)
 	public void aReusedAlbumCellDoesNotTakeTheCoverDecodedForItsFormerAlbum() throws Exception {
 		ShadowPictureRetriever.addPicture(byTitle("Beta").getAddress(), new byte[] { 1, 2, 3 });
-		File png = new File(run.app.getFilesDir(), "first.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(31, 17, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		db.addAlbumArt(byTitle("Alpha").getId() + "", png.getPath());
+		run.storeAlbumArt(byTitle("Alpha").getId(), 31);
 		open(R.id.grid_view_library, 3);
 		AdapterView<?> albums = grid(R.id.grid_view_library_albums);
 		advanceUntil(() -> coverWidth(albums.getChildAt(0)) == 31);

@@ -21,16 +21,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -133,12 +130,7 @@ public class MainActivityTest {
 	public void anArtExtractionEndingAfterTheNextSongsKeepsTheNextSongsArt() throws Exception {
 		start();
 		int beta = run.service.getSongList().get(1).getId();
-		File png = new File(Environment.getExternalStorageDirectory(), "Laisim/AlbumArt/" + beta);
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		DataBaseAccess.getInstance(run.app).addAlbumArt(beta + "", png.getPath());
+		run.storeAlbumArt(beta, 30);
 		tap(view(R.id.btn_main_next));
 		advanceUntil(() -> run.main.getCurrentAlbumArtBitmap() != null && run.main.getCurrentAlbumArtBitmap().getWidth() == 30);
 		// the extraction for the song skipped from ends last, as when tracks are skipped quickly

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,12 +226,7 @@ public class MainPagesTest {
 
 		// stored art of the next song, as a download leaves it
 		int id = song(1).getId();
-		File png = new File(Environment.getExternalStorageDirectory(), "Laisim/AlbumArt/" + id);
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		db.addAlbumArt(id + "", png.getPath());
+		File png = run.storeAlbumArt(id, 30);
 		tap(view(R.id.btn_main_next));
 		advanceUntil(() -> art().getWidth() == 30 && blurred());
 
