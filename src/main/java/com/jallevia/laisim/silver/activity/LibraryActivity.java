@@ -51,6 +51,7 @@ import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.entity.TwoLineItem;
 import com.jallevia.laisim.silver.service.PlayerService;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.view.MyViewFlipper;
@@ -543,7 +544,7 @@ public class LibraryActivity extends BaseActivity implements
 
                         Intent i = new Intent(LibraryActivity.this,
                                 CreatePlaylistDialog.class);
-                        startActivityForResult(i, 10008);
+                        startActivityForResult(i, Common.REQUEST_CODE_FOR_CREATE_PLAYLIST);
 
                         flag = true;
                         break;
@@ -1354,7 +1355,7 @@ public class LibraryActivity extends BaseActivity implements
                         mPlayerService.notifySkinReleased(false);
                         // Finishing waits for the close animation: mAnimatorEventEx calls finish
                         // once mFinishWhenCloseToolbox is set.
-                        setResult(10007);
+                        setResult(Common.RESULT_CODE_LIBRARY_MAIN);
                         mFinishWhenCloseToolbox = true;
                         closeToolbox();
 
@@ -1429,7 +1430,7 @@ public class LibraryActivity extends BaseActivity implements
                                 break;
                         }
 
-                        startActivityForResult(i, 10008);
+                        startActivityForResult(i, Common.REQUEST_CODE_FOR_CREATE_PLAYLIST);
 
                         closeToolbox();
 
@@ -2033,7 +2034,7 @@ public class LibraryActivity extends BaseActivity implements
             closeToolbox();
         } else {
             // The same result code the Play button sets.
-            setResult(10007);
+            setResult(Common.RESULT_CODE_LIBRARY_MAIN);
             finish();
             overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
         }
@@ -2132,9 +2133,10 @@ public class LibraryActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 10008 is shared by both playlist dialogs; result 10009 triggers a reload. The
-        // list is only reloaded while the playlists page is in use.
-        if (requestCode == 10008 && resultCode == 10009) {
+        // The request is shared by both playlist dialogs; their create-playlist result triggers a
+        // reload. The list is only reloaded while the playlists page is in use.
+        if (requestCode == Common.REQUEST_CODE_FOR_CREATE_PLAYLIST
+                && resultCode == Common.RESULT_CODE_CREATE_PLAYLIST) {
             if (mListMode != 3) {
                 return;
             }
