@@ -2072,8 +2072,8 @@ public class LibraryActivity extends BaseActivity implements
         // pairing and make the unregister throw.
         registerReceiver(mBroadcastUpdateSongInfo, new IntentFilter("com.jallevia.laisim.songinfointent"));
         // The selectors are rebuilt from the selected theme's colour on every resume. This happens
-        // only when Utils.androidOs is above 1000.
-        if(Utils.androidOs > 1000) {
+        // only when Utils.androidOs is above ANDROID_OS_GINGERBREAD.
+        if(Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
             StateListDrawable listSelector = createListSelector();
             mGridViewLibrary.setSelector(listSelector);
             mListView.setSelector(listSelector);

@@ -18,6 +18,7 @@ import com.jallevia.laisim.silver.entity.AlbumItem;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
 import com.jallevia.laisim.silver.utils.Animator;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.Utils;
 
 import java.util.List;
@@ -133,9 +134,9 @@ public class LibraryGridAlbumAdapter extends BaseAdapter {
 			vHolder.imgIcon.setImageBitmap(ai.bitmapArt);
 			Animator.applyAlphaAnimation(vHolder.imgIcon, 1000, null, 0, 1);
 		} else {
-			// When Utils.androidOs equals 1000 the task uses plain execute(). Otherwise it goes to
+			// On ANDROID_OS_GINGERBREAD the task uses plain execute(). Otherwise it goes to
 			// the thread pool executor, so several covers can decode at once.
-			if (Utils.androidOs == 1000) {
+			if (Utils.androidOs == Common.ANDROID_OS_GINGERBREAD) {
 				AlbumArtGetter artGetter = new AlbumArtGetter(vHolder.imgIcon);
 				artGetter.execute(ai.albumArtPath);
 			} else {
