@@ -221,7 +221,7 @@ public class LibraryActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
 
-        ThemeManager.loadSkin(getApplicationContext(), 2);
+        ThemeManager.loadSkin(getApplicationContext(), ThemeManager.LIBRARY_ACTIVYTY);
 
         initVars();
         // The load runs on a worker thread. Its onPostExecute runs on the main thread only after
@@ -2046,7 +2046,7 @@ public class LibraryActivity extends BaseActivity implements
         unbindDrawables(findViewById(R.id.root_view_library_activity));
 
         // Releases the skin loaded with the same argument in onCreate.
-        ThemeManager.getSelectedSkin().release(2);
+        ThemeManager.getSelectedSkin().release(ThemeManager.LIBRARY_ACTIVYTY);
 
         System.gc();
     }
