@@ -139,7 +139,7 @@ public class LockScreenActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (android.os.Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// This hides the navigation and status bars so the lock screen covers the display.
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -366,7 +366,7 @@ public class LockScreenActivity extends BaseActivity {
 	 * Time & Date
 	 */
 	private void updateDateTime() {
-		SharedPreferences pref = getSharedPreferences("loscs", 0);
+		SharedPreferences pref = getSharedPreferences("loscs", MODE_PRIVATE);
 		boolean showDate = pref.getBoolean("loscsdt", true);
 
 		if (showDate) {
@@ -447,7 +447,7 @@ public class LockScreenActivity extends BaseActivity {
 	}
 
 	private void updateAlbumArt(Bitmap albumArt) {
-		SharedPreferences pref = getSharedPreferences("loscs", 0);
+		SharedPreferences pref = getSharedPreferences("loscs", MODE_PRIVATE);
 		// This defaults to false, so the default image is shown unless the setting is enabled.
 		boolean showAlbumArt = pref.getBoolean("loscsaa", false);
 		if (showAlbumArt) {
@@ -458,7 +458,7 @@ public class LockScreenActivity extends BaseActivity {
 	}
 
 	private void updateSlideLock() {
-		SharedPreferences pref = getSharedPreferences("loscs", 0);
+		SharedPreferences pref = getSharedPreferences("loscs", MODE_PRIVATE);
 		boolean slide = pref.getBoolean("loscstu", true);
 		// This defaults to slide-to-unlock. When it is turned off, the slider is hidden and the
 		// press-to-unlock label is shown.
@@ -506,7 +506,7 @@ public class LockScreenActivity extends BaseActivity {
 	}
 
 	private void updateSeekBar() {
-		SharedPreferences pref = getSharedPreferences("loscs", 0);
+		SharedPreferences pref = getSharedPreferences("loscs", MODE_PRIVATE);
 		boolean showSeekbar = pref.getBoolean("loscssb", true);
 		if (!showSeekbar) {
 			// INVISIBLE keeps the bar's space in the layout, so the surrounding views do not
