@@ -51,8 +51,7 @@ public class LibraryGridAlbumAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(String... params) {
 			// decodeFile gives null when the file cannot be decoded. In that case the view keeps
 			// whatever it already shows.
-			Bitmap bm = BitmapFactory.decodeFile(params[0]);
-			return bm == null ? null : bm;
+			return BitmapFactory.decodeFile(params[0]);
 		}
 
 		@Override
