@@ -387,17 +387,17 @@ public class LockScreenActivity extends BaseActivity {
 
 			SimpleDateFormat sdf1 = new SimpleDateFormat("a", Locale.getDefault());
 			String timeAMP = sdf1.format(dt);
-			mTvTimeAPM.setText(timeAMP + "");
+			mTvTimeAPM.setText(timeAMP);
 
 			SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE", Locale.getDefault());
 			String date1 = sdf2.format(dt);
-			mTvDate1.setText(date1 + "");
+			mTvDate1.setText(date1);
 
 			// The weekday and date are set once here. The runnable refreshes only the time and the
 			// AM/PM marker.
 			SimpleDateFormat sdf3 = new SimpleDateFormat("MMMM d", Locale.getDefault());
 			String date2 = sdf3.format(dt);
-			mTvDate2.setText(date2 + "");
+			mTvDate2.setText(date2);
 
 			mHandler.post(updateCurrentTime);
 		}
@@ -414,7 +414,7 @@ public class LockScreenActivity extends BaseActivity {
 
 			SimpleDateFormat sdf1 = new SimpleDateFormat("a", Locale.getDefault());
 			String timeAMP = sdf1.format(dt);
-			mTvTimeAPM.setText(timeAMP + "");
+			mTvTimeAPM.setText(timeAMP);
 
 			// The clock reposts itself every 30 s, so the shown minute lags by at most 30 s.
 			mHandler.postDelayed(updateCurrentTime, 30 * 1000);
