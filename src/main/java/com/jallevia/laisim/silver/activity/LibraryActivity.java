@@ -2255,24 +2255,24 @@ public class LibraryActivity extends BaseActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<Song> temp = new ArrayList<Song>();
+            List<Song> albumSongs = new ArrayList<Song>();
             for (AlbumItem ai : mAlbums) {
-                temp.clear();
+                albumSongs.clear();
                 if (mMode == TYPE_SONG) {
-                    temp.addAll(mDataBase.getSongsFromAlbum(ai.name,
+                    albumSongs.addAll(mDataBase.getSongsFromAlbum(ai.name,
                             ai.artist));
                 } else if (mMode == TYPE_ALBUM) {
-                    temp.addAll(mDataBase.getSongsFromAlbumAndGenre(ai.name,
+                    albumSongs.addAll(mDataBase.getSongsFromAlbumAndGenre(ai.name,
                             ai.artist, ai.genre));
                 }
-                ai.length = Utils.convertTimeToString(getAlbumLength(temp));
+                ai.length = Utils.convertTimeToString(getAlbumLength(albumSongs));
             }
             return null;
         }
 
-        private int getAlbumLength(List<Song> l) {
+        private int getAlbumLength(List<Song> songs) {
             int length = 0;
-            for(Song s : l) {
+            for(Song s : songs) {
                 length += s.getDuration();
             }
             return length;
@@ -2295,17 +2295,17 @@ public class LibraryActivity extends BaseActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<Song> temp = new ArrayList<Song>();
+            List<Song> albumSongs = new ArrayList<Song>();
             for (int i = 0; i < mAlbums.size(); i++) {
-                temp.clear();
+                albumSongs.clear();
                 if (mMode == TYPE_SONG) {
-                    temp.addAll(mDataBase.getSongsFromAlbum(mAlbums.get(i).name,
+                    albumSongs.addAll(mDataBase.getSongsFromAlbum(mAlbums.get(i).name,
                             mAlbums.get(i).artist));
                 } else if (mMode == TYPE_ALBUM) {
-                    temp.addAll(mDataBase.getSongsFromAlbumAndGenre(mAlbums.get(i).name,
+                    albumSongs.addAll(mDataBase.getSongsFromAlbumAndGenre(mAlbums.get(i).name,
                             mAlbums.get(i).artist, mAlbums.get(i).genre));
                 }
-                for (Song s : temp) {
+                for (Song s : albumSongs) {
                     // Takes art from the first song that has it: embedded art as a bitmap,
                     // otherwise a stored art path. It stops at the first one found, and an album
                     // with neither keeps no art.
