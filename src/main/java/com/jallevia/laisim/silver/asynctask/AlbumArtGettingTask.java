@@ -54,7 +54,7 @@ public class AlbumArtGettingTask extends
 	protected Integer doInBackground(Integer... params) {
 		// Defaults to false, so nothing is downloaded unless the "dl" preference has been turned
 		// on.
-		boolean isDown = mContext.getSharedPreferences("aas", 0).getBoolean(
+		boolean isDown = mContext.getSharedPreferences("aas", Context.MODE_PRIVATE).getBoolean(
 				"dl", false);
 		if (isDown == false) {
 			return 0;
@@ -108,7 +108,7 @@ public class AlbumArtGettingTask extends
 	 */
 	private int searchAndDownAlbumArt(Song s, int indexImg) {
 		SharedPreferences sp = mContext
-				.getSharedPreferences("aas", 0);
+				.getSharedPreferences("aas", Context.MODE_PRIVATE);
 		boolean isHighQ = sp.getBoolean("dlhq", false);
 		boolean isWifiOnly = sp.getBoolean("dlwol", false);
 
@@ -127,7 +127,7 @@ public class AlbumArtGettingTask extends
 
 		songArtist = songArtist.replace(" ", "+");
 		// The search address is "aau" in "wsa"; the query follows it.
-		String src = mContext.getSharedPreferences("wsa", 0).getString("aau",
+		String src = mContext.getSharedPreferences("wsa", Context.MODE_PRIVATE).getString("aau",
 				"https://images.search.yahoo.com/search/images?p=Album+")
 				+ songTitle + "+" + songArtist;
 		Log.i("ALbumart..", "" + src);

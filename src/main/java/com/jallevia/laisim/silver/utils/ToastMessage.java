@@ -33,8 +33,8 @@ public class ToastMessage {
         LayoutInflater li =
                 (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.toast_view, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        FrameLayout.LayoutParams pr = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams pr = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         v.setLayoutParams(pr);
         TextView tv = (TextView) v.findViewById(R.id.tv_toast_content);
         Theme theme = ThemeManager.getSelectedTheme();
