@@ -172,7 +172,7 @@ public class SongScanner extends AsyncTask<String[], Void, Integer[]> {
 		List<String> tempVal = new ArrayList<String>();
 
 		for (int i = 0; i < vals.length; i++) {
-			val = (int)vals[i] - 48;
+			val = vals[i] - 48;
 			if (val == 0) continue;
 
 			switch(i) {

@@ -2023,7 +2023,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 	public synchronized void deleteAllCustomEffect() {
 	    try {
 	        mSQLiteDb.delete(TABLE_AUDIO_EFFECT, "can_delete_when_apply_all=?",
-                    new String[] {String.valueOf("1")});
+                    new String[] {"1"});
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

@@ -403,7 +403,7 @@ public class Song {
 			// The value is in bytes per second, using long so size * 1000 does not overflow. For
 			// example, 4,000,000 bytes over 200,000 ms gives 20,000 B/s, and * 8 / 1000 gives 160
 			// Kbps.
-			long bitRate = (long) ((size * 1000) / dur);
+			long bitRate = (size * 1000) / dur;
 			mBitRate = (int) (bitRate * 8 / 1000);
 		}
 	}
