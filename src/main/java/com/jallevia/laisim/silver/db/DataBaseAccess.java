@@ -491,8 +491,8 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     	Cursor cursor = null;
     	String selectQuery = "select tb_song.song_id, song_address,"
 				+"song_title,song_album,song_artist, song_genre, song_bitrate, is_favorite,"
-				+" played_time,song_duration, effect_id from " + "tb_song"
-				+" inner join " + "tb_lyrics" + " on " + "tb_song.song_id" + "=" + "tb_lyrics.song_id "
+				+" played_time,song_duration, effect_id from " + TABLE_SONGS
+				+" inner join " + TABLE_LYRICS + " on " + TABLE_SONGS + ".song_id" + "=" + TABLE_LYRICS + ".song_id "
 				+" order by song_title asc" ;
 
     	try {
@@ -692,7 +692,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     	String selectQuery = "select tb_song.song_id, song_address,"
     			+"song_title,song_album,song_artist, song_genre, song_bitrate, is_favorite,"
     			+" played_time,song_duration, effect_id from " + TABLE_SONGS
-    			+" inner join " + TABLE_PLAYLIST_DETAIL + " on " + "tb_song.song_id" + "=" + "tb_playlist_detail.song_id "
+    			+" inner join " + TABLE_PLAYLIST_DETAIL + " on " + TABLE_SONGS + ".song_id" + "=" + TABLE_PLAYLIST_DETAIL + ".song_id "
     			+" where playlist_id=" + playListId
     			+" order by song_title asc" ;
     	
