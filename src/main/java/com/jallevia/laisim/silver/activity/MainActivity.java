@@ -2052,7 +2052,7 @@ implements GestureDetector.OnGestureListener {
 	{
 		DataBaseAccess db=DataBaseAccess.getInstance(getApplicationContext());
 		// A stored value of 0 is reported as hidden. Any other value is reported as shown.
-		return db.isAlbumArtHidden(songId)==0?true:false;
+		return db.isAlbumArtShown(songId)==0?true:false;
 	}
 	//remove
 	public void removeSong(int index)

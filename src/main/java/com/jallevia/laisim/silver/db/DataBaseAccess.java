@@ -2340,7 +2340,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     /**
      * Only an existing row changes; without an album art row the call does nothing.
      */
-    public synchronized void setHideAlbumArt(int songId, int val) {
+    public synchronized void setShowAlbumArt(int songId, int val) {
         if(isAlbumArtExist(songId+"")) {
             ContentValues values = new ContentValues();
             values.put("is_show", val);
@@ -2353,7 +2353,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
      * Returns the stored is_show value, where 1 means shown. Returns 1 when the song has no row or
      * the query fails.
      */
-    public synchronized int isAlbumArtHidden(int songId) {
+    public synchronized int isAlbumArtShown(int songId) {
         int val = 1;
         String sql = "select is_show from "+TABLE_ALBUM_ART+" where song_id="+songId;
         Cursor cursor = null;

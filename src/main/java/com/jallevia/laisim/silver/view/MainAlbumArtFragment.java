@@ -296,7 +296,7 @@ public class MainAlbumArtFragment extends Fragment {
 			getMainActivity().setBackgroundBlur(bm, true);
 			DataBaseAccess db = DataBaseAccess.getInstance(getActivity()
 					.getApplicationContext());
-			db.setHideAlbumArt(songId, 1);
+			db.setShowAlbumArt(songId, 1);
 		} else {
 			getMainActivity().setBackgroundToDefault();
 			setImage(getActivity().getApplicationContext(),
@@ -304,7 +304,7 @@ public class MainAlbumArtFragment extends Fragment {
 							.getDefaultAlbum()).getBitmap());
 			DataBaseAccess db = DataBaseAccess.getInstance(getActivity()
 					.getApplicationContext());
-			db.setHideAlbumArt(songId, 0);
+			db.setShowAlbumArt(songId, 0);
 		}
 	}
 

@@ -235,12 +235,12 @@ public class MainPagesTest {
 		tap(view(R.id.tv_album_art_hide_it));
 		advance(1000);
 		assertSame(skinArt, art());
-		assertEquals(0, db.isAlbumArtHidden(id));
+		assertEquals(0, db.isAlbumArtShown(id));
 		holdArt();
 		assertEquals(run.main.getString(R.string.tool_box_album_art_show_it), ((TextView) view(R.id.tv_album_art_hide_it)).getText().toString());
 		tap(view(R.id.tv_album_art_hide_it));
 		advanceUntil(() -> art().getWidth() == 30 && blurred());
-		assertEquals(1, db.isAlbumArtHidden(id));
+		assertEquals(1, db.isAlbumArtShown(id));
 
 		holdArt();
 		tap(view(R.id.tv_album_art_set_wallpaper));
