@@ -64,11 +64,11 @@ public class AlbumArtGettingTask extends
 		DataBaseAccess db = DataBaseAccess.getInstance(mContext
 				.getApplicationContext());
 		if (songId == -1) {
-			List<Song> lS = db.getAllSong();
-			if (lS.size() > 0) {
+			List<Song> songList = db.getAllSong();
+			if (songList.size() > 0) {
 				// The whole batch stops at the first song that returns 0 or -1. Later songs are
 				// not tried.
-				for (Song s : lS) {
+				for (Song s : songList) {
 					if (s != null) {
 						// The stored index picks which search result to use. saveAlbumArt advances
 						// it when a download yields no bitmap.
@@ -143,25 +143,25 @@ public class AlbumArtGettingTask extends
 			props.setOmitComments(true);
 			node = html.clean(url);
 			String xPathExpression = null;
-			Object[] obj;
+			Object[] nodes;
 			String imgLink = null;
 
 			if (isHighQ == false) {
 				xPathExpression = "//li[@class='ld']/a/img";
-				obj = node.evaluateXPath(xPathExpression);
-				if (obj != null && obj.length > 0) {
+				nodes = node.evaluateXPath(xPathExpression);
+				if (nodes != null && nodes.length > 0) {
 					// If the stored index is past the end, one result gives 0. With more results a
 					// random index in 0..length-2 is used: 5 results and index 7 give nextInt(4),
 					// i.e. 0 to 3.
-					if (indexImg > obj.length - 1) {
-						if (obj.length == 1) {
+					if (indexImg > nodes.length - 1) {
+						if (nodes.length == 1) {
 							indexImg = 0;
 						} else {
-							indexImg = new Random().nextInt(obj.length - 1);
+							indexImg = new Random().nextInt(nodes.length - 1);
 						}
 					}
 
-					TagNode imgNode = (TagNode) obj[indexImg];
+					TagNode imgNode = (TagNode) nodes[indexImg];
 					imgLink = imgNode.getAttributeByName("src");
 					if (imgLink == null) {
 						return -1;
@@ -175,17 +175,17 @@ public class AlbumArtGettingTask extends
 				}
 			} else {
 				xPathExpression = "//li[@class='ld']/a";
-				obj = node.evaluateXPath(xPathExpression);
-				if (obj != null && obj.length > 0) {
-					if (indexImg > obj.length - 1) {
-						if (obj.length == 1) {
+				nodes = node.evaluateXPath(xPathExpression);
+				if (nodes != null && nodes.length > 0) {
+					if (indexImg > nodes.length - 1) {
+						if (nodes.length == 1) {
 							indexImg = 0;
 						} else {
-							indexImg = new Random().nextInt(obj.length - 1);
+							indexImg = new Random().nextInt(nodes.length - 1);
 						}
 					}
 
-					TagNode aNode = (TagNode) obj[indexImg];
+					TagNode aNode = (TagNode) nodes[indexImg];
 					imgLink = aNode.getAttributeByName("href");
 					if (imgLink == null) {
 						return -1;

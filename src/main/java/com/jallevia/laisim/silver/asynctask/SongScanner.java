@@ -24,7 +24,7 @@ public class SongScanner extends AsyncTask<String[], Void, Integer[]> {
 	private boolean mIsFullScan;
 	private List<Song> mSongList;
 	private List<String> songAddressList;
-	private int mTempFileSize;
+	private int mMinFileSize;
 	private String[] mExtVals;
 
 	public SongScanner (Context context, boolean isFullScan) {
@@ -54,7 +54,7 @@ public class SongScanner extends AsyncTask<String[], Void, Integer[]> {
 		sp = mContext.getSharedPreferences("libsn", Context.MODE_PRIVATE);
 
 		// Files below this size are skipped. The default of 100 KB gives 102400 bytes.
-		mTempFileSize = sp.getInt("libfs", 100) * 1024; //Convert KB to bytes
+		mMinFileSize = sp.getInt("libfs", 100) * 1024; //Convert KB to bytes
 		// Each position of this digit string switches one extension on or off (see
 		// getSelectedExt). The default selects mp3, flac and wav.
 		String valStr = sp.getString("libfe", "111000000");
@@ -95,7 +95,7 @@ public class SongScanner extends AsyncTask<String[], Void, Integer[]> {
 							songAddressList = retrieveAllSongs(child.getAbsolutePath());
 						}
 
-						if (child.length() >= mTempFileSize) {
+						if (child.length() >= mMinFileSize) {
 							String filename = child.getAbsolutePath().toLowerCase(Locale.US);
 
 							if (isMusicFileAccepted(filename)) {
