@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 public class Utils {
 	// One of the Common.ANDROID_OS_* values for the running SDK; PlayerService sets it again on start.
@@ -18,7 +19,7 @@ public class Utils {
 	private static final int SMALL_BITMAP_SIZE = 200;
 
 	public static float convertDpToPixel(float dp, Context context) {
-		return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+		return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/** Milliseconds as "mm:ss"; minutes go past 59 for long albums. */
