@@ -491,8 +491,8 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     	Cursor cursor = null;
     	String selectQuery = "select tb_song.song_id, song_address,"
 				+"song_title,song_album,song_artist, song_genre, song_bitrate, is_favorite,"
-				+" played_time,song_duration, effect_id from " + "tb_song"
-				+" inner join " + "tb_lyrics" + " on " + "tb_song.song_id" + "=" + "tb_lyrics.song_id "
+				+" played_time,song_duration, effect_id from " + TABLE_SONGS
+				+" inner join " + TABLE_LYRICS + " on " + TABLE_SONGS + ".song_id" + "=" + TABLE_LYRICS + ".song_id "
 				+" order by song_title asc" ;
 
     	try {
@@ -692,7 +692,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     	String selectQuery = "select tb_song.song_id, song_address,"
     			+"song_title,song_album,song_artist, song_genre, song_bitrate, is_favorite,"
     			+" played_time,song_duration, effect_id from " + TABLE_SONGS
-    			+" inner join " + TABLE_PLAYLIST_DETAIL + " on " + "tb_song.song_id" + "=" + "tb_playlist_detail.song_id "
+    			+" inner join " + TABLE_PLAYLIST_DETAIL + " on " + TABLE_SONGS + ".song_id" + "=" + TABLE_PLAYLIST_DETAIL + ".song_id "
     			+" where playlist_id=" + playListId
     			+" order by song_title asc" ;
     	
@@ -2023,7 +2023,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 	public synchronized void deleteAllCustomEffect() {
 	    try {
 	        mSQLiteDb.delete(TABLE_AUDIO_EFFECT, "can_delete_when_apply_all=?",
-                    new String[] {String.valueOf("1")});
+                    new String[] {"1"});
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -2340,7 +2340,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
     /**
      * Only an existing row changes; without an album art row the call does nothing.
      */
-    public synchronized void setHideAlbumArt(int songId, int val) {
+    public synchronized void setShowAlbumArt(int songId, int val) {
         if(isAlbumArtExist(songId+"")) {
             ContentValues values = new ContentValues();
             values.put("is_show", val);
@@ -2353,7 +2353,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
      * Returns the stored is_show value, where 1 means shown. Returns 1 when the song has no row or
      * the query fails.
      */
-    public synchronized int isAlbumArtHidden(int songId) {
+    public synchronized int isAlbumArtShown(int songId) {
         int val = 1;
         String sql = "select is_show from "+TABLE_ALBUM_ART+" where song_id="+songId;
         Cursor cursor = null;
