@@ -31,34 +31,37 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
             Intent playerServiceIntent = null;
 
-            // command 3 toggles pause, 2 plays previous, 4 plays next
             switch (event.getKeyCode())
             {
                 // The headset hook button sends the same command as the play/pause keys.
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     playerServiceIntent = new Intent(context, PlayerService.class);
-                    playerServiceIntent.putExtra("player.intent.command", 3);
+                    playerServiceIntent.putExtra(PlayerService.INTENT_SERVICE_COMMAND,
+                            PlayerService.SERVICE_COMMAND_NOTIFICATION_PLAY_PAUSE);
                     context.startService(playerServiceIntent);
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     playerServiceIntent = new Intent(context, PlayerService.class);
-                    playerServiceIntent.putExtra("player.intent.command", 2);
+                    playerServiceIntent.putExtra(PlayerService.INTENT_SERVICE_COMMAND,
+                            PlayerService.SERVICE_COMMAND_NOTIFICATION_PREV);
                     context.startService(playerServiceIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     playerServiceIntent = new Intent(context, PlayerService.class);
-                    playerServiceIntent.putExtra("player.intent.command", 4);
+                    playerServiceIntent.putExtra(PlayerService.INTENT_SERVICE_COMMAND,
+                            PlayerService.SERVICE_COMMAND_NOTIFICATION_NEXT);
                     context.startService(playerServiceIntent);
                     break;
 
-                // PLAY, PAUSE and PLAY_PAUSE all send command 3. A separate play key therefore
-                // toggles too, instead of forcing playback on.
+                // PLAY, PAUSE and PLAY_PAUSE all send the play/pause command. A separate play key
+                // therefore toggles too, instead of forcing playback on.
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     playerServiceIntent = new Intent(context, PlayerService.class);
-                    playerServiceIntent.putExtra("player.intent.command", 3);
+                    playerServiceIntent.putExtra(PlayerService.INTENT_SERVICE_COMMAND,
+                            PlayerService.SERVICE_COMMAND_NOTIFICATION_PLAY_PAUSE);
                     context.startService(playerServiceIntent);
                     break;
                 // Any other key code starts no service.
