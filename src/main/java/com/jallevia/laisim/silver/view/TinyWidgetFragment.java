@@ -1,5 +1,6 @@
 package com.jallevia.laisim.silver.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +19,7 @@ public class TinyWidgetFragment extends BaseWidgetFragment {
         View view = inflater.inflate(R.layout.widget_layout_tiny_preview, container, false);
         mViewBackground = view.findViewById(R.id.layout_widget_tiny_preview);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = getActivity().getSharedPreferences("wstiny", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("wstiny", Context.MODE_PRIVATE);
         mViewBackground.setBackgroundColor(sp.getInt("wstinybgc", 0xFFFFFF));
         return view;
     }
