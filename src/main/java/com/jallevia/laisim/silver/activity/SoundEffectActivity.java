@@ -29,6 +29,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.PresetDialog;
 import com.jallevia.laisim.silver.service.PlayerService;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.view.CircularProgressBar;
@@ -154,7 +155,7 @@ public class SoundEffectActivity extends BaseActivity {
 	private void applySkin() {
 		// setBackground is only reached on the branch gated by Utils.androidOs. The other branch
 		// uses the older setBackgroundDrawable, which is why NewApi lint is suppressed.
-		if (Utils.androidOs > 1001) {
+		if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD_TO_ICS) {
 			((LinearLayout) findViewById(R.id.layout_effect_eq_background))
 					.setBackground(ThemeManager.getSelectedSkin()
 							.getEffectActivityAboveBackground());

@@ -46,6 +46,7 @@ import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.receiver.LockScreenReceiver;
 import com.jallevia.laisim.silver.receiver.MediaButtonReceiver;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.widget.MediumWidgetProvider;
 import com.jallevia.laisim.silver.widget.SmallWidgetProvider;
@@ -336,13 +337,13 @@ public class PlayerService extends Service implements
 
 		final int sdk = android.os.Build.VERSION.SDK_INT;
 		if (sdk > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			Utils.androidOs = 1002;
+			Utils.androidOs = Common.ANDROID_OS_JELLY_BEAN_PLUS;
 			mMediaPlayerGapless = new MediaPlayer();
 			mMediaPlayerGapless.setOnCompletionListener(this);
 		} else if (sdk > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
-			Utils.androidOs = 1001;
+			Utils.androidOs = Common.ANDROID_OS_GINGERBREAD_TO_ICS;
 		} else {
-			Utils.androidOs = 1000;
+			Utils.androidOs = Common.ANDROID_OS_GINGERBREAD;
 		}
 
 		mSongList = new ArrayList<Song>();
