@@ -114,7 +114,7 @@ public class SoundEffectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeManager.loadSkin(getApplicationContext(), 1);
+		ThemeManager.loadSkin(getApplicationContext(), ThemeManager.SOUND_EFFECT_ACTIVYTY);
 		setContentView(R.layout.activity_sound_effect);
 		mToast = new ToastMessage(getApplicationContext());
 		doBindService();
@@ -961,7 +961,7 @@ public class SoundEffectActivity extends BaseActivity {
 				LaisimConfig.isBassEnable = true;
 			}
 			new ConfigSaverTask(this.getApplicationContext()).execute();
-			ThemeManager.getSelectedSkin().release(1);
+			ThemeManager.getSelectedSkin().release(ThemeManager.SOUND_EFFECT_ACTIVYTY);
 			unbindDrawables(findViewById(R.id.root_view_sound_effect_activity));
 			System.gc();
 			super.onBackPressed();

@@ -460,7 +460,7 @@ public class PlayerService extends Service implements
 				}
 
 				if (ThemeManager.getSelectedSkin() == null) {
-					ThemeManager.loadSkin(getApplicationContext(), 3);
+					ThemeManager.loadSkin(getApplicationContext(), ThemeManager.PLAYER_SERVICE);
 				}
 
 				switch (cmd) {
