@@ -928,13 +928,13 @@ public class SoundEffectActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 300 is the result code that carries a chosen preset. Both this screen and
+		// The preset dialog's result carries a chosen preset. Both this screen and
 		// AudioEffectManager are pointed at the same new effect object so later changes reach
 		// both.
 		if (requestCode == REQUEST_CODE_PRESET_DIALOG
-				&& resultCode == 300) {
+				&& resultCode == PresetDialog.RESULT_CODE_FOR_SOUND_EFFECT_ACTIVITY) {
 			mAudioEffect  = (AudioEffect) data
-					.getSerializableExtra("com.laisim.preset.changed");
+					.getSerializableExtra(PresetDialog.INTENT_PRESET_CHANGED);
 			AudioEffectManager.mAudioEffect = mAudioEffect;
 			updateViews();
 			updateLine();
