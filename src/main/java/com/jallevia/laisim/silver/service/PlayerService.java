@@ -675,7 +675,7 @@ public class PlayerService extends Service implements
 
 	private float convertTextSize(float dpVal) {
 		return (float) getApplicationContext().getResources()
-				.getDisplayMetrics().densityDpi * dpVal / 160;
+				.getDisplayMetrics().densityDpi * dpVal / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	private float getWindowWidth() {
