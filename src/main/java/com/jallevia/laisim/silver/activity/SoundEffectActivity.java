@@ -265,7 +265,7 @@ public class SoundEffectActivity extends BaseActivity {
 				if (mIsBoundService) {
 					// Volume progress is 0 to 1000, as set in initVolumn, and is scaled to a 0.0
 					// to 1.0 gain on the balance pair. For example, 500 halves both channels.
-					float vol = (float) (mAudioEffect.getVolume() / 1000.0F);
+					float vol = mAudioEffect.getVolume() / 1000.0F;
 					mSeekBarBalance.setProgress(mAudioEffect.getBalance());
 					int progress = mAudioEffect.getBalance();
 					// Balance progress runs 0 to 100 with 50 as centre. The side the knob points
@@ -273,10 +273,10 @@ public class SoundEffectActivity extends BaseActivity {
 					// from the far end. For example, 25 gives left 1.0 and right 0.5, 75 gives
 					// left 0.5 and right 1.0, and 50 gives both 1.0.
 					if (progress <= 50) {
-						mleftVolume = (float) 1;
+						mleftVolume = 1;
 						mRightVolume = (float) (progress * 2) / 100;
 					} else {
-						mRightVolume = (float) 1;
+						mRightVolume = 1;
 						mleftVolume = (float) ((100 - progress) * 2) / 100;
 					}
 					mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
@@ -657,7 +657,7 @@ public class SoundEffectActivity extends BaseActivity {
 						if (mPlayerService != null) {
 							// Progress 0 to 1000 maps to gain 0.0 to 1.0 on the balance pair. Changes
 							// are neither applied nor stored until the service is connected.
-							float vol = (float) (newProgress / 1000.0F);
+							float vol = newProgress / 1000.0F;
 							mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
 							mAudioEffect.setVolume(newProgress);
 						}
@@ -673,10 +673,10 @@ public class SoundEffectActivity extends BaseActivity {
 						// reduced, above 50 only the left. For example, 90 gives left 0.2 and
 						// right 1.0.
 						if (progress <= 50) {
-							mleftVolume = (float) 1;
+							mleftVolume = 1;
 							mRightVolume = (float) (progress * 2) / 100;
 						} else {
-							mRightVolume = (float) 1;
+							mRightVolume = 1;
 							mleftVolume = (float) ((100 - progress) * 2) / 100;
 						}
 						float vol = mAudioEffect.getVolume() / 1000.0F;

@@ -674,7 +674,7 @@ public class PlayerService extends Service implements
 	}
 
 	private float convertTextSize(float dpVal) {
-		return (float) getApplicationContext().getResources()
+		return getApplicationContext().getResources()
 				.getDisplayMetrics().densityDpi * dpVal / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
