@@ -1809,8 +1809,8 @@ public class PlayerService extends Service implements
 		LaisimConfig.isBassEnable = sp.getBoolean("cfb", false);
 		LaisimConfig.isShuffle = sp.getBoolean("sfs", false);
 
-		int rePepeat = sp.getInt("cfrp", 0);
-		LaisimConfig.repeatMode = rePepeat == 0 ? RepeatMode.NONE : rePepeat == 1 ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_ALL;
+		int repeat = sp.getInt("cfrp", 0);
+		LaisimConfig.repeatMode = repeat == 0 ? RepeatMode.NONE : repeat == 1 ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_ALL;
 		LaisimConfig.playingSongId = sp.getInt("cfpsid", 0);
 		LaisimConfig.playingSongIndex = sp.getInt("cfpsi", 0);
 		LaisimConfig.currentDuration = sp.getInt("cfcd", 0);
