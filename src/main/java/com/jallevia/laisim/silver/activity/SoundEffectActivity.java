@@ -29,6 +29,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.PresetDialog;
 import com.jallevia.laisim.silver.service.PlayerService;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.view.CircularProgressBar;
@@ -113,7 +114,7 @@ public class SoundEffectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeManager.loadSkin(getApplicationContext(), 1);
+		ThemeManager.loadSkin(getApplicationContext(), ThemeManager.SOUND_EFFECT_ACTIVYTY);
 		setContentView(R.layout.activity_sound_effect);
 		mToast = new ToastMessage(getApplicationContext());
 		doBindService();
@@ -154,7 +155,7 @@ public class SoundEffectActivity extends BaseActivity {
 	private void applySkin() {
 		// setBackground is only reached on the branch gated by Utils.androidOs. The other branch
 		// uses the older setBackgroundDrawable, which is why NewApi lint is suppressed.
-		if (Utils.androidOs > 1001) {
+		if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD_TO_ICS) {
 			((LinearLayout) findViewById(R.id.layout_effect_eq_background))
 					.setBackground(ThemeManager.getSelectedSkin()
 							.getEffectActivityAboveBackground());
@@ -264,7 +265,7 @@ public class SoundEffectActivity extends BaseActivity {
 				if (mIsBoundService) {
 					// Volume progress is 0 to 1000, as set in initVolumn, and is scaled to a 0.0
 					// to 1.0 gain on the balance pair. For example, 500 halves both channels.
-					float vol = (float) (mAudioEffect.getVolume() / 1000.0F);
+					float vol = mAudioEffect.getVolume() / 1000.0F;
 					mSeekBarBalance.setProgress(mAudioEffect.getBalance());
 					int progress = mAudioEffect.getBalance();
 					// Balance progress runs 0 to 100 with 50 as centre. The side the knob points
@@ -272,10 +273,10 @@ public class SoundEffectActivity extends BaseActivity {
 					// from the far end. For example, 25 gives left 1.0 and right 0.5, 75 gives
 					// left 0.5 and right 1.0, and 50 gives both 1.0.
 					if (progress <= 50) {
-						mleftVolume = (float) 1;
+						mleftVolume = 1;
 						mRightVolume = (float) (progress * 2) / 100;
 					} else {
-						mRightVolume = (float) 1;
+						mRightVolume = 1;
 						mleftVolume = (float) ((100 - progress) * 2) / 100;
 					}
 					mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
@@ -656,7 +657,7 @@ public class SoundEffectActivity extends BaseActivity {
 						if (mPlayerService != null) {
 							// Progress 0 to 1000 maps to gain 0.0 to 1.0 on the balance pair. Changes
 							// are neither applied nor stored until the service is connected.
-							float vol = (float) (newProgress / 1000.0F);
+							float vol = newProgress / 1000.0F;
 							mPlayerService.setVolume(mleftVolume * vol, mRightVolume * vol);
 							mAudioEffect.setVolume(newProgress);
 						}
@@ -672,10 +673,10 @@ public class SoundEffectActivity extends BaseActivity {
 						// reduced, above 50 only the left. For example, 90 gives left 0.2 and
 						// right 1.0.
 						if (progress <= 50) {
-							mleftVolume = (float) 1;
+							mleftVolume = 1;
 							mRightVolume = (float) (progress * 2) / 100;
 						} else {
-							mRightVolume = (float) 1;
+							mRightVolume = 1;
 							mleftVolume = (float) ((100 - progress) * 2) / 100;
 						}
 						float vol = mAudioEffect.getVolume() / 1000.0F;
@@ -927,13 +928,13 @@ public class SoundEffectActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 300 is the result code that carries a chosen preset. Both this screen and
+		// The preset dialog's result carries a chosen preset. Both this screen and
 		// AudioEffectManager are pointed at the same new effect object so later changes reach
 		// both.
 		if (requestCode == REQUEST_CODE_PRESET_DIALOG
-				&& resultCode == 300) {
+				&& resultCode == PresetDialog.RESULT_CODE_FOR_SOUND_EFFECT_ACTIVITY) {
 			mAudioEffect  = (AudioEffect) data
-					.getSerializableExtra("com.laisim.preset.changed");
+					.getSerializableExtra(PresetDialog.INTENT_PRESET_CHANGED);
 			AudioEffectManager.mAudioEffect = mAudioEffect;
 			updateViews();
 			updateLine();
@@ -960,7 +961,7 @@ public class SoundEffectActivity extends BaseActivity {
 				LaisimConfig.isBassEnable = true;
 			}
 			new ConfigSaverTask(this.getApplicationContext()).execute();
-			ThemeManager.getSelectedSkin().release(1);
+			ThemeManager.getSelectedSkin().release(ThemeManager.SOUND_EFFECT_ACTIVYTY);
 			unbindDrawables(findViewById(R.id.root_view_sound_effect_activity));
 			System.gc();
 			super.onBackPressed();

@@ -46,6 +46,7 @@ import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.receiver.LockScreenReceiver;
 import com.jallevia.laisim.silver.receiver.MediaButtonReceiver;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.widget.MediumWidgetProvider;
 import com.jallevia.laisim.silver.widget.SmallWidgetProvider;
@@ -336,13 +337,13 @@ public class PlayerService extends Service implements
 
 		final int sdk = android.os.Build.VERSION.SDK_INT;
 		if (sdk > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			Utils.androidOs = 1002;
+			Utils.androidOs = Common.ANDROID_OS_JELLY_BEAN_PLUS;
 			mMediaPlayerGapless = new MediaPlayer();
 			mMediaPlayerGapless.setOnCompletionListener(this);
 		} else if (sdk > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
-			Utils.androidOs = 1001;
+			Utils.androidOs = Common.ANDROID_OS_GINGERBREAD_TO_ICS;
 		} else {
-			Utils.androidOs = 1000;
+			Utils.androidOs = Common.ANDROID_OS_GINGERBREAD;
 		}
 
 		mSongList = new ArrayList<Song>();
@@ -459,7 +460,7 @@ public class PlayerService extends Service implements
 				}
 
 				if (ThemeManager.getSelectedSkin() == null) {
-					ThemeManager.loadSkin(getApplicationContext(), 3);
+					ThemeManager.loadSkin(getApplicationContext(), ThemeManager.PLAYER_SERVICE);
 				}
 
 				switch (cmd) {
@@ -673,8 +674,8 @@ public class PlayerService extends Service implements
 	}
 
 	private float convertTextSize(float dpVal) {
-		return (float) getApplicationContext().getResources()
-				.getDisplayMetrics().densityDpi * dpVal / 160;
+		return getApplicationContext().getResources()
+				.getDisplayMetrics().densityDpi * dpVal / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	private float getWindowWidth() {
@@ -1808,8 +1809,8 @@ public class PlayerService extends Service implements
 		LaisimConfig.isBassEnable = sp.getBoolean("cfb", false);
 		LaisimConfig.isShuffle = sp.getBoolean("sfs", false);
 
-		int rePepeat = sp.getInt("cfrp", 0);
-		LaisimConfig.repeatMode = rePepeat == 0 ? RepeatMode.NONE : rePepeat == 1 ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_ALL;
+		int repeat = sp.getInt("cfrp", 0);
+		LaisimConfig.repeatMode = repeat == 0 ? RepeatMode.NONE : repeat == 1 ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_ALL;
 		LaisimConfig.playingSongId = sp.getInt("cfpsid", 0);
 		LaisimConfig.playingSongIndex = sp.getInt("cfpsi", 0);
 		LaisimConfig.currentDuration = sp.getInt("cfcd", 0);
