@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.activity.BaseActivity;
 import com.jallevia.laisim.silver.asynctask.AlbumArtGettingTask;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.Utils;
 
 /**
@@ -129,7 +130,7 @@ public class AlbumArtSettingActivity extends BaseActivity
 					mChkBoxDownloadWifiOnly.setEnabled(true);
 					mChkBoxDownloadHighQuality.setEnabled(true);
 					// Start downloading album art
-					if (Utils.androidOs > 1000)
+					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD)
 						new AlbumArtGettingTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, -1);
 					else
 						new AlbumArtGettingTask(getApplicationContext()).execute(-1);

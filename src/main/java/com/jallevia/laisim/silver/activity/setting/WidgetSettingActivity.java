@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.activity.BaseFragmentActivity;
 import com.jallevia.laisim.silver.adapter.MainPagerAdapter;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.view.DotStatusBar;
@@ -191,7 +192,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					// Below this check oldColor stays -1, which as an ARGB int is 0xFFFFFFFF,
 					// opaque white, so the picker opens on white instead of the swatch's current
 					// colour.
-					if (Utils.androidOs > 1000) {
+					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
 						oldColor = x.getColor();
 					}
 					ColorPickerDialog colorDialog = new ColorPickerDialog(
@@ -232,7 +233,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					ColorDrawable x = (ColorDrawable) mViewTitleColor
 							.getBackground();
 					int oldColor = -1;
-					if (Utils.androidOs > 1000) {
+					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
 						oldColor = x.getColor();
 					}
 					ColorPickerDialog colorDialog = new ColorPickerDialog(
@@ -269,7 +270,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					ColorDrawable x = (ColorDrawable) mViewOthersColor
 							.getBackground();
 					int oldColor = -1;
-					if (Utils.androidOs > 1000) {
+					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
 						oldColor = x.getColor();
 					}
 					ColorPickerDialog colorDialog = new ColorPickerDialog(
