@@ -59,7 +59,7 @@ public class AudioSettingActivity extends BaseActivity {
     private void restoreUIFromSetting() {
         // The "aus" file and its keys must match the ones the listeners write. The defaults here
         // (1000 ms, fade on, gapless off) apply until the first save.
-        final SharedPreferences sp = getSharedPreferences("aus", 0);
+        final SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
 
         mTempFadeTime = mFadeTime = sp.getInt("auft", 1000);
 
@@ -100,7 +100,7 @@ public class AudioSettingActivity extends BaseActivity {
         mBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                SharedPreferences sp = getSharedPreferences("aus", 0);
+                SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 // commit() writes synchronously, so the new time is stored before the broadcast
@@ -127,7 +127,7 @@ public class AudioSettingActivity extends BaseActivity {
         mChkAudioFade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                SharedPreferences sp = getSharedPreferences("aus", 0);
+                SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 // The new state is saved before the layout changes and before either broadcast.
@@ -161,7 +161,7 @@ public class AudioSettingActivity extends BaseActivity {
         mChkAudioGapless.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("aus", 0);
+                SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 editor.putBoolean("augl", mChkAudioGapless.isChecked());

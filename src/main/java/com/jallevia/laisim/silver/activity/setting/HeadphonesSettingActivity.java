@@ -38,7 +38,7 @@ public class HeadphonesSettingActivity extends BaseActivity {
     private void restoreUIFromSetting() {
         // Both options default to on until the user changes them. The keys must match the ones the
         // listeners write.
-        SharedPreferences sp = getSharedPreferences("hps", 0);
+        SharedPreferences sp = getSharedPreferences("hps", MODE_PRIVATE);
 
         mChkPlayWhenPlugged.setChecked(sp.getBoolean("hpapwp",
                 true));
@@ -51,7 +51,7 @@ public class HeadphonesSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences sp = getSharedPreferences("hps", 0);
+                SharedPreferences sp = getSharedPreferences("hps", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("hpapwp",
                         mChkPlayWhenPlugged.isChecked());
@@ -75,7 +75,7 @@ public class HeadphonesSettingActivity extends BaseActivity {
         mChkStopWhenUnPlugged.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("hps", 0);
+                SharedPreferences sp = getSharedPreferences("hps", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("hpaswu",
                         mChkStopWhenUnPlugged.isChecked());

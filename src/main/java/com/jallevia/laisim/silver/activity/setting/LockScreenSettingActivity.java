@@ -58,7 +58,7 @@ public class LockScreenSettingActivity extends BaseActivity {
                 // The sub-options are updated from the new checkbox state before it is saved.
                 doWhenUseLaisimLockChanged(mChkBoxUseLaisimLock.isChecked());
                 
-                SharedPreferences sp = getSharedPreferences("loscs", 0);
+                SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putBoolean("loscull", mChkBoxUseLaisimLock.isChecked());
                 // commit() is synchronous, so the value is stored before the broadcast.
@@ -72,7 +72,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         mChkBoxSlideToLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("loscs", 0);
+                SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putBoolean("loscstu", mChkBoxSlideToLock.isChecked());
                 ed.commit();
@@ -82,7 +82,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         mChkBoxShowDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("loscs", 0);
+                SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putBoolean("loscsdt", mChkBoxShowDateTime.isChecked());
                 ed.commit();
@@ -92,7 +92,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         mChkBoxShowAlbumArt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("loscs", 0);
+                SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putBoolean("loscsaa", mChkBoxShowAlbumArt.isChecked());
                 ed.commit();
@@ -102,7 +102,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         mChkBoxShowSeekBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("loscs", 0);
+                SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putBoolean("loscssb", mChkBoxShowSeekBar.isChecked());
                 ed.commit();
@@ -111,7 +111,7 @@ public class LockScreenSettingActivity extends BaseActivity {
     }
     
     private void restoreSettings() {
-        SharedPreferences sp = getSharedPreferences("loscs", 0);
+        SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
         // All options default to on except album art.
         mChkBoxUseLaisimLock.setChecked(sp.getBoolean("loscull", true));
         mChkBoxSlideToLock.setChecked(sp.getBoolean("loscstu", true));

@@ -331,11 +331,11 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 	private void restoreSetting() {
 		// Preferences files are kept per widget size; the key names here must match the ones
 		// written in saveSetting.
-		mTinyBgColor = getSharedPreferences("wstiny", 0)
+		mTinyBgColor = getSharedPreferences("wstiny", MODE_PRIVATE)
 				.getInt("wstinybgc", 0xFFFFFF);
 
 		SharedPreferences preferencesSmall = getSharedPreferences(
-				"wssmall", 0);
+				"wssmall", MODE_PRIVATE);
 
 		mSmallBgColor = preferencesSmall.getInt(
 				"wssmallbgc", 0xFFFFFF);
@@ -347,7 +347,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 				"wssmallti", false);
 
 		SharedPreferences preferencesMedium = getSharedPreferences(
-				"wsmedium", 0);
+				"wsmedium", MODE_PRIVATE);
 		mMediumBgColor = preferencesMedium.getInt(
 				"wsmediumbgc", 0xFFFFFF);
 		mMediumTitleColor = preferencesMedium.getInt(
@@ -614,7 +614,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 		switch (mMode) {
 		case 0: // tiny mode
 			SharedPreferences preferencesTiny = getSharedPreferences(
-					"wstiny", 0);
+					"wstiny", MODE_PRIVATE);
 			SharedPreferences.Editor editorTiny = preferencesTiny.edit();
 			editorTiny.putInt("wstinybgc", mTinyBgColor);
 			// commit() writes synchronously, so the values are on disk before the toast appears.
@@ -626,7 +626,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 			break;
 		case 1: // small mode
 			SharedPreferences preferencesSmall = getSharedPreferences(
-					"wssmall", 0);
+					"wssmall", MODE_PRIVATE);
 			SharedPreferences.Editor editorSmall = preferencesSmall.edit();
 			editorSmall.putInt("wssmallbgc", mSmallBgColor);
 			editorSmall.putInt("wssmalltc",
@@ -643,7 +643,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 			break;
 		case 2: // medium mode
 			SharedPreferences preferencesMedium = getSharedPreferences(
-					"wsmedium", 0);
+					"wsmedium", MODE_PRIVATE);
 			SharedPreferences.Editor editorMedium = preferencesMedium.edit();
 			editorMedium.putInt("wsmediumbgc",
 					mMediumBgColor);
