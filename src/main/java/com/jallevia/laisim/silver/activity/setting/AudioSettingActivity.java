@@ -2,6 +2,7 @@ package com.jallevia.laisim.silver.activity.setting;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -188,7 +189,7 @@ public class AudioSettingActivity extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     // The background is reset on both up and cancel, so the press highlight never
                     // stays on.
-                    v.setBackgroundColor(0xff000000);
+                    v.setBackgroundColor(Color.BLACK);
 
                     // Only the summary child flips to the editor. A tap on the editor just resets
                     // the background.
@@ -201,7 +202,7 @@ public class AudioSettingActivity extends BaseActivity {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    v.setBackgroundColor(0xff000000);
+                    v.setBackgroundColor(Color.BLACK);
                     break;
 
                 default:

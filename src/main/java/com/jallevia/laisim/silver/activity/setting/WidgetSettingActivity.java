@@ -340,7 +340,7 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 		mSmallBgColor = preferencesSmall.getInt(
 				"wssmallbgc", 0xFFFFFF);
 		mSmallTitleColor = preferencesSmall.getInt(
-				"wssmalltc", 0xFF000000);
+				"wssmalltc", Color.BLACK);
 		mSmallTitleBold = preferencesSmall.getBoolean(
 				"wssmalltb", false);
 		mSmallTitleItalic = preferencesSmall.getBoolean(
@@ -351,14 +351,14 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 		mMediumBgColor = preferencesMedium.getInt(
 				"wsmediumbgc", 0xFFFFFF);
 		mMediumTitleColor = preferencesMedium.getInt(
-				"wsmediumtc", 0xFF000000);
+				"wsmediumtc", Color.BLACK);
 		mMediumTitleBold = preferencesMedium.getBoolean(
 				"wsmediumtb", false);
 		mMediumTitleItalic = preferencesMedium.getBoolean(
 				"wsmediumti", false);
 
 		mMediumOthersColor = preferencesMedium.getInt(
-				"wsmediumoc", 0xFF000000);
+				"wsmediumoc", Color.BLACK);
 		mMediumOthersBold = preferencesMedium.getBoolean(
 				"wsmediumob", false);
 		mMediumOthersItalic = preferencesMedium.getBoolean(
