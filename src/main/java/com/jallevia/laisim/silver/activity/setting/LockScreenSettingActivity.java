@@ -16,7 +16,7 @@ import com.jallevia.laisim.silver.activity.BaseActivity;
  */
 public class LockScreenSettingActivity extends BaseActivity {
     private CheckBox mChkBoxUseLaisimLock;
-    private CheckBox mChkBoxSlideToLock;
+    private CheckBox mChkBoxSlideToUnlock;
     private CheckBox mChkBoxShowDateTime;
     private CheckBox mChkBoxShowAlbumArt;
     private CheckBox mChkBoxShowSeekBar;
@@ -45,7 +45,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         mLayoutShowSeekBar = (LinearLayout) findViewById(R.id.layout_setting_lock_screen_show_seek_bar);
         
         mChkBoxUseLaisimLock = (CheckBox) findViewById(R.id.chk_box_lock_screen_use_laisim_lock_screen);
-        mChkBoxSlideToLock = (CheckBox) findViewById(R.id.chk_box_lock_screen_slide_to_unlock);
+        mChkBoxSlideToUnlock = (CheckBox) findViewById(R.id.chk_box_lock_screen_slide_to_unlock);
         mChkBoxShowDateTime = (CheckBox) findViewById(R.id.chk_box_lock_screen_show_date_time);
         mChkBoxShowAlbumArt = (CheckBox) findViewById(R.id.chk_box_lock_screen_show_album_art);
         mChkBoxShowSeekBar = (CheckBox) findViewById(R.id.chk_box_lock_screen_show_seek_bar);
@@ -69,12 +69,12 @@ public class LockScreenSettingActivity extends BaseActivity {
             }
         });
         
-        mChkBoxSlideToLock.setOnClickListener(new View.OnClickListener() {
+        mChkBoxSlideToUnlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
-                ed.putBoolean("loscstu", mChkBoxSlideToLock.isChecked());
+                ed.putBoolean("loscstu", mChkBoxSlideToUnlock.isChecked());
                 ed.commit();
             }
         });
@@ -114,7 +114,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("loscs", MODE_PRIVATE);
         // All options default to on except album art.
         mChkBoxUseLaisimLock.setChecked(sp.getBoolean("loscull", true));
-        mChkBoxSlideToLock.setChecked(sp.getBoolean("loscstu", true));
+        mChkBoxSlideToUnlock.setChecked(sp.getBoolean("loscstu", true));
         mChkBoxShowDateTime.setChecked(sp.getBoolean("loscsdt", true));
         mChkBoxShowAlbumArt.setChecked(sp.getBoolean("loscsaa", false));
         mChkBoxShowSeekBar.setChecked(sp.getBoolean("loscssb", true));
@@ -142,7 +142,7 @@ public class LockScreenSettingActivity extends BaseActivity {
         
         // Disabled checkboxes take no clicks, so sub-options cannot change while the main option
         // is off.
-        mChkBoxSlideToLock.setEnabled(isChecked);
+        mChkBoxSlideToUnlock.setEnabled(isChecked);
         mChkBoxShowDateTime.setEnabled(isChecked);
         mChkBoxShowAlbumArt.setEnabled(isChecked);
         mChkBoxShowSeekBar.setEnabled(isChecked);
