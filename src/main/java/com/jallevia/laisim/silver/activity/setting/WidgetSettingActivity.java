@@ -186,14 +186,14 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					// The cast relies on the swatch background having been set with
 					// setBackgroundColor, which doWhenModeChanged does for all three swatches
 					// before any touch can arrive.
-					ColorDrawable x = (ColorDrawable) mViewBackgroundColor
+					ColorDrawable background = (ColorDrawable) mViewBackgroundColor
 							.getBackground();
 					int oldColor = -1;
 					// Below this check oldColor stays -1, which as an ARGB int is 0xFFFFFFFF,
 					// opaque white, so the picker opens on white instead of the swatch's current
 					// colour.
 					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
-						oldColor = x.getColor();
+						oldColor = background.getColor();
 					}
 					ColorPickerDialog colorDialog = new ColorPickerDialog(
 							WidgetSettingActivity.this, oldColor);
@@ -230,11 +230,11 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 					setAlpha(v, 1f);
-					ColorDrawable x = (ColorDrawable) mViewTitleColor
+					ColorDrawable background = (ColorDrawable) mViewTitleColor
 							.getBackground();
 					int oldColor = -1;
 					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
-						oldColor = x.getColor();
+						oldColor = background.getColor();
 					}
 					ColorPickerDialog colorDialog = new ColorPickerDialog(
 							WidgetSettingActivity.this, oldColor);
@@ -267,11 +267,11 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 					setAlpha(v, 1f);
-					ColorDrawable x = (ColorDrawable) mViewOthersColor
+					ColorDrawable background = (ColorDrawable) mViewOthersColor
 							.getBackground();
 					int oldColor = -1;
 					if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
-						oldColor = x.getColor();
+						oldColor = background.getColor();
 					}
 					ColorPickerDialog colorDialog = new ColorPickerDialog(
 							WidgetSettingActivity.this, oldColor);
@@ -427,20 +427,20 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 	/**
 	 * set enable or disable ui of text
 	 * 
-	 * @param val
+	 * @param titleEnabled
 	 *            enables the title controls
-	 * @param othersVal
+	 * @param othersEnabled
 	 *            enables the others controls
 	 */
-	private void setTextFunctionEnabled(boolean val, boolean othersVal) {
+	private void setTextFunctionEnabled(boolean titleEnabled, boolean othersEnabled) {
 
-		mChkBoxOthersBold.setEnabled(othersVal);
-		mChkBoxOthersItalic.setEnabled(othersVal);
-		mViewOthersColor.setEnabled(othersVal);
+		mChkBoxOthersBold.setEnabled(othersEnabled);
+		mChkBoxOthersItalic.setEnabled(othersEnabled);
+		mViewOthersColor.setEnabled(othersEnabled);
 
-		mChkBoxTitleBold.setEnabled(val);
-		mChkBoxTitleItalic.setEnabled(val);
-		mViewTitleColor.setEnabled(val);
+		mChkBoxTitleBold.setEnabled(titleEnabled);
+		mChkBoxTitleItalic.setEnabled(titleEnabled);
+		mViewTitleColor.setEnabled(titleEnabled);
 	}
 
 	/**
@@ -478,9 +478,9 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 	 *            true means chkbox title, false means chkbox others
 	 */
 	private void doWhenCheckBoxBoldChanged(boolean value, boolean isChkTitle) {
-		// b carries the italic state that pairs with the new bold value. It is read from the check
+		// isItalic is the italic state paired with the new bold value. It is read from the check
 		// box, which doWhenModeChanged keeps in step with the stored field.
-		boolean b = false;
+		boolean isItalic = false;
 		switch (mMode) {
 		// Small mode has only a title, so isChkTitle is ignored here.
 		case 1: // small mode
@@ -493,13 +493,13 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 		case 2: // medium mode
 			if (isChkTitle) {
 				mMediumTitleBold = value;
-				b = mChkBoxTitleItalic.isChecked();
+				isItalic = mChkBoxTitleItalic.isChecked();
 			} else {
 				mMediumOthersBold = value;
-				b = mChkBoxOthersItalic.isChecked();
+				isItalic = mChkBoxOthersItalic.isChecked();
 			}
 			((MediumWidgetFragment) mFragmentList.get(2))
-					.updateTextViewBoldItalic(value, b, isChkTitle);
+					.updateTextViewBoldItalic(value, isItalic, isChkTitle);
 			break;
 		}
 	}
@@ -512,9 +512,9 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 	 *            true means chkbox title, false means chkbox others
 	 */
 	private void doWhenCheckBoxItalicChanged(boolean value, boolean isChkTitle) {
-		// b carries the bold state that pairs with the new italic value, read from the matching
+		// isBold is the bold state paired with the new italic value, read from the matching
 		// check box.
-		boolean b = false;
+		boolean isBold = false;
 		switch (mMode) {
 		case 1: // small mode
 			mSmallTitleItalic = value;
@@ -526,13 +526,13 @@ public class WidgetSettingActivity extends BaseFragmentActivity {
 		case 2: // medium mode
 			if (isChkTitle) {
 				mMediumTitleItalic = value;
-				b = mChkBoxTitleBold.isChecked();
+				isBold = mChkBoxTitleBold.isChecked();
 			} else {
 				mMediumOthersItalic = value;
-				b = mChkBoxOthersBold.isChecked();
+				isBold = mChkBoxOthersBold.isChecked();
 			}
 			((MediumWidgetFragment) mFragmentList.get(2))
-					.updateTextViewBoldItalic(b, value, isChkTitle);
+					.updateTextViewBoldItalic(isBold, value, isChkTitle);
 			break;
 		}
 	}
