@@ -242,10 +242,10 @@ public class LibrarySettingActivity extends BaseActivity {
 								}
 							});
 
-					LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT);
-					addContentView(mMessageBox, pr);
+					addContentView(mMessageBox, params);
 
 					Animation animation = AnimationUtils.loadAnimation(
 							getBaseContext(),
@@ -343,10 +343,10 @@ public class LibrarySettingActivity extends BaseActivity {
 								}
 							});
 
-					LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT);
-					addContentView(mMessageBox, pr);
+					addContentView(mMessageBox, params);
 
 					Animation animation = AnimationUtils.loadAnimation(
 							getBaseContext(),
@@ -566,32 +566,32 @@ public class LibrarySettingActivity extends BaseActivity {
 
 		@Override
 		protected Integer[] doInBackground(String[]... params) {
-			String[] pr = null;
+			String[] folders = null;
 			Integer[] songFound = null;
 			switch (mCommand) {
 			case 0:
 				List<String> savedFolder = getSavedFolder();
 				if (savedFolder != null && savedFolder.size() > 0) {
-					pr = new String[savedFolder.size()];
-					for (int i = 0; i < pr.length; i++) {
-						pr[i] = savedFolder.get(i);
+					folders = new String[savedFolder.size()];
+					for (int i = 0; i < folders.length; i++) {
+						folders[i] = savedFolder.get(i);
 					}
 				}
 
-				// pr stays null when no folder list was saved or the saved list is empty.
-				songFound = super.doInBackground(pr);
+				// folders stays null when no folder list was saved or the saved list is empty.
+				songFound = super.doInBackground(folders);
 				break;
 
 			case 1:
 				// Full Scan
 
-				songFound = super.doInBackground(pr);
+				songFound = super.doInBackground(folders);
 				break;
 
 			case 2:
 				// Auto Scan
 
-				songFound = super.doInBackground(pr);
+				songFound = super.doInBackground(folders);
 				break;
 
 			default:
