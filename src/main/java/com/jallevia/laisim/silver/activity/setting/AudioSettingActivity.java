@@ -2,6 +2,7 @@ package com.jallevia.laisim.silver.activity.setting;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class AudioSettingActivity extends BaseActivity {
     private void restoreUIFromSetting() {
         // The "aus" file and its keys must match the ones the listeners write. The defaults here
         // (1000 ms, fade on, gapless off) apply until the first save.
-        final SharedPreferences sp = getSharedPreferences("aus", 0);
+        final SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
 
         mTempFadeTime = mFadeTime = sp.getInt("auft", 1000);
 
@@ -100,7 +101,7 @@ public class AudioSettingActivity extends BaseActivity {
         mBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                SharedPreferences sp = getSharedPreferences("aus", 0);
+                SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 // commit() writes synchronously, so the new time is stored before the broadcast
@@ -127,7 +128,7 @@ public class AudioSettingActivity extends BaseActivity {
         mChkAudioFade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                SharedPreferences sp = getSharedPreferences("aus", 0);
+                SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 // The new state is saved before the layout changes and before either broadcast.
@@ -161,7 +162,7 @@ public class AudioSettingActivity extends BaseActivity {
         mChkAudioGapless.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("aus", 0);
+                SharedPreferences sp = getSharedPreferences("aus", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 editor.putBoolean("augl", mChkAudioGapless.isChecked());
@@ -188,7 +189,7 @@ public class AudioSettingActivity extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     // The background is reset on both up and cancel, so the press highlight never
                     // stays on.
-                    v.setBackgroundColor(0xff000000);
+                    v.setBackgroundColor(Color.BLACK);
 
                     // Only the summary child flips to the editor. A tap on the editor just resets
                     // the background.
@@ -201,7 +202,7 @@ public class AudioSettingActivity extends BaseActivity {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    v.setBackgroundColor(0xff000000);
+                    v.setBackgroundColor(Color.BLACK);
                     break;
 
                 default:
