@@ -119,7 +119,7 @@ public class SkinChooserDialog extends BaseActivity {
 			// The database write and skin load run on the worker thread, not the UI thread.
 			DataBaseAccess db = DataBaseAccess.getInstance(getApplicationContext());
 			db.setSelectedSkin(mSkinSelectedId);
-			ThemeManager.loadSkin(getApplicationContext(), 0);
+			ThemeManager.loadSkin(getApplicationContext(), ThemeManager.MAIN_ACTIVYTY);
 			return null;
 		}
 

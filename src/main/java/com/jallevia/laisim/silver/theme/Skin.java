@@ -590,10 +590,10 @@ public class Skin {
      */
     public void releaseAll()
     {
-        release(0);
-        release(2);
-        release(1);
-        release(3);
+        release(ThemeManager.MAIN_ACTIVYTY);
+        release(ThemeManager.LIBRARY_ACTIVYTY);
+        release(ThemeManager.SOUND_EFFECT_ACTIVYTY);
+        release(ThemeManager.PLAYER_SERVICE);
 
         ///clear other value
         mAuthorInfo = null;
@@ -612,7 +612,7 @@ public class Skin {
         switch (type)
         {
             // player control buttons
-            case 0:
+            case ThemeManager.MAIN_ACTIVYTY:
                 // Favorite, bass and EQ toggles sit in this group as well as the transport
                 // buttons. Releasing 0 invalidates all of them together.
                 releaseDrawable(mFavoriteBtnOff);
@@ -641,7 +641,7 @@ public class Skin {
                 break;
 
             // progress bars and effect screen
-            case 1:
+            case ThemeManager.SOUND_EFFECT_ACTIVYTY:
                 // The vertical and circular progress drawables are released together with the
                 // effect screen's buttons. Type 1 cannot free one set without the other.
                 releaseDrawable(mProgressVerticalThumbNormal);
@@ -667,7 +667,7 @@ public class Skin {
                 break;
 
             // library screen icons
-            case 2:
+            case ThemeManager.LIBRARY_ACTIVYTY:
                 releaseDrawable(mLibScreenMostPlayed);
                 releaseDrawable(mLibScreenFavorite);
                 releaseDrawable(mLibScreenAllSong);
@@ -680,7 +680,7 @@ public class Skin {
                 break;
 
             // default album art
-            case 3:
+            case ThemeManager.PLAYER_SERVICE:
                 // The default album art has its own type, so it can be freed or kept apart from
                 // the library icons.
                 releaseDrawable(mDefaultAlbum);

@@ -294,7 +294,7 @@ public class ThemeManager {
 			while (ze != null) {
 				String fileName = ze.getName();
 				// the player service only needs the default album art and the skin info
-				if (activity == 3) {
+				if (activity == PLAYER_SERVICE) {
 					if (fileName.equals("img_default_album_art.png")) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						while ((len = zis.read(buffer)) > 0) {
