@@ -16,6 +16,7 @@ import com.jallevia.laisim.silver.adapter.CreatePlaylistDialogSongListAdapter;
 import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.entity.Playlist;
 import com.jallevia.laisim.silver.entity.Song;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class CreatePlaylistDialog extends BaseActivity {
 							t.showLongMessage(getString(R.string.create_playlist_add_failed));
 						}
 					}
-					setResult(10009);
+					setResult(Common.RESULT_CODE_CREATE_PLAYLIST);
 					finish();
 					return true;
 				}

@@ -21,6 +21,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.entity.Playlist;
 import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.entity.TwoLineItem;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class CreatePlaylistFromToolBoxDialog extends BaseActivity {
 					Intent i = new Intent();
 					i.putExtra("com.jallevia.laisim.cpidr",
 							mSelectdPlaylistId);
-					setResult(10009, i);
+					setResult(Common.RESULT_CODE_CREATE_PLAYLIST, i);
 					finish();
 					return true;
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.view.WPProgressBar;
 
@@ -87,7 +88,7 @@ public class LyricsGettingDialog extends Activity {
                 // The caller reads the address from the "lyricsresultintent" extra under result
                 // code 10004, so both must stay in step with it.
                 intent.putExtra("lyricsresultintent", mSongList.get(pos).url);
-                setResult(10004, intent);
+                setResult(Common.RESULT_CODE_FOR_LYRICS_FRAGMENT, intent);
                 LyricsGettingDialog.this.finish();
             }
         });
