@@ -1,6 +1,5 @@
 package com.jallevia.laisim.silver.theme;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -578,10 +577,9 @@ public class Skin {
     {
         if(src instanceof BitmapDrawable)
         {
-            Bitmap mBmp = ((BitmapDrawable) src).getBitmap();
             // The field still holds the drawable afterwards. Getters keep returning it, but its
             // bitmap can no longer be drawn.
-            mBmp.recycle();
+            ((BitmapDrawable) src).getBitmap().recycle();
         }
     }
     /**
