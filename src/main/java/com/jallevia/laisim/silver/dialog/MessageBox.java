@@ -68,15 +68,15 @@ public class MessageBox extends FrameLayout {
         }
     }
 
-    public void setOkButtonOnTouchListener(View.OnTouchListener event) {
+    public void setOkButtonOnTouchListener(View.OnTouchListener listener) {
         if (mTvOk != null) {
-            mTvOk.setOnTouchListener(event);
+            mTvOk.setOnTouchListener(listener);
         }
     }
 
-    public void setCancelButtonOnTouchListener(View.OnTouchListener event) {
+    public void setCancelButtonOnTouchListener(View.OnTouchListener listener) {
         if (mTvCancel != null) {
-            mTvCancel.setOnTouchListener(event);
+            mTvCancel.setOnTouchListener(listener);
         }
     }
 
