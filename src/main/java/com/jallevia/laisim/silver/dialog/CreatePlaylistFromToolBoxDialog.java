@@ -248,12 +248,12 @@ public class CreatePlaylistFromToolBoxDialog extends BaseActivity {
 			break;
 		}
 		case 1: {
-			String str = getIntent().getExtras().getString(
+			String albumStr = getIntent().getExtras().getString(
 					"com.jallevia.laisim.cpftal");
 			// The album extra holds two parts joined by "6_99_6", e.g. "X6_99_6Y" gives {"X","Y"}.
 			// Because split drops trailing empty strings, "X6_99_6" gives one part and adds
 			// nothing.
-			String[] data = str.split("6_99_6");
+			String[] data = albumStr.split("6_99_6");
 			if (data != null && data.length == 2) {
 				mListSong.addAll(db.getSongsFromAlbum(data[0], data[1]));
 			}

@@ -109,11 +109,11 @@ public class LyricsGettingDialog extends Activity {
      * dropped and any other character becomes '_'. Example: "Đà Lạt!" gives "da+Lat".
      */
     private String encodeUrl(String src) {
-        char[] temp = src.toCharArray();
+        char[] chars = src.toCharArray();
         StringBuilder result = new StringBuilder();
 
-        for (int i = 0; i < temp.length; i++) {
-            char val = temp[i];
+        for (int i = 0; i < chars.length; i++) {
+            char val = chars[i];
             if (val == ' ') val = '+';
 
             if ((val >= '0' && val <= '9') ||
