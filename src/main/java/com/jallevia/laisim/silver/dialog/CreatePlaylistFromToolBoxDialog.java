@@ -21,6 +21,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.entity.Playlist;
 import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.entity.TwoLineItem;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class CreatePlaylistFromToolBoxDialog extends BaseActivity {
 					Intent i = new Intent();
 					i.putExtra("com.jallevia.laisim.cpidr",
 							mSelectdPlaylistId);
-					setResult(10009, i);
+					setResult(Common.RESULT_CODE_CREATE_PLAYLIST, i);
 					finish();
 					return true;
 				}
@@ -247,12 +248,12 @@ public class CreatePlaylistFromToolBoxDialog extends BaseActivity {
 			break;
 		}
 		case 1: {
-			String str = getIntent().getExtras().getString(
+			String albumStr = getIntent().getExtras().getString(
 					"com.jallevia.laisim.cpftal");
 			// The album extra holds two parts joined by "6_99_6", e.g. "X6_99_6Y" gives {"X","Y"}.
 			// Because split drops trailing empty strings, "X6_99_6" gives one part and adds
 			// nothing.
-			String[] data = str.split("6_99_6");
+			String[] data = albumStr.split("6_99_6");
 			if (data != null && data.length == 2) {
 				mListSong.addAll(db.getSongsFromAlbum(data[0], data[1]));
 			}

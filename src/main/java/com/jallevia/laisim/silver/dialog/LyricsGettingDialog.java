@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.view.WPProgressBar;
 
@@ -87,7 +88,7 @@ public class LyricsGettingDialog extends Activity {
                 // The caller reads the address from the "lyricsresultintent" extra under result
                 // code 10004, so both must stay in step with it.
                 intent.putExtra("lyricsresultintent", mSongList.get(pos).url);
-                setResult(10004, intent);
+                setResult(Common.RESULT_CODE_FOR_LYRICS_FRAGMENT, intent);
                 LyricsGettingDialog.this.finish();
             }
         });
@@ -108,11 +109,11 @@ public class LyricsGettingDialog extends Activity {
      * dropped and any other character becomes '_'. Example: "Đà Lạt!" gives "da+Lat".
      */
     private String encodeUrl(String src) {
-        char[] temp = src.toCharArray();
+        char[] chars = src.toCharArray();
         StringBuilder result = new StringBuilder();
 
-        for (int i = 0; i < temp.length; i++) {
-            char val = temp[i];
+        for (int i = 0; i < chars.length; i++) {
+            char val = chars[i];
             if (val == ' ') val = '+';
 
             if ((val >= '0' && val <= '9') ||
