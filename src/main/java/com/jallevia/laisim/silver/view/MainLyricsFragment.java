@@ -30,6 +30,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.LyricsGettingDialog;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -324,8 +325,8 @@ public class MainLyricsFragment extends Fragment {
         // The id sent is the field mSongId from the last long press, not the songId argument.
         i.putExtra("song_id_intent", mSongId);
         i.putExtra("song_lyrics_intent", mTvLyrics.getText());
-        // Request codes 10000 (fetch) and 10002 (edit) must match the checks in onActivityResult.
-        startActivityForResult(i, 10002);
+        // The request codes for fetch and edit must match the checks in onActivityResult.
+        startActivityForResult(i, Common.REQUEST_CODE_FOR_LYRICS_EDITOR);
     }
 
     public void updateLyrics(int songId) {
@@ -333,7 +334,7 @@ public class MainLyricsFragment extends Fragment {
         if (title != null) {
             Intent i = new Intent(getActivity(), LyricsGettingDialog.class);
             i.putExtra("song_title_intent", title);
-            startActivityForResult(i, 10000);
+            startActivityForResult(i, Common.REQUEST_CODE_FOR_LIST_DIALOG);
         }
     }
 
@@ -403,20 +404,20 @@ public class MainLyricsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        if (requestCode == 10000) {
+        if (requestCode == Common.REQUEST_CODE_FOR_LIST_DIALOG) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 // Make sure the request was successful
-                if (resultCode == 10004) {
+                if (resultCode == Common.RESULT_CODE_FOR_LYRICS_FRAGMENT) {
                     String url = data.getStringExtra("lyricsresultintent");
                     ((MainActivity) getActivity()).setNeedUpdateLyrics(false);
                     new LyricsGetter().execute(url);
                 }
             }
         }
-        if (requestCode == 10002) {
+        if (requestCode == Common.REQUEST_CODE_FOR_LYRICS_EDITOR) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                // 10005 from EditLyricsActivity asks the activity to reload the lyrics.
-                if (resultCode == 10005) {
+                // This code from EditLyricsActivity asks the activity to reload the lyrics.
+                if (resultCode == Common.RESULT_CODE_FOR_LYRICS_FRAGMENT_FROM_LYRICS_EDITOR) {
                     getMainActivity().requestUpdateLyrics();
                 }
             }

@@ -31,6 +31,7 @@ import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.service.PlayerService;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.Utils;
 
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class MainSongListFragment extends Fragment {
         setAlpha(mLayoutBg, mAlpha);
 
         mLayoutBg.setBackgroundColor(theme.getMainBackgroundColor());
-        if (Utils.androidOs > 1000) {
+        if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
             mListView.setSelector(createListSelector());
         }
     }
@@ -456,9 +457,9 @@ public class MainSongListFragment extends Fragment {
     private void editTags(int songId) {
         Intent i = new Intent(getActivity(), EditTagInfoActivity.class);
         i.putExtra("main.edittags.songid", songId);
-        // Started through the activity, so the result for 10001 goes to the activity's
+        // Started through the activity, so the result for this request goes to the activity's
         // onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(i, 10001);
+        getActivity().startActivityForResult(i, Common.REQUEST_CODE_FOR_EDIT_TAGS);
     }
     
     private void editLyrics(int songId) {
@@ -473,8 +474,8 @@ public class MainSongListFragment extends Fragment {
     private void updateLyrics(int index) {
         Intent i = new Intent(getActivity(), LyricsGettingDialog.class);
         i.putExtra("song_title_intent", ((MainActivity) getActivity()).getPlaylist().getSong(index).getTitle());
-        // Started through the fragment so that onActivityResult below receives request 10000.
-        startActivityForResult(i, 10000);
+        // Started through the fragment so that onActivityResult below receives this request.
+        startActivityForResult(i, Common.REQUEST_CODE_FOR_LIST_DIALOG);
     }
     
     private void removeSong(final int index, final int songId) {
@@ -589,11 +590,11 @@ public class MainSongListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10000) {
+        if (requestCode == Common.REQUEST_CODE_FOR_LIST_DIALOG) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                // Only result code 10004 carries the lyrics URL extra. Any other code, including a
+                // Only this result code carries the lyrics URL extra. Any other code, including a
                 // cancel, does nothing.
-                if (resultCode == 10004) {
+                if (resultCode == Common.RESULT_CODE_FOR_LYRICS_FRAGMENT) {
                     String url = data.getStringExtra("lyricsresultintent");
                     new LyricsGetterAndSaver().execute(url);
                 }
