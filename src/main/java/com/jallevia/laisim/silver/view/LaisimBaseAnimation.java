@@ -21,7 +21,7 @@ import com.jallevia.laisim.silver.utils.Utils;
  */
 public class LaisimBaseAnimation extends SurfaceView implements SurfaceHolder.Callback
 {
-    private int mColor = (int)0xFF9988FF;
+    private int mColor = 0xFF9988FF;
     private Paint mAnimationPainter;
     
     private PointF mTouchPointF = new PointF();

@@ -79,10 +79,10 @@ public class LineView extends View {
 
 			mPoints[0] = new PointF(0, (float)mHeight/2);
 			mPoints[1] = new PointF(firstX, (float)mHeight/2);
-			mPoints[2] = new PointF(mPoints[1].x + (float)slimWidth + space, (float)mHeight/2);
-			mPoints[3] = new PointF(mPoints[2].x + (float)slimWidth + space, (float)mHeight/2);
-			mPoints[4] = new PointF(mPoints[3].x + (float)slimWidth + space, (float)mHeight/2);
-			mPoints[5] = new PointF(mPoints[4].x + (float)slimWidth + space, (float)mHeight/2);
+			mPoints[2] = new PointF(mPoints[1].x + slimWidth + space, (float)mHeight/2);
+			mPoints[3] = new PointF(mPoints[2].x + slimWidth + space, (float)mHeight/2);
+			mPoints[4] = new PointF(mPoints[3].x + slimWidth + space, (float)mHeight/2);
+			mPoints[5] = new PointF(mPoints[4].x + slimWidth + space, (float)mHeight/2);
 			mPoints[6] = new PointF(mWidth, (float)mHeight/2);
 		}
 
@@ -94,7 +94,7 @@ public class LineView extends View {
 		mPaint.setAntiAlias(true);
 		if(ThemeManager.getSelectedSkin() != null)
 		{
-			mColor = ThemeManager.getSelectedSkin().getProgressVerticalInnerColorPressed() & ~0;
+			mColor = ThemeManager.getSelectedSkin().getProgressVerticalInnerColorPressed();
 		}
 		mPaint.setColor(mColor);
 		mPaint.setAlpha(255);

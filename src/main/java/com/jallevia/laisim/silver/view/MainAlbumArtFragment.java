@@ -435,8 +435,8 @@ public class MainAlbumArtFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			((WPProgressBar) getMainActivity().getToolBox().findViewById(
-					R.id.progress_album_art)).setVisibility(View.VISIBLE);
+			getMainActivity().getToolBox().findViewById(
+					R.id.progress_album_art).setVisibility(View.VISIBLE);
 		}
 
 		@Override

@@ -273,7 +273,7 @@ public class MainSongListFragment extends Fragment {
                         case MotionEvent.ACTION_UP:
                             setAlpha(v, 1);
                             getMainActivity().doLaisimAnimation(v);
-                            (btnEditTags).setEnabled(false);
+                            btnEditTags.setEnabled(false);
                             editTags(songId);
                             toolBox.close();
                             getMainActivity().setNeedUpdateUI(true);
@@ -309,7 +309,7 @@ public class MainSongListFragment extends Fragment {
             final TextView btnEditLyrics = (TextView) toolBox.findViewById(R.id.tv_song_list_edit_lyrics);
             // Edit lyrics is only offered when the database already holds lyrics for the song.
             if (!isSongHasLyrics(songId)) {
-                (btnEditLyrics).setVisibility(View.GONE);
+                btnEditLyrics.setVisibility(View.GONE);
             }
             else {
                 setBgColor(btnEditLyrics);
