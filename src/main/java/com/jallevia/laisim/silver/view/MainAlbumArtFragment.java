@@ -276,8 +276,7 @@ public class MainAlbumArtFragment extends Fragment {
 		DataBaseAccess db = DataBaseAccess.getInstance(getActivity()
 				.getApplicationContext());
 		// The database keys album art by the song id as a string.
-		boolean re = db.isAlbumArtExist(songId + "");
-		return re;
+		return db.isAlbumArtExist(songId + "");
 	}
 
 	public void updateAlbumArt(int songId) {
@@ -401,8 +400,7 @@ public class MainAlbumArtFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			int re = result.intValue();
-			switch (re) {
+			switch (result.intValue()) {
 			// Result codes from AlbumArtGettingTask: 0 and 1 mean auto download is not allowed (1
 			// because there is no wifi), 2 means no art was found. Other codes show no toast.
 			case 0:

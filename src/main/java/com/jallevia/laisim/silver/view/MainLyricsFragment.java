@@ -198,8 +198,7 @@ public class MainLyricsFragment extends Fragment {
 
     private boolean isSongHasLyrics(int songId) {
         DataBaseAccess db = DataBaseAccess.getInstance(getActivity().getApplicationContext());
-        boolean re = db.isSongHasLyrics(songId);
-        return re;
+        return db.isSongHasLyrics(songId);
     }
 
     private void showToolBox() {
@@ -496,8 +495,7 @@ public class MainLyricsFragment extends Fragment {
         // The source must end in a ".html" page name after its last "/"; for ".../abc123.html"
         // this returns "abc123". Without ".html" after that slash, the end index falls below the
         // start and substring throws, and doInBackground does not catch that exception.
-        String re = src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
-        return re;
+        return src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
     }
 
     private String editLine(String line) {

@@ -573,9 +573,7 @@ public class MainSongListFragment extends Fragment {
     
     private boolean isSongHasLyrics(int songId) {
         DataBaseAccess db = DataBaseAccess.getInstance(getActivity().getApplicationContext());
-        boolean re = db.isSongHasLyrics(songId);
-        
-        return re;
+        return db.isSongHasLyrics(songId);
     }
     
     private void cancelMessageBox() {
@@ -606,9 +604,7 @@ public class MainSongListFragment extends Fragment {
         // Takes the text between the last '/' and the last ".html", e.g. "a/b/xyz.html" gives
         // "xyz". The source must end in ".html" after its last '/'. Otherwise the end index falls
         // before the start and substring throws.
-        String re = src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
-
-        return re;
+        return src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
     }
 
     /**
