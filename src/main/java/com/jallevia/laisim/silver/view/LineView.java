@@ -118,13 +118,13 @@ public class LineView extends View {
 		value += minHeight;
 
 		int midPoint = (maxHeight+minHeight)/2;
-		int temp = Math.abs(value - midPoint);
+		int distance = Math.abs(value - midPoint);
 
 		if(value > midPoint)
 		{
-			value = midPoint - temp;
+			value = midPoint - distance;
 		} else {
-			value = midPoint + temp;
+			value = midPoint + distance;
 		}
 
 		// fillPoints must have run, or the point is null.
@@ -146,13 +146,13 @@ public class LineView extends View {
 		value += minHeight;
 
 		int midPoint = (maxHeight+minHeight)/2;
-		int temp = Math.abs(value - midPoint);
+		int distance = Math.abs(value - midPoint);
 
 		if(value > midPoint)
 		{
-			value = midPoint - temp;
+			value = midPoint - distance;
 		} else {
-			value = midPoint + temp;
+			value = midPoint + distance;
 		}
 
 		mPoints[index].y = value;

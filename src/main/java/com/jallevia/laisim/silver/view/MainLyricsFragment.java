@@ -426,9 +426,9 @@ public class MainLyricsFragment extends Fragment {
     public void setLyrics(final String lyrics) {
         // The lyrics view fades out over 500 ms, its text is swapped when the fade ends, and it
         // then fades back in over 500 ms. A null value shows the empty-lyrics message.
-        ObjectAnimator o = ObjectAnimator.ofFloat(mTvLyrics, "alpha", 1f, 0f);
-        o.setDuration(500);
-        o.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mTvLyrics, "alpha", 1f, 0f);
+        fadeOut.setDuration(500);
+        fadeOut.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -488,7 +488,7 @@ public class MainLyricsFragment extends Fragment {
 
             }
         });
-        o.start();
+        fadeOut.start();
     }
 
     private String getURLId(String src) {
@@ -499,19 +499,19 @@ public class MainLyricsFragment extends Fragment {
     }
 
     private String editLine(String line) {
-        String s = "";
+        String result = "";
         if (line == null) {
-            return s;
+            return result;
         }
-        String s1 = line.trim();
-        if (s1.equals("br")) {
-            s = "\n";
-        } else if (s1.equals("span")) {
-            s = "";
+        String trimmed = line.trim();
+        if (trimmed.equals("br")) {
+            result = "\n";
+        } else if (trimmed.equals("span")) {
+            result = "";
         } else {
-            s = s1;
+            result = trimmed;
         }
-        return s;
+        return result;
     }
 
     class LyricsGetter extends AsyncTask<String, Void, String> {
@@ -544,9 +544,9 @@ public class MainLyricsFragment extends Fragment {
                 // ".../abc123.html" queries //div[@id='_lyricContainerabc123']//p. Only the first
                 // matching paragraph is read.
                 String xPathExpression = "//div[@id='_lyricContainer" + getURLId(src) + "']//p";
-                Object[] obj = node.evaluateXPath(xPathExpression);
-                if (obj != null && obj.length > 0) {
-                    TagNode lyricTag = (TagNode) obj[0];
+                Object[] matches = node.evaluateXPath(xPathExpression);
+                if (matches != null && matches.length > 0) {
+                    TagNode lyricTag = (TagNode) matches[0];
                     List<BaseTokenImpl> content = (List<BaseTokenImpl>) lyricTag.getAllChildren();
                     StringBuilder result = new StringBuilder();
                     for (int i = 0; i < content.size(); i++) {

@@ -658,9 +658,9 @@ public class MainSongListFragment extends Fragment {
                 // id. Only the first match is used.
                 String xPathExpression = "//div[@id='_lyricContainer" + getURLId(src) + "']//p";
 
-                Object[] obj = node.evaluateXPath(xPathExpression);
-                if (obj != null && obj.length > 0){
-                    TagNode lyricTag = (TagNode) obj[0];
+                Object[] matches = node.evaluateXPath(xPathExpression);
+                if (matches != null && matches.length > 0){
+                    TagNode lyricTag = (TagNode) matches[0];
 
                     @SuppressWarnings("unchecked")
                     List<BaseTokenImpl> content = (List<BaseTokenImpl>) lyricTag
