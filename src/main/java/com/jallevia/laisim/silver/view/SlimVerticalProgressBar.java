@@ -25,7 +25,7 @@ public class SlimVerticalProgressBar extends View {
     private int layout_height = 500;
 
     private Paint mBackgroundPainter;
-    private Paint mImagePainer;
+    private Paint mImagePainter;
     private Paint mBackgroundInnerPainter;
 
     private int mBackgroundColor;
@@ -107,8 +107,8 @@ public class SlimVerticalProgressBar extends View {
         mBackgroundInnerPainter.setStrokeWidth(mBackgroundWidth / 2);
         mBackgroundInnerPainter.setShadowLayer(15, 0, 0, mInnerColorPressed);
 
-        mImagePainer = new Paint();
-        mImagePainer.setAntiAlias(true);
+        mImagePainter = new Paint();
+        mImagePainter.setAntiAlias(true);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SlimVerticalProgressBar extends View {
             top = layout_height - mThumb.getHeight();
         }
 
-        canvas.drawBitmap(mThumb, left, top, mImagePainer);
+        canvas.drawBitmap(mThumb, left, top, mImagePainter);
     }
 
     public synchronized void setProgress(int progress) {
