@@ -297,39 +297,39 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
         }
     };
 	
-	private void addCircleBarRenderer(boolean which) {
+	private void addCircleBarRenderer(boolean combine) {
 		Paint paint = new Paint();
 		paint.setStrokeWidth(8f);
 		paint.setAntiAlias(true);
 		// LIGHTEN keeps the lighter of the bar and what is already drawn where they overlap.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 		paint.setColor(Color.argb(255, 222, 92, 143));
-		CircleBarRenderer mCircleBarRenderer = new CircleBarRenderer(paint, 32, true);
-		if(which)
-			mVisualizerView.addRenderer(mCircleBarRenderer);
+		CircleBarRenderer circleBarRenderer = new CircleBarRenderer(paint, 32, true);
+		if(combine)
+			mVisualizerView.addRenderer(circleBarRenderer);
 		else
-			mVisualizerView.addUniqueRenderer(mCircleBarRenderer);
+			mVisualizerView.addUniqueRenderer(circleBarRenderer);
 	}
 	
-	private void addCircleRenderer(boolean which) {
+	private void addCircleRenderer(boolean combine) {
 		Paint paint = new Paint();
 		paint.setStrokeWidth(5f);
 		paint.setAntiAlias(true);
 		paint.setColor(Color.argb(255, 222, 92, 143));
-		CircleRenderer mCircleRenderer = new CircleRenderer(paint, true);
-		if(which)
-			mVisualizerView.addRenderer(mCircleRenderer);
+		CircleRenderer circleRenderer = new CircleRenderer(paint, true);
+		if(combine)
+			mVisualizerView.addRenderer(circleRenderer);
 		else
-			mVisualizerView.addUniqueRenderer(mCircleRenderer);
+			mVisualizerView.addUniqueRenderer(circleRenderer);
 	}
 	
-	private void addSmLineRenderer(boolean which) {
+	private void addSmLineRenderer(boolean combine) {
 		Paint linePaint = new Paint();
 		linePaint.setStrokeWidth(3f);
 		linePaint.setAntiAlias(true);
 		linePaint.setColor(Color.argb(255, 0, 128, 255));
 		PointLineRenderer lineSmRenderer = new PointLineRenderer(linePaint, true);
-		if(which)
+		if(combine)
 			mVisualizerView.addRenderer(lineSmRenderer);
 		else
 			mVisualizerView.addUniqueRenderer(lineSmRenderer);
@@ -337,11 +337,11 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
 	
 	/**
 	 * index follows the positions in builtInChooser: 1 Point Line, 2 Circle, 3 Circle Bar. Any
-	 * other index adds nothing. which == 1 uses addRenderer, and any other value uses
+	 * other index adds nothing. combine == 1 uses addRenderer, and any other value uses
 	 * addUniqueRenderer.
 	 */
-	private void addVisualizer(int index, int which) {
-		if(which == 1) {
+	private void addVisualizer(int index, int combine) {
+		if(combine == 1) {
 			switch(index) {
 			    case 1:
 				    addSmLineRenderer(true);
@@ -464,11 +464,11 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
 			}
 		});
 		
-		Animation animation1 = AnimationUtils.loadAnimation(this.getBaseContext(),
+		Animation animation = AnimationUtils.loadAnimation(this.getBaseContext(),
 				R.anim.message_box_slide_top_to_bottom_fade_in);
 		
-		animation1.setStartOffset(0);
-		mLayoutChooser.startAnimation(animation1);
+		animation.setStartOffset(0);
+		mLayoutChooser.startAnimation(animation);
 		mIsChooserShowing = true;
 	}
 
@@ -573,11 +573,11 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
     }
 	
 	private void dismissChooser() {
-		Animation animation2 = AnimationUtils.loadAnimation(this.getBaseContext(),
+		Animation animation = AnimationUtils.loadAnimation(this.getBaseContext(),
 				R.anim.message_box_slide_bottom_to_top_fade_out);
-		animation2.setStartOffset(0);
+		animation.setStartOffset(0);
 		
-		animation2.setAnimationListener(new Animation.AnimationListener() {
+		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {
 			}
@@ -594,7 +594,7 @@ public class VisualizerActivity extends BaseActivity implements GestureDetector.
 			}
 		});
 		
-		mLayoutChooser.startAnimation(animation2);
+		mLayoutChooser.startAnimation(animation);
 	}
 	
 	private Handler mHandler = new Handler();
