@@ -30,6 +30,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.LyricsGettingDialog;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -197,8 +198,7 @@ public class MainLyricsFragment extends Fragment {
 
     private boolean isSongHasLyrics(int songId) {
         DataBaseAccess db = DataBaseAccess.getInstance(getActivity().getApplicationContext());
-        boolean re = db.isSongHasLyrics(songId);
-        return re;
+        return db.isSongHasLyrics(songId);
     }
 
     private void showToolBox() {
@@ -324,8 +324,8 @@ public class MainLyricsFragment extends Fragment {
         // The id sent is the field mSongId from the last long press, not the songId argument.
         i.putExtra("song_id_intent", mSongId);
         i.putExtra("song_lyrics_intent", mTvLyrics.getText());
-        // Request codes 10000 (fetch) and 10002 (edit) must match the checks in onActivityResult.
-        startActivityForResult(i, 10002);
+        // The request codes for fetch and edit must match the checks in onActivityResult.
+        startActivityForResult(i, Common.REQUEST_CODE_FOR_LYRICS_EDITOR);
     }
 
     public void updateLyrics(int songId) {
@@ -333,7 +333,7 @@ public class MainLyricsFragment extends Fragment {
         if (title != null) {
             Intent i = new Intent(getActivity(), LyricsGettingDialog.class);
             i.putExtra("song_title_intent", title);
-            startActivityForResult(i, 10000);
+            startActivityForResult(i, Common.REQUEST_CODE_FOR_LIST_DIALOG);
         }
     }
 
@@ -403,20 +403,20 @@ public class MainLyricsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        if (requestCode == 10000) {
+        if (requestCode == Common.REQUEST_CODE_FOR_LIST_DIALOG) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 // Make sure the request was successful
-                if (resultCode == 10004) {
+                if (resultCode == Common.RESULT_CODE_FOR_LYRICS_FRAGMENT) {
                     String url = data.getStringExtra("lyricsresultintent");
                     ((MainActivity) getActivity()).setNeedUpdateLyrics(false);
                     new LyricsGetter().execute(url);
                 }
             }
         }
-        if (requestCode == 10002) {
+        if (requestCode == Common.REQUEST_CODE_FOR_LYRICS_EDITOR) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                // 10005 from EditLyricsActivity asks the activity to reload the lyrics.
-                if (resultCode == 10005) {
+                // This code from EditLyricsActivity asks the activity to reload the lyrics.
+                if (resultCode == Common.RESULT_CODE_FOR_LYRICS_FRAGMENT_FROM_LYRICS_EDITOR) {
                     getMainActivity().requestUpdateLyrics();
                 }
             }
@@ -426,9 +426,9 @@ public class MainLyricsFragment extends Fragment {
     public void setLyrics(final String lyrics) {
         // The lyrics view fades out over 500 ms, its text is swapped when the fade ends, and it
         // then fades back in over 500 ms. A null value shows the empty-lyrics message.
-        ObjectAnimator o = ObjectAnimator.ofFloat(mTvLyrics, "alpha", 1f, 0f);
-        o.setDuration(500);
-        o.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mTvLyrics, "alpha", 1f, 0f);
+        fadeOut.setDuration(500);
+        fadeOut.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -488,31 +488,30 @@ public class MainLyricsFragment extends Fragment {
 
             }
         });
-        o.start();
+        fadeOut.start();
     }
 
     private String getURLId(String src) {
         // The source must end in a ".html" page name after its last "/"; for ".../abc123.html"
         // this returns "abc123". Without ".html" after that slash, the end index falls below the
         // start and substring throws, and doInBackground does not catch that exception.
-        String re = src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
-        return re;
+        return src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
     }
 
     private String editLine(String line) {
-        String s = "";
+        String result = "";
         if (line == null) {
-            return s;
+            return result;
         }
-        String s1 = line.trim();
-        if (s1.equals("br")) {
-            s = "\n";
-        } else if (s1.equals("span")) {
-            s = "";
+        String trimmed = line.trim();
+        if (trimmed.equals("br")) {
+            result = "\n";
+        } else if (trimmed.equals("span")) {
+            result = "";
         } else {
-            s = s1;
+            result = trimmed;
         }
-        return s;
+        return result;
     }
 
     class LyricsGetter extends AsyncTask<String, Void, String> {
@@ -545,9 +544,9 @@ public class MainLyricsFragment extends Fragment {
                 // ".../abc123.html" queries //div[@id='_lyricContainerabc123']//p. Only the first
                 // matching paragraph is read.
                 String xPathExpression = "//div[@id='_lyricContainer" + getURLId(src) + "']//p";
-                Object[] obj = node.evaluateXPath(xPathExpression);
-                if (obj != null && obj.length > 0) {
-                    TagNode lyricTag = (TagNode) obj[0];
+                Object[] matches = node.evaluateXPath(xPathExpression);
+                if (matches != null && matches.length > 0) {
+                    TagNode lyricTag = (TagNode) matches[0];
                     List<BaseTokenImpl> content = (List<BaseTokenImpl>) lyricTag.getAllChildren();
                     StringBuilder result = new StringBuilder();
                     for (int i = 0; i < content.size(); i++) {

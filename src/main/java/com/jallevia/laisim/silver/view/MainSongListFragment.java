@@ -31,6 +31,7 @@ import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.service.PlayerService;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.Utils;
 
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class MainSongListFragment extends Fragment {
         setAlpha(mLayoutBg, mAlpha);
 
         mLayoutBg.setBackgroundColor(theme.getMainBackgroundColor());
-        if (Utils.androidOs > 1000) {
+        if (Utils.androidOs > Common.ANDROID_OS_GINGERBREAD) {
             mListView.setSelector(createListSelector());
         }
     }
@@ -272,7 +273,7 @@ public class MainSongListFragment extends Fragment {
                         case MotionEvent.ACTION_UP:
                             setAlpha(v, 1);
                             getMainActivity().doLaisimAnimation(v);
-                            (btnEditTags).setEnabled(false);
+                            btnEditTags.setEnabled(false);
                             editTags(songId);
                             toolBox.close();
                             getMainActivity().setNeedUpdateUI(true);
@@ -308,7 +309,7 @@ public class MainSongListFragment extends Fragment {
             final TextView btnEditLyrics = (TextView) toolBox.findViewById(R.id.tv_song_list_edit_lyrics);
             // Edit lyrics is only offered when the database already holds lyrics for the song.
             if (!isSongHasLyrics(songId)) {
-                (btnEditLyrics).setVisibility(View.GONE);
+                btnEditLyrics.setVisibility(View.GONE);
             }
             else {
                 setBgColor(btnEditLyrics);
@@ -456,9 +457,9 @@ public class MainSongListFragment extends Fragment {
     private void editTags(int songId) {
         Intent i = new Intent(getActivity(), EditTagInfoActivity.class);
         i.putExtra("main.edittags.songid", songId);
-        // Started through the activity, so the result for 10001 goes to the activity's
+        // Started through the activity, so the result for this request goes to the activity's
         // onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(i, 10001);
+        getActivity().startActivityForResult(i, Common.REQUEST_CODE_FOR_EDIT_TAGS);
     }
     
     private void editLyrics(int songId) {
@@ -473,8 +474,8 @@ public class MainSongListFragment extends Fragment {
     private void updateLyrics(int index) {
         Intent i = new Intent(getActivity(), LyricsGettingDialog.class);
         i.putExtra("song_title_intent", ((MainActivity) getActivity()).getPlaylist().getSong(index).getTitle());
-        // Started through the fragment so that onActivityResult below receives request 10000.
-        startActivityForResult(i, 10000);
+        // Started through the fragment so that onActivityResult below receives this request.
+        startActivityForResult(i, Common.REQUEST_CODE_FOR_LIST_DIALOG);
     }
     
     private void removeSong(final int index, final int songId) {
@@ -572,9 +573,7 @@ public class MainSongListFragment extends Fragment {
     
     private boolean isSongHasLyrics(int songId) {
         DataBaseAccess db = DataBaseAccess.getInstance(getActivity().getApplicationContext());
-        boolean re = db.isSongHasLyrics(songId);
-        
-        return re;
+        return db.isSongHasLyrics(songId);
     }
     
     private void cancelMessageBox() {
@@ -589,11 +588,11 @@ public class MainSongListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10000) {
+        if (requestCode == Common.REQUEST_CODE_FOR_LIST_DIALOG) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                // Only result code 10004 carries the lyrics URL extra. Any other code, including a
+                // Only this result code carries the lyrics URL extra. Any other code, including a
                 // cancel, does nothing.
-                if (resultCode == 10004) {
+                if (resultCode == Common.RESULT_CODE_FOR_LYRICS_FRAGMENT) {
                     String url = data.getStringExtra("lyricsresultintent");
                     new LyricsGetterAndSaver().execute(url);
                 }
@@ -605,9 +604,7 @@ public class MainSongListFragment extends Fragment {
         // Takes the text between the last '/' and the last ".html", e.g. "a/b/xyz.html" gives
         // "xyz". The source must end in ".html" after its last '/'. Otherwise the end index falls
         // before the start and substring throws.
-        String re = src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
-
-        return re;
+        return src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf(".html"));
     }
 
     /**
@@ -661,9 +658,9 @@ public class MainSongListFragment extends Fragment {
                 // id. Only the first match is used.
                 String xPathExpression = "//div[@id='_lyricContainer" + getURLId(src) + "']//p";
 
-                Object[] obj = node.evaluateXPath(xPathExpression);
-                if (obj != null && obj.length > 0){
-                    TagNode lyricTag = (TagNode) obj[0];
+                Object[] matches = node.evaluateXPath(xPathExpression);
+                if (matches != null && matches.length > 0){
+                    TagNode lyricTag = (TagNode) matches[0];
 
                     @SuppressWarnings("unchecked")
                     List<BaseTokenImpl> content = (List<BaseTokenImpl>) lyricTag
