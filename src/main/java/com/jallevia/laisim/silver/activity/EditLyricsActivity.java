@@ -15,6 +15,7 @@ import com.jallevia.laisim.silver.R;
 import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.dialog.MessageBox;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 
 /**
@@ -109,10 +110,10 @@ public class EditLyricsActivity extends BaseActivity {
                                                     
                                                     setAlpha(v, 1.0f);
                                                     mIsMessageBoxReady = false;
-                                                   // Confirming returns the same code, 10005, as a
-                                                   // save, with no data, and the lyrics are not
+                                                   // Confirming returns the same code as a save,
+                                                   // with no data, and the lyrics are not
                                                    // written.
-                                                   setResult(10005, null);
+                                                   setResult(Common.RESULT_CODE_FOR_LYRICS_FRAGMENT_FROM_LYRICS_EDITOR, null);
                                                    finish();
                                                     break;
                                                 }
@@ -200,7 +201,7 @@ public class EditLyricsActivity extends BaseActivity {
 									getApplicationContext());
 							String lyrics = mEtContent.getText().toString();
 							db.updateLyrics(mSongId, lyrics);
-							setResult(10005, null);
+							setResult(Common.RESULT_CODE_FOR_LYRICS_FRAGMENT_FROM_LYRICS_EDITOR, null);
 							new ToastMessage(getApplicationContext()).showShortMessage(getString(R.string.toast_saved));
                             finish();
                             break;

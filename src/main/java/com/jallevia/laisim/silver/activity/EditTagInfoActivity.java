@@ -13,6 +13,7 @@ import com.jallevia.laisim.silver.db.DataBaseAccess;
 import com.jallevia.laisim.silver.entity.Song;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 
 /**
@@ -126,13 +127,13 @@ public class EditTagInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Result 10006 sends the song id back under the same extra key it arrived with, whether or not
-	 * anything was saved.
+	 * RESULT_CODE_EDIT_TAGS sends the song id back under the same extra key it arrived with,
+	 * whether or not anything was saved.
 	 */
 	private void finishWork() {
 		Intent i = new Intent();
 		i.putExtra("main.edittags.songid", mSongId);
-		setResult(10006, i);
+		setResult(Common.RESULT_CODE_EDIT_TAGS, i);
 		finish();
 		// Called after finish so the fade animations replace the default exit transition.
 		overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);

@@ -68,6 +68,7 @@ import com.jallevia.laisim.silver.service.PlayerService.RepeatMode;
 import com.jallevia.laisim.silver.theme.Skin;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.view.LaisimBaseAnimation;
@@ -556,9 +557,9 @@ implements GestureDetector.OnGestureListener {
 								Intent i=new Intent(MainActivity.this,EditTagInfoActivity.class);
 								int songId=getCurrentSongId();
 								i.putExtra(INTENT_DATA_MAIN_EDIT_TAGS_SONG_ID, songId);
-								// Request code 10001 is matched in onActivityResult, where result
-								// 10006 carries the edited song id.
-								startActivityForResult(i, 10001);
+								// The request code is matched in onActivityResult, where
+								// RESULT_CODE_EDIT_TAGS carries the edited song id.
+								startActivityForResult(i, Common.REQUEST_CODE_FOR_EDIT_TAGS);
 								overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 								mToolbox.close();
 								break;
@@ -929,7 +930,7 @@ implements GestureDetector.OnGestureListener {
 						case MotionEvent.ACTION_UP:
 							setAlpha(v, 1.0F);
 							Intent i=new Intent(MainActivity.this,LibraryActivity.class);
-							startActivityForResult(i, 10003);
+							startActivityForResult(i, Common.REQUEST_CODE_MAIN_LIBRARY);
 							overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 							mToolbox.close();
 							break;
@@ -1080,7 +1081,7 @@ implements GestureDetector.OnGestureListener {
 						{
 							mBtnHeaderReady=false;
 							Intent i=new Intent(MainActivity.this,LibraryActivity.class);
-							startActivityForResult(i, 10003);
+							startActivityForResult(i, Common.REQUEST_CODE_MAIN_LIBRARY);
 							overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 						}
 						isCalled=true;
@@ -1606,9 +1607,9 @@ implements GestureDetector.OnGestureListener {
 	@Override
 	protected void onActivityResult(int req,int res,Intent data){
 		super.onActivityResult(req, res, data);
-		// RESULT_CANCELED (0) re-enables the full refresh in onServiceConnected. Any other result
+		// RESULT_CANCELED re-enables the full refresh in onServiceConnected. Any other result
 		// suppresses it, because the cases below refresh the UI themselves.
-		if(res==0)
+		if(res==RESULT_CANCELED)
 		{
 			mNeedToUpdateUI=true;
 		}
@@ -1618,11 +1619,11 @@ implements GestureDetector.OnGestureListener {
 		}
 		switch(req)
 		{
-			case 10001:
-				// 10006 comes back from the tag editor under request 10001. The edited tags are
+			case Common.REQUEST_CODE_FOR_EDIT_TAGS:
+				// RESULT_CODE_EDIT_TAGS comes back from the tag editor. The edited tags are
 				// reloaded from the database into the in-memory song. Notification and widget are
 				// redrawn only if that song is the one playing.
-				if(res==10006&&mPlayerService!=null&&data!=null)
+				if(res==Common.RESULT_CODE_EDIT_TAGS&&mPlayerService!=null&&data!=null)
 				{
 					int id=data.getExtras().getInt(INTENT_DATA_MAIN_EDIT_TAGS_SONG_ID);
 					DataBaseAccess db=DataBaseAccess.getInstance(getApplicationContext());
@@ -1644,11 +1645,11 @@ implements GestureDetector.OnGestureListener {
 					}
 				}
 				break;
-			case 10003:
+			case Common.REQUEST_CODE_MAIN_LIBRARY:
 				//get track list
-				if(res==10007&&mPlayerService!=null)
+				if(res==Common.RESULT_CODE_LIBRARY_MAIN&&mPlayerService!=null)
 				{
-					// 10007 from the library under request 10003 means the track list changed. The
+					// RESULT_CODE_LIBRARY_MAIN from the library means the track list changed. The
 					// service's list is re-adopted and the list page rebuilt.
 					mPlaylist.setSongList(mPlayerService.getSongList());
 					((MainSongListFragment)mFragmentList.get(0)).updateAdapter();
