@@ -1661,7 +1661,7 @@ implements GestureDetector.OnGestureListener {
 	//change bg where one song was finished
 	public void changeMainLayoutEffect()
 	{
-		if(Utils.androidOs<1001)
+		if(Utils.androidOs<Common.ANDROID_OS_GINGERBREAD_TO_ICS)
 		{
 			ObjectAnimator oa=ObjectAnimator.ofFloat(mLinearlayoutMainBg, "alpha", 1.0F,0.0F);
 			oa.setDuration(500);
@@ -1863,7 +1863,7 @@ implements GestureDetector.OnGestureListener {
 					{
 						// On the newer branch the task runs on the thread pool, so it does not
 						// queue behind other AsyncTasks on the default executor.
-						if(Utils.androidOs>1000)
+						if(Utils.androidOs>Common.ANDROID_OS_GINGERBREAD)
 						{
 							new AlbumArtExtracter().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song);
 						}
