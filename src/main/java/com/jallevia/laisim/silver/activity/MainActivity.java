@@ -691,11 +691,11 @@ implements GestureDetector.OnGestureListener {
 								setAlpha(v,1.0F);
 								doLaisimAnimation(v);
 								// The timer is set only while playing. The service receives
-								// command 5 through "player.intent.command" when the alarm fires.
+								// the close command when the alarm fires.
 								if(getPlayerService().isPlaying())
 								{
 									Intent myIntent = new Intent(MainActivity.this, PlayerService.class);
-									myIntent.putExtra("player.intent.command", 5);
+									myIntent.putExtra(PlayerService.INTENT_SERVICE_COMMAND, PlayerService.SERVICE_COMMAND_NOTIFICATION_CLOSE);
 									// Same request code and an equal intent each time give the
 									// same PendingIntent. AlarmManager.set then replaces an
 									// earlier timer instead of adding one.

@@ -131,7 +131,7 @@ public class WelcomeActivity extends BaseActivity
 						// Start service first
 						Intent i = new Intent(WelcomeActivity.this,
 								PlayerService.class);
-						i.putExtra("player.intent.command", 1);
+						i.putExtra(PlayerService.INTENT_SERVICE_COMMAND, PlayerService.SERVICE_COMMAND_MAIN_ACTIVITY);
 						startService(i);
 						WPProgressBar progress = (WPProgressBar) findViewById(R.id.progress_welcome);
 						progress.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class WelcomeActivity extends BaseActivity
 			progress.setVisibility(View.GONE);
 			// Start service first
 			Intent i = new Intent(WelcomeActivity.this, PlayerService.class);
-			i.putExtra("player.intent.command", 1);
+			i.putExtra(PlayerService.INTENT_SERVICE_COMMAND, PlayerService.SERVICE_COMMAND_MAIN_ACTIVITY);
 			startService(i);
 			Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
