@@ -2248,7 +2248,7 @@ implements GestureDetector.OnGestureListener {
 		// only if the user's last action was play and it is still playing.
 		if(mSkin!=null)
 		{
-			mSkin.release(0);
+			mSkin.release(ThemeManager.MAIN_ACTIVYTY);
 		}
 		unbindDrawables(findViewById(R.id.root_view_main_activity));
 		System.gc();

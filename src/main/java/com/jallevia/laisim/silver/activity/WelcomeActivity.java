@@ -90,7 +90,7 @@ public class WelcomeActivity extends BaseActivity
 			LaisimConfig.currentDuration = sp.getInt("cfcd", 0);
 			// Only the skin result decides success. The theme load above has no effect on the
 			// returned value.
-			boolean result = ThemeManager.loadSkin(getApplicationContext(), 0);
+			boolean result = ThemeManager.loadSkin(getApplicationContext(), ThemeManager.MAIN_ACTIVYTY);
 			SharedPreferences.Editor editor = sp.edit();
 			// The "icl" flag is written on every run, whatever the skin result.
 			editor.putBoolean("icl", true);
