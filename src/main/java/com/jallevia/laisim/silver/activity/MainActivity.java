@@ -1093,9 +1093,9 @@ implements GestureDetector.OnGestureListener {
 		mTvShortcut.setOnTouchListener(new OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View view, MotionEvent mE) {
+				public boolean onTouch(View view, MotionEvent event) {
 					boolean isCalled=false;
-					switch(mE.getAction())
+					switch(event.getAction())
 					{
 						case MotionEvent.ACTION_DOWN:
 							isCalled=true;
@@ -1114,9 +1114,9 @@ implements GestureDetector.OnGestureListener {
 		mImgViewFavorite.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View view, MotionEvent mE) {
+			public boolean onTouch(View view, MotionEvent event) {
 				boolean isCalled=false;
-				switch(mE.getAction())
+				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
 						isCalled=true;
@@ -1159,9 +1159,9 @@ implements GestureDetector.OnGestureListener {
 		mBtnNext.setOnTouchListener(new OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent mE) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				boolean isCalled=false;
-				switch(mE.getAction())
+				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
 						isCalled=true;
@@ -1207,9 +1207,9 @@ implements GestureDetector.OnGestureListener {
 		mBtnPrevious.setOnTouchListener(new OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent mE) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				boolean isCalled=false;
-				switch(mE.getAction())
+				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
 						isCalled=true;
@@ -1916,12 +1916,12 @@ implements GestureDetector.OnGestureListener {
 					{
 						setDrawableForView(mBtnShuffle,mSkin.getShuffleBtnOff());
 					}
-					RepeatMode rM=mPlayerService.getRepeatMode();
-					if(rM==RepeatMode.NONE)
+					RepeatMode repeatMode=mPlayerService.getRepeatMode();
+					if(repeatMode==RepeatMode.NONE)
 					{
 						setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOff());
 					}
-					else if(rM==RepeatMode.REPEAT_ONE)
+					else if(repeatMode==RepeatMode.REPEAT_ONE)
 					{
 						setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOne());
 					}
@@ -1980,12 +1980,12 @@ implements GestureDetector.OnGestureListener {
 		{
 			setDrawableForView(mBtnShuffle,mSkin.getShuffleBtnOff());
 		}
-		RepeatMode rM=mPlayerService.getRepeatMode();
-		if(rM==RepeatMode.NONE)
+		RepeatMode repeatMode=mPlayerService.getRepeatMode();
+		if(repeatMode==RepeatMode.NONE)
 		{
 			setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOff());
 		}
-		else if(rM==RepeatMode.REPEAT_ONE)
+		else if(repeatMode==RepeatMode.REPEAT_ONE)
 		{
 			setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOne());
 		}
@@ -2441,8 +2441,8 @@ implements GestureDetector.OnGestureListener {
 						// either.
 						if(mFragmentList.size()>1)
 						{
-							boolean re=((MainAlbumArtFragment)mFragmentList.get(1)).isSongHadAlbumArt(getCurrentSongId());
-							if(!re)
+							boolean hasStoredArt=((MainAlbumArtFragment)mFragmentList.get(1)).isSongHadAlbumArt(getCurrentSongId());
+							if(!hasStoredArt)
 							{
 								new AlbumArtGettingTask(getApplicationContext()).execute(getCurrentSongId());
 							}

@@ -162,15 +162,15 @@ public class WelcomeActivity extends BaseActivity
 		{
 			SharedPreferences sp = getSharedPreferences(
 					"lssp", Context.MODE_PRIVATE);
-			int isLaunched = 0;
-			isLaunched = sp.getInt("launchtime", 0);
+			int launchTime = 0;
+			launchTime = sp.getInt("launchtime", 0);
 			// A negative stored count is reported as 0. The second read returns the same value as
 			// the first.
-			if (isLaunched >=0 )
-				isLaunched = sp.getInt("launchtime", 0);
+			if (launchTime >=0 )
+				launchTime = sp.getInt("launchtime", 0);
 			else
-				isLaunched = 0;
-			return isLaunched;
+				launchTime = 0;
+			return launchTime;
 		}
 
 		/**
