@@ -1905,8 +1905,7 @@ implements GestureDetector.OnGestureListener {
 					}
 					mTvSongExtras.setText(song.getTitle()+" - "
 							+song.getAlbum()+" - "+song.getArtist()+" - "+song.getBitRateString());
-					MainSongListFragment mF=(MainSongListFragment)mFragmentList.get(0);
-					mF.updateListView();
+					((MainSongListFragment)mFragmentList.get(0)).updateListView();
 					updatePlayingStatus();
 					if(mPlayerService.IsShuffle())
 					{
