@@ -383,8 +383,8 @@ implements GestureDetector.OnGestureListener {
 		setEdgeEffectColor(mTheme.getEdgeColorEffect());
 		setGlowEffectColor(mTheme.getGrowColorEffect());
 		//header
-		setAlpha((LinearLayout)findViewById(R.id.layout_main_header_bg), mTheme.getHSBackgroundAlpha());
-		((LinearLayout)findViewById(R.id.layout_main_header_bg)).setBackgroundColor(mTheme.getMainBackgroundColor());
+		setAlpha(findViewById(R.id.layout_main_header_bg), mTheme.getHSBackgroundAlpha());
+		findViewById(R.id.layout_main_header_bg).setBackgroundColor(mTheme.getMainBackgroundColor());
 		mTvSongTitle.setTextColor(mTheme.getHSTitleColor());
 		mTvSongTitle.setTextColor(mTheme.getHSTitleColor());
 		mTvArtist.setTextColor(mTheme.getHSArtistColor());
@@ -396,8 +396,8 @@ implements GestureDetector.OnGestureListener {
 		tv=(TextView)mTextSwitcherCurrentIndex.getChildAt(1);
 		tv.setTextColor(mTheme.getNormalTextColor());
 		//footer
-		setAlpha((LinearLayout)findViewById(R.id.layout_main_footer_bg), mTheme.getFSBackgroundAlpha());
-		((LinearLayout)findViewById(R.id.layout_main_footer_bg)).setBackgroundColor(mTheme.getMainBackgroundColor());
+		setAlpha(findViewById(R.id.layout_main_footer_bg), mTheme.getFSBackgroundAlpha());
+		findViewById(R.id.layout_main_footer_bg).setBackgroundColor(mTheme.getMainBackgroundColor());
 		mTvCurrentDuration.setTextColor(mTheme.getNormalTextColor());
 		mTvDuration.setTextColor(mTheme.getNormalTextColor());
 		mTvTotalSong.setTextColor(mTheme.getNormalTextColor());
