@@ -68,6 +68,7 @@ import com.jallevia.laisim.silver.service.PlayerService.RepeatMode;
 import com.jallevia.laisim.silver.theme.Skin;
 import com.jallevia.laisim.silver.theme.Theme;
 import com.jallevia.laisim.silver.theme.ThemeManager;
+import com.jallevia.laisim.silver.utils.Common;
 import com.jallevia.laisim.silver.utils.ToastMessage;
 import com.jallevia.laisim.silver.utils.Utils;
 import com.jallevia.laisim.silver.view.LaisimBaseAnimation;
@@ -382,8 +383,8 @@ implements GestureDetector.OnGestureListener {
 		setEdgeEffectColor(mTheme.getEdgeColorEffect());
 		setGlowEffectColor(mTheme.getGrowColorEffect());
 		//header
-		setAlpha((LinearLayout)findViewById(R.id.layout_main_header_bg), mTheme.getHSBackgroundAlpha());
-		((LinearLayout)findViewById(R.id.layout_main_header_bg)).setBackgroundColor(mTheme.getMainBackgroundColor());
+		setAlpha(findViewById(R.id.layout_main_header_bg), mTheme.getHSBackgroundAlpha());
+		findViewById(R.id.layout_main_header_bg).setBackgroundColor(mTheme.getMainBackgroundColor());
 		mTvSongTitle.setTextColor(mTheme.getHSTitleColor());
 		mTvSongTitle.setTextColor(mTheme.getHSTitleColor());
 		mTvArtist.setTextColor(mTheme.getHSArtistColor());
@@ -395,8 +396,8 @@ implements GestureDetector.OnGestureListener {
 		tv=(TextView)mTextSwitcherCurrentIndex.getChildAt(1);
 		tv.setTextColor(mTheme.getNormalTextColor());
 		//footer
-		setAlpha((LinearLayout)findViewById(R.id.layout_main_footer_bg), mTheme.getFSBackgroundAlpha());
-		((LinearLayout)findViewById(R.id.layout_main_footer_bg)).setBackgroundColor(mTheme.getMainBackgroundColor());
+		setAlpha(findViewById(R.id.layout_main_footer_bg), mTheme.getFSBackgroundAlpha());
+		findViewById(R.id.layout_main_footer_bg).setBackgroundColor(mTheme.getMainBackgroundColor());
 		mTvCurrentDuration.setTextColor(mTheme.getNormalTextColor());
 		mTvDuration.setTextColor(mTheme.getNormalTextColor());
 		mTvTotalSong.setTextColor(mTheme.getNormalTextColor());
@@ -556,9 +557,9 @@ implements GestureDetector.OnGestureListener {
 								Intent i=new Intent(MainActivity.this,EditTagInfoActivity.class);
 								int songId=getCurrentSongId();
 								i.putExtra(INTENT_DATA_MAIN_EDIT_TAGS_SONG_ID, songId);
-								// Request code 10001 is matched in onActivityResult, where result
-								// 10006 carries the edited song id.
-								startActivityForResult(i, 10001);
+								// The request code is matched in onActivityResult, where
+								// RESULT_CODE_EDIT_TAGS carries the edited song id.
+								startActivityForResult(i, Common.REQUEST_CODE_FOR_EDIT_TAGS);
 								overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 								mToolbox.close();
 								break;
@@ -690,11 +691,11 @@ implements GestureDetector.OnGestureListener {
 								setAlpha(v,1.0F);
 								doLaisimAnimation(v);
 								// The timer is set only while playing. The service receives
-								// command 5 through "player.intent.command" when the alarm fires.
+								// the close command when the alarm fires.
 								if(getPlayerService().isPlaying())
 								{
 									Intent myIntent = new Intent(MainActivity.this, PlayerService.class);
-									myIntent.putExtra("player.intent.command", 5);
+									myIntent.putExtra(PlayerService.INTENT_SERVICE_COMMAND, PlayerService.SERVICE_COMMAND_NOTIFICATION_CLOSE);
 									// Same request code and an equal intent each time give the
 									// same PendingIntent. AlarmManager.set then replaces an
 									// earlier timer instead of adding one.
@@ -929,7 +930,7 @@ implements GestureDetector.OnGestureListener {
 						case MotionEvent.ACTION_UP:
 							setAlpha(v, 1.0F);
 							Intent i=new Intent(MainActivity.this,LibraryActivity.class);
-							startActivityForResult(i, 10003);
+							startActivityForResult(i, Common.REQUEST_CODE_MAIN_LIBRARY);
 							overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 							mToolbox.close();
 							break;
@@ -1080,7 +1081,7 @@ implements GestureDetector.OnGestureListener {
 						{
 							mBtnHeaderReady=false;
 							Intent i=new Intent(MainActivity.this,LibraryActivity.class);
-							startActivityForResult(i, 10003);
+							startActivityForResult(i, Common.REQUEST_CODE_MAIN_LIBRARY);
 							overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 						}
 						isCalled=true;
@@ -1092,9 +1093,9 @@ implements GestureDetector.OnGestureListener {
 		mTvShortcut.setOnTouchListener(new OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View view, MotionEvent mE) {
+				public boolean onTouch(View view, MotionEvent event) {
 					boolean isCalled=false;
-					switch(mE.getAction())
+					switch(event.getAction())
 					{
 						case MotionEvent.ACTION_DOWN:
 							isCalled=true;
@@ -1113,9 +1114,9 @@ implements GestureDetector.OnGestureListener {
 		mImgViewFavorite.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View view, MotionEvent mE) {
+			public boolean onTouch(View view, MotionEvent event) {
 				boolean isCalled=false;
-				switch(mE.getAction())
+				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
 						isCalled=true;
@@ -1158,9 +1159,9 @@ implements GestureDetector.OnGestureListener {
 		mBtnNext.setOnTouchListener(new OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent mE) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				boolean isCalled=false;
-				switch(mE.getAction())
+				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
 						isCalled=true;
@@ -1206,9 +1207,9 @@ implements GestureDetector.OnGestureListener {
 		mBtnPrevious.setOnTouchListener(new OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent mE) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				boolean isCalled=false;
-				switch(mE.getAction())
+				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
 						isCalled=true;
@@ -1606,9 +1607,9 @@ implements GestureDetector.OnGestureListener {
 	@Override
 	protected void onActivityResult(int req,int res,Intent data){
 		super.onActivityResult(req, res, data);
-		// RESULT_CANCELED (0) re-enables the full refresh in onServiceConnected. Any other result
+		// RESULT_CANCELED re-enables the full refresh in onServiceConnected. Any other result
 		// suppresses it, because the cases below refresh the UI themselves.
-		if(res==0)
+		if(res==RESULT_CANCELED)
 		{
 			mNeedToUpdateUI=true;
 		}
@@ -1618,11 +1619,11 @@ implements GestureDetector.OnGestureListener {
 		}
 		switch(req)
 		{
-			case 10001:
-				// 10006 comes back from the tag editor under request 10001. The edited tags are
+			case Common.REQUEST_CODE_FOR_EDIT_TAGS:
+				// RESULT_CODE_EDIT_TAGS comes back from the tag editor. The edited tags are
 				// reloaded from the database into the in-memory song. Notification and widget are
 				// redrawn only if that song is the one playing.
-				if(res==10006&&mPlayerService!=null&&data!=null)
+				if(res==Common.RESULT_CODE_EDIT_TAGS&&mPlayerService!=null&&data!=null)
 				{
 					int id=data.getExtras().getInt(INTENT_DATA_MAIN_EDIT_TAGS_SONG_ID);
 					DataBaseAccess db=DataBaseAccess.getInstance(getApplicationContext());
@@ -1644,11 +1645,11 @@ implements GestureDetector.OnGestureListener {
 					}
 				}
 				break;
-			case 10003:
+			case Common.REQUEST_CODE_MAIN_LIBRARY:
 				//get track list
-				if(res==10007&&mPlayerService!=null)
+				if(res==Common.RESULT_CODE_LIBRARY_MAIN&&mPlayerService!=null)
 				{
-					// 10007 from the library under request 10003 means the track list changed. The
+					// RESULT_CODE_LIBRARY_MAIN from the library means the track list changed. The
 					// service's list is re-adopted and the list page rebuilt.
 					mPlaylist.setSongList(mPlayerService.getSongList());
 					((MainSongListFragment)mFragmentList.get(0)).updateAdapter();
@@ -1660,7 +1661,7 @@ implements GestureDetector.OnGestureListener {
 	//change bg where one song was finished
 	public void changeMainLayoutEffect()
 	{
-		if(Utils.androidOs<1001)
+		if(Utils.androidOs<Common.ANDROID_OS_GINGERBREAD_TO_ICS)
 		{
 			ObjectAnimator oa=ObjectAnimator.ofFloat(mLinearlayoutMainBg, "alpha", 1.0F,0.0F);
 			oa.setDuration(500);
@@ -1862,7 +1863,7 @@ implements GestureDetector.OnGestureListener {
 					{
 						// On the newer branch the task runs on the thread pool, so it does not
 						// queue behind other AsyncTasks on the default executor.
-						if(Utils.androidOs>1000)
+						if(Utils.androidOs>Common.ANDROID_OS_GINGERBREAD)
 						{
 							new AlbumArtExtracter().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song);
 						}
@@ -1904,8 +1905,7 @@ implements GestureDetector.OnGestureListener {
 					}
 					mTvSongExtras.setText(song.getTitle()+" - "
 							+song.getAlbum()+" - "+song.getArtist()+" - "+song.getBitRateString());
-					MainSongListFragment mF=(MainSongListFragment)mFragmentList.get(0);
-					mF.updateListView();
+					((MainSongListFragment)mFragmentList.get(0)).updateListView();
 					updatePlayingStatus();
 					if(mPlayerService.IsShuffle())
 					{
@@ -1915,12 +1915,12 @@ implements GestureDetector.OnGestureListener {
 					{
 						setDrawableForView(mBtnShuffle,mSkin.getShuffleBtnOff());
 					}
-					RepeatMode rM=mPlayerService.getRepeatMode();
-					if(rM==RepeatMode.NONE)
+					RepeatMode repeatMode=mPlayerService.getRepeatMode();
+					if(repeatMode==RepeatMode.NONE)
 					{
 						setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOff());
 					}
-					else if(rM==RepeatMode.REPEAT_ONE)
+					else if(repeatMode==RepeatMode.REPEAT_ONE)
 					{
 						setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOne());
 					}
@@ -1979,12 +1979,12 @@ implements GestureDetector.OnGestureListener {
 		{
 			setDrawableForView(mBtnShuffle,mSkin.getShuffleBtnOff());
 		}
-		RepeatMode rM=mPlayerService.getRepeatMode();
-		if(rM==RepeatMode.NONE)
+		RepeatMode repeatMode=mPlayerService.getRepeatMode();
+		if(repeatMode==RepeatMode.NONE)
 		{
 			setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOff());
 		}
-		else if(rM==RepeatMode.REPEAT_ONE)
+		else if(repeatMode==RepeatMode.REPEAT_ONE)
 		{
 			setDrawableForView(mBtnRepeat,mSkin.getRepeatBtnOne());
 		}
@@ -2247,7 +2247,7 @@ implements GestureDetector.OnGestureListener {
 		// only if the user's last action was play and it is still playing.
 		if(mSkin!=null)
 		{
-			mSkin.release(0);
+			mSkin.release(ThemeManager.MAIN_ACTIVYTY);
 		}
 		unbindDrawables(findViewById(R.id.root_view_main_activity));
 		System.gc();
@@ -2440,8 +2440,8 @@ implements GestureDetector.OnGestureListener {
 						// either.
 						if(mFragmentList.size()>1)
 						{
-							boolean re=((MainAlbumArtFragment)mFragmentList.get(1)).isSongHadAlbumArt(getCurrentSongId());
-							if(!re)
+							boolean hasStoredArt=((MainAlbumArtFragment)mFragmentList.get(1)).isSongHadAlbumArt(getCurrentSongId());
+							if(!hasStoredArt)
 							{
 								new AlbumArtGettingTask(getApplicationContext()).execute(getCurrentSongId());
 							}

@@ -90,7 +90,7 @@ public class WelcomeActivity extends BaseActivity
 			LaisimConfig.currentDuration = sp.getInt("cfcd", 0);
 			// Only the skin result decides success. The theme load above has no effect on the
 			// returned value.
-			boolean result = ThemeManager.loadSkin(getApplicationContext(), 0);
+			boolean result = ThemeManager.loadSkin(getApplicationContext(), ThemeManager.MAIN_ACTIVYTY);
 			SharedPreferences.Editor editor = sp.edit();
 			// The "icl" flag is written on every run, whatever the skin result.
 			editor.putBoolean("icl", true);
@@ -131,7 +131,7 @@ public class WelcomeActivity extends BaseActivity
 						// Start service first
 						Intent i = new Intent(WelcomeActivity.this,
 								PlayerService.class);
-						i.putExtra("player.intent.command", 1);
+						i.putExtra(PlayerService.INTENT_SERVICE_COMMAND, PlayerService.SERVICE_COMMAND_MAIN_ACTIVITY);
 						startService(i);
 						WPProgressBar progress = (WPProgressBar) findViewById(R.id.progress_welcome);
 						progress.setVisibility(View.GONE);
@@ -162,15 +162,15 @@ public class WelcomeActivity extends BaseActivity
 		{
 			SharedPreferences sp = getSharedPreferences(
 					"lssp", Context.MODE_PRIVATE);
-			int isLaunched = 0;
-			isLaunched = sp.getInt("launchtime", 0);
+			int launchTime = 0;
+			launchTime = sp.getInt("launchtime", 0);
 			// A negative stored count is reported as 0. The second read returns the same value as
 			// the first.
-			if (isLaunched >=0 )
-				isLaunched = sp.getInt("launchtime", 0);
+			if (launchTime >=0 )
+				launchTime = sp.getInt("launchtime", 0);
 			else
-				isLaunched = 0;
-			return isLaunched;
+				launchTime = 0;
+			return launchTime;
 		}
 
 		/**
@@ -211,7 +211,7 @@ public class WelcomeActivity extends BaseActivity
 			progress.setVisibility(View.GONE);
 			// Start service first
 			Intent i = new Intent(WelcomeActivity.this, PlayerService.class);
-			i.putExtra("player.intent.command", 1);
+			i.putExtra(PlayerService.INTENT_SERVICE_COMMAND, PlayerService.SERVICE_COMMAND_MAIN_ACTIVITY);
 			startService(i);
 			Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
