@@ -184,10 +184,6 @@ public class Theme {
 	public void setTransitionAlpha(float mTransitionAlpha) {
 		this.mTransitionAlpha = mTransitionAlpha;
 	}
-	/**
-	 * The public names say "ColorEffect" while the fields are mEdgeColor and mGrowColor, so search
-	 * for both when renaming.
-	 */
 	public void setEdgeColorEffect(String edge) {
 		this.mEdgeColor = edge;
 	}
@@ -257,9 +253,6 @@ public class Theme {
 	public void setAuthorInfo(String mAuthorInfo) {
 		this.mAuthorInfo = mAuthorInfo;
 	}
-	/**
-	 * These fields are declared after their accessors; Java does not care about member order.
-	 */
 	private String mAuthorName;
 	private String mAuthorInfo;
 	public String getThemeName() {
