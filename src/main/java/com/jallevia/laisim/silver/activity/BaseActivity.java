@@ -1,8 +1,13 @@
 package com.jallevia.laisim.silver.activity;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +25,30 @@ public class BaseActivity extends FragmentActivity {
         // Must run before any setContentView, so subclasses call super.onCreate first; requesting
         // a window feature after the content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * Writes the values to the media entry of the file at path and returns the entry's URI. An
+     * existing entry is updated, not deleted (deleting it can delete the file itself); a new one is
+     * inserted only when the file has none, so no second entry is added for the file.
+     */
+    protected Uri updateOrInsertMediaEntry(String path, ContentValues values) {
+        Uri uriMedia = MediaStore.Audio.Media.getContentUriForPath(path);
+        Uri uriOld = null;
+        Cursor cursor = getContentResolver().query(uriMedia,
+                new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                uriOld = ContentUris.withAppendedId(uriMedia, cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        if (uriOld == null) {
+            return getContentResolver().insert(uriMedia, values);
+        }
+        getContentResolver().update(uriOld, values, null, null);
+        return uriOld;
     }
 
     /**

@@ -4,14 +4,12 @@ import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.RingtoneManager;
@@ -1723,22 +1721,6 @@ public class LibraryActivity extends BaseActivity implements
     private void applyRingtone(int index) {
         Song song = mListSong.get(index);
         if (song != null) {
-            // finds the existing media entry for this file; it is updated below, not deleted,
-            // since deleting the entry can delete the file itself
-            Uri uriMedia = MediaStore.Audio.Media
-                    .getContentUriForPath(song.getAddress());
-            Uri uriOld = null;
-            Cursor cursor = getContentResolver().query(uriMedia,
-                    new String[]{MediaStore.MediaColumns._ID},
-                    MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{song.getAddress()}, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    uriOld = ContentUris.withAppendedId(uriMedia, cursor.getLong(0));
-                }
-                cursor.close();
-            }
-
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, song.getAddress());
             values.put(MediaStore.MediaColumns.TITLE, song.getTitle());
@@ -1746,15 +1728,7 @@ public class LibraryActivity extends BaseActivity implements
             values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(song
-                    .getAddress());
-
-            Uri newUri = uriOld;
-            if (uriOld != null) {
-                getContentResolver().update(uriOld, values, null, null);
-            } else {
-                newUri = getContentResolver().insert(uri, values);
-            }
+            Uri newUri = updateOrInsertMediaEntry(song.getAddress(), values);
 
             RingtoneManager.setActualDefaultRingtoneUri(
                     getApplicationContext(),

@@ -7,14 +7,12 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -487,21 +485,6 @@ implements GestureDetector.OnGestureListener {
 		if(song!=null)
 		{
 			//Set to ringtone manager
-			Uri uriMedia=MediaStore.Audio.Media.getContentUriForPath(song.getAddress());
-			// An existing MediaStore row whose DATA equals the song's path is updated below, not
-			// deleted (deleting it can delete the file), so no second row is added for the file.
-			Uri uriOld=null;
-			Cursor cursor=getContentResolver().query(uriMedia, new String[]{MediaStore.MediaColumns._ID},
-					MediaStore.MediaColumns.DATA + "=?", new String[]{song.getAddress()}, null);
-			if(cursor!=null)
-			{
-				if(cursor.moveToFirst())
-				{
-					uriOld=ContentUris.withAppendedId(uriMedia, cursor.getLong(0));
-				}
-				cursor.close();
-			}
-
 			// Create the database information for the content resolver..
 			// .. the values of the ringtone table
 			ContentValues values = new ContentValues();
@@ -511,16 +494,8 @@ implements GestureDetector.OnGestureListener {
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 			values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-			Uri uri=MediaStore.Audio.Media.getContentUriForPath(song.getAddress());
-			Uri newUri = uriOld;
-			if(uriOld!=null)
-			{
-				getContentResolver().update(uriOld, values, null, null);
-			}
-			else
-			{
-				newUri = this.getContentResolver().insert(uri, values);
-			}
+			// The song's existing media entry is updated, or one is inserted.
+			Uri newUri = updateOrInsertMediaEntry(song.getAddress(), values);
 
 			// Update the Ringtone Manager
 			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,newUri);
