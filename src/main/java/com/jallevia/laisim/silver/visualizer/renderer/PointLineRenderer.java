@@ -22,7 +22,6 @@ public class PointLineRenderer extends Renderer {
 	private Paint mPaint;
 	private float[] rPoint = new float[128];
 	private boolean mCycleColor;
-	private float colorCounter = 0;
 	
 	private Paint mFadeInPaint;
 
@@ -44,7 +43,7 @@ public class PointLineRenderer extends Renderer {
 	public void onRender(Canvas canvas, AudioData data, Rect rect) {
 		// Set a new color for the paint to draw with
 		if (mCycleColor) {
-			cycleColor();
+			cycleColor(mPaint);
 		}
 
 		// Builds line segments from the audio samples
@@ -103,22 +102,5 @@ public class PointLineRenderer extends Renderer {
 
 	@Override
 	public void onRender(Canvas canvas, FFTData data, Rect rect) {
-	}
-
-	/**
-	 * 
-	 * Using sin waves to create a tinge of color magic.
-	 * 
-	 */
-	private void cycleColor() {
-		// Each channel stays within 0..255.
-		int r = (int) Math.floor(127.5 * (1 + Math.sin(colorCounter)));
-		int g = (int) Math.floor(127.5 * (1 + Math.sin(colorCounter + 2)));
-		int b = (int) Math.floor(127.5 * (1 + Math.sin(colorCounter + 4)));
-		
-		mPaint.setColor(Color.argb(220, r, g, b));
-		
-		// Adding 0.03 per frame completes one sine cycle in about 209 frames.
-		colorCounter += .03;
 	}
 }
